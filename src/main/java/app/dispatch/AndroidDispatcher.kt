@@ -1,0 +1,5 @@
+package app.dispatch
+
+import kotlinx.coroutines.MainCoroutineDispatcher
+
+abstract class AndroidDispatcher : MainCoroutineDispatcher()

@@ -1,0 +1,78 @@
+package app.session;
+
+import com.seltalia.smartscan.MintsApplication;
+import com.seltalia.smartscan.mvp.model.BaseResponse;
+
+import network.ResponseUnwrapper;
+
+import reactive.AnalyticsClient;
+import reactive.Observable;
+import reactive.Subscriber;
+import reactive.Subscription;
+
+import scheduling.MainSchedulers;
+
+/**
+ * Runs requests off the main thread and unwraps BaseResponse before results reach the subscriber.
+ */
+public class NetworkHelper {
+
+    private static NetworkHelper instance;
+
+    private MintsApplication application;
+
+    private Observable.Transformer cachedTransformer = null;
+
+    /**
+     * Requests are subscribed and unsubscribed on the application's AnalyticsClient scheduler, and
+     * results are delivered on the main thread.
+     */
+    final Observable.Transformer transformer = new Observable.Transformer() {
+        @Override
+        public Object call(Object o) {
+            // The scheduler is read on every call, not fixed when the helper is created.
+            final AnalyticsClient provider = application.getAnalyticsClient();
+            return ((Observable) o)
+                    .subscribeOn(provider)
+                    .unsubscribeOn(provider)
+                    .observeOn(MainSchedulers.mainThread());
+        }
+    };
+
+    private NetworkHelper(MintsApplication ins) {
+        this.application = ins;
+    }
+
+    /**
+     * Only the first caller's application is kept; later arguments are ignored.
+     */
+    public static synchronized NetworkHelper getInstance(MintsApplication ins) {
+        if (instance != null) {
+            return instance;
+        }
+        instance = new NetworkHelper(ins);
+        return instance;
+    }
+
+    /**
+     * One cached instance is returned for every T; this works because generic types are erased at
+     * runtime.
+     */
+    public <T> Observable.Transformer<BaseResponse<T>, T> getTransformer() {
+        if (cachedTransformer != null) {
+            return cachedTransformer;
+        }
+        return cachedTransformer = new Observable.Transformer() {
+            @Override
+            public Object call(Object o) {
+                return ((Observable) o).map(new ResponseUnwrapper<>());
+            }
+        };
+    }
+
+    public Subscription call(Observable observable, Subscriber subscriber) {
+        // Scheduler setup is applied first, then the response is unwrapped to its payload.
+        return observable.compose(transformer).compose(getTransformer()).subscribe(subscriber);
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.seltalia.oaid;
+
+public final class R {
+  private R() {}
+}

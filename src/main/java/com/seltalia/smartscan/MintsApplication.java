@@ -1,0 +1,186 @@
+package com.seltalia.smartscan;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.webkit.WebView;
+
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.seltalia.smartscan.utils.TrayStore;
+import com.seltalia.smartscan.utils.SdkInitializer;
+import com.seltalia.smartscan.utils.AppMetaData;
+
+import java.util.List;
+
+import downloader.DownloadTasks;
+
+import downloader.SdkConfigBuilder;
+
+import analytics.AnalyticsClient;
+
+import tracking.ChannelReporter;
+import tracking.DeviceInfoCollector;
+
+import app.net.AdManager;
+import app.net.TerminalApi;
+
+import factory.AnalyticsFactory;
+
+import config.ConfigStore;
+
+import network.NetworkConfigBuilder;
+import network.NetworkRegistry;
+import network.NetworkService;
+
+import statistics.StatisticsSdk;
+
+/**
+ * Application that sets up the WebView data directory and third-party SDKs, and lazily creates
+ * shared service objects.
+ */
+public class MintsApplication extends MultiDexApplication {
+
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(base);
+        // This must run before any WebView is created in the process, so it is done here rather
+        // than in onCreate.
+        initWebViewDataDir();
+    }
+
+    private static ConfigStore commonConfig;
+
+    private AdManager adManager;
+
+    private TerminalApi settingsManager;
+
+    private AnalyticsClient analyticsClient;
+
+    private static Context appContext;
+
+    public static String extraTag = "";
+
+    public AnalyticsClient getAnalyticsClient() {
+        if (analyticsClient == null) {
+            analyticsClient = AnalyticsFactory.create();
+        }
+        return analyticsClient;
+    }
+
+    public void exitApp() {
+        Intent intent = new Intent();
+        intent.setAction("package.exit");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        getCommonConfig().sendBroadcast(intent);
+        System.gc();
+    }
+
+    public AdManager getAdManager() {
+        if (adManager == null) {
+            adManager = AdManager.ApiFactory.create(this);
+        }
+        return adManager;
+    }
+
+    public TerminalApi getSettingsManager() {
+        if (settingsManager == null) {
+            settingsManager = TerminalApi.Factory.create();
+        }
+
+        return settingsManager;
+    }
+
+    public static ConfigStore getCommonConfig() {
+        if (commonConfig == null) {
+            // appContext is set in onCreate; a call made before that passes null to ConfigStore.
+            commonConfig = ConfigStore.getInstance(appContext);
+        }
+        return commonConfig;
+    }
+
+    /**
+     * 获取当前进程名
+     */
+    public static String getProcessName(Context cxt) {
+        try {
+            if (cxt == null) return null;
+            ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
+            if (am == null) return null;
+            // The catch also covers a null list here, which yields null instead of a crash.
+            List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
+            for (ActivityManager.RunningAppProcessInfo procInfo : runningApps) {
+                if (procInfo.pid == android.os.Process.myPid()) {
+                    return procInfo.processName;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private void initWebViewDataDir() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            String processName = getProcessName(this);
+            // Only secondary processes get a suffix. A null process name also takes this branch,
+            // giving the suffix "dds_null".
+            if (!getPackageName().equals(processName)) {
+                try {
+                    WebView.setDataDirectorySuffix("dds_" + processName);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public static Context getContext() {
+        return appContext;
+    }
+
+    public void initThirdParty() {
+
+        // When the flag is true, or missing (the default is true), no SDK is initialized.
+        boolean agree = TrayStore.instance.getTray().getBoolean("loan_permission_flag", true);
+        if (agree) {
+            return;
+        }
+        // The order of these steps is kept as is; preInit in onCreate always runs first, even when
+        // this method returns early.
+        ChannelReporter.INSTANCE.init(this, AppMetaData.INSTANCE.getMetaData(this, "CHANNEL_NAME"));
+        SdkInitializer.init(this);
+        initSdk();
+        initNetwork();
+        StatisticsSdk.init(this, "YOUR_APP_ID", false);
+        DeviceInfoCollector.INSTANCE.collect();
+
+    }
+
+    private void initSdk() {
+        DownloadTasks.initialize(this, SdkConfigBuilder.newBuilder().setEnabled(true).build());
+    }
+
+    private void initNetwork() {
+        NetworkConfigBuilder config = NetworkConfigBuilder.newBuilder()
+                .setThreadInfoEnabled(false)
+                .setMethodCount(0)
+                .setMethodOffset(7)
+                .setTag("mints---network")
+                .build();
+        NetworkRegistry.register(new NetworkService(config));
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Must be set before initThirdParty, which may read getCommonConfig.
+        appContext = getApplicationContext();
+        ChannelReporter.INSTANCE.preInit(this, AppMetaData.INSTANCE.getMetaData(this, "CHANNEL_NAME"));
+        initThirdParty();
+    }
+}

@@ -1,0 +1,33 @@
+package com.seltalia.smartscan.pdf;
+
+import com.itextpdf.text.k_2;
+
+import java.math.BigDecimal;
+
+public enum ImageToPdfCardEnum {
+
+    card1("595", "842"),
+    card1_2H("297.5", "842"),
+    card1_2W("595", "421"),
+    card2_3w("595", "561"),
+    card1_3w("595", "280"),
+    card1_2_3h("297.5", "561"),
+    card1_4("297.5", "421");
+
+    public BigDecimal with;
+    public BigDecimal height;
+
+    ImageToPdfCardEnum(String with, String height) {
+        this.with = new BigDecimal(with);
+        this.height = new BigDecimal(height);
+    }
+
+    public boolean bigHeight(k_2 rectangle) {
+        BigDecimal left = this.with.multiply(new BigDecimal(rectangle.p()));
+        BigDecimal right = this.height.multiply(new BigDecimal(rectangle.y()));
+        if (left.compareTo(right) > 0) {
+            return true;
+        }
+        return false;
+    }
+}

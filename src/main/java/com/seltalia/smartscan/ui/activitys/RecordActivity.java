@@ -1,0 +1,171 @@
+package com.seltalia.smartscan.ui.activitys;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.seltalia.smartscan.R;
+import com.seltalia.smartscan.common.ScanConstant;
+import com.seltalia.smartscan.mvp.model.HistoryBean;
+import com.seltalia.smartscan.ui.activitys.base.BaseActivity;
+
+import util.ClickUtil;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import adapter.HistoryAdapter;
+
+public final class RecordActivity extends BaseActivity implements HistoryAdapter.OnItemClickListener, View.OnClickListener  {
+    /**
+     * Cache of views keyed by view id, filled lazily by findViewCached.
+     */
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+    /**
+     * The order of this list must match the case indexes in onItemClick. Position 0 maps to 万能 and
+     * position 9 to 发票, so inserting or reordering an entry shifts every mapping after it.
+     */
+    private final void loadHistoryItems() {
+        ArrayList<HistoryBean> arrayList = new ArrayList<>();
+        arrayList.add(new HistoryBean(R.mipmap.ic_wn, "万能"));
+        arrayList.add(new HistoryBean(R.mipmap.ic_xsb, "行驶证"));
+        arrayList.add(new HistoryBean(R.mipmap.ic_jsz, "驾驶证"));
+        arrayList.add(new HistoryBean(R.mipmap.ic_bankcard, "银行卡"));
+        arrayList.add(new HistoryBean(R.mipmap.ic_idcard, "身份证"));
+        arrayList.add(new HistoryBean(R.mipmap.ic_pzqz, "拍照取字"));
+        arrayList.add(new HistoryBean(R.mipmap.ic_sxz, "手写字"));
+        arrayList.add(new HistoryBean(R.mipmap.ic_aczw, "花草植物"));
+        arrayList.add(new HistoryBean(R.mipmap.ic_nsdw, "鸟兽动物"));
+        arrayList.add(new HistoryBean(R.mipmap.ic_fp, "发票"));
+        HistoryAdapter historyAdapter = new HistoryAdapter(arrayList);
+        ((RecyclerView) findViewCached(R.id.recy_record)).setAdapter(historyAdapter);
+        ((RecyclerView) findViewCached(R.id.recy_record)).addItemDecoration(new DividerItemDecoration(this,1));
+        historyAdapter.setOnItemClickListener(this);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_record;
+    }
+
+    @Override
+    protected void initViews() {
+        loadHistoryItems();
+        ((TextView) findViewCached(R.id.tv_title)).setText(getString(R.string.history_record));
+        ((ImageView) findViewCached(R.id.iv_left_icon)).setVisibility(View.VISIBLE);
+        ((ImageView) findViewCached(R.id.iv_left_icon)).setImageResource(R.mipmap.ic_arrow_back);
+        ((ImageView) findViewCached(R.id.iv_left_icon)).setOnClickListener(this);
+    }
+
+    @Override
+    public void onItemClick(int i) {
+        String str;
+        Bundle bundle = new Bundle();
+        ScanConstant advanced_general;
+        switch (i) {
+            case 0:
+                str = "万能";
+                bundle.putString("record_title", str);
+                advanced_general = ScanConstant.advanced_general;
+                break;
+            case 1:
+                str = "行驶证";
+                bundle.putString("record_title", str);
+                advanced_general = ScanConstant.vehicle_license_front;
+                break;
+            case 2:
+                str = "驾驶证";
+                bundle.putString("record_title", str);
+                advanced_general = ScanConstant.driving_license;
+                break;
+            case 3:
+                str = "银行卡";
+                bundle.putString("record_title", str);
+                advanced_general = ScanConstant.bankcard;
+                break;
+            case 4:
+                str = "身份证";
+                bundle.putString("record_title", str);
+                advanced_general = ScanConstant.idcard_front;
+                break;
+            case 5:
+                str = "拍照取字";
+                bundle.putString("record_title", str);
+                advanced_general = ScanConstant.accurate_basic;
+                break;
+            case 6:
+                str = "手写字";
+                bundle.putString("record_title", str);
+                advanced_general = ScanConstant.handwriting;
+                break;
+            case 7:
+                str = "花草植物";
+                bundle.putString("record_title", str);
+                advanced_general = ScanConstant.plant;
+                break;
+            case 8:
+                str = "鸟兽动物";
+                bundle.putString("record_title", str);
+                advanced_general = ScanConstant.animal;
+                break;
+            case 9:
+                str = "发票";
+                bundle.putString("record_title", str);
+                advanced_general = ScanConstant.vat_invoice;
+                break;
+            default:
+                str = "其他";
+                bundle.putString("record_title", str);
+                advanced_general = ScanConstant.advanced_general;
+                break;
+
+        }
+        // The enum name() is sent rather than the enum itself, so renaming a ScanConstant constant
+        // changes the "record_type" value the detail screen receives.
+        bundle.putString("record_type", advanced_general.name());
+        openActivity(RecordDetailActivity.class, bundle);
+
+    }
+
+    @Override
+    protected boolean isTitleBarEnabled() {
+        return false;
+    }
+
+    /**
+     * Returns null if the id is not in the layout. Misses are not cached, so a later call looks
+     * the id up again.
+     */
+    public View findViewCached(int i) {
+        View findViewById;
+        Map<Integer, View> cache = this.viewCache;
+        View view = cache.get(i);
+        if (view == null) {
+            findViewById = findViewById(i);
+            if (findViewById != null) {
+                cache.put(i, findViewById);
+            }
+        } else {
+            findViewById = view;
+        }
+        return findViewById;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // ignore repeated clicks
+        if (ClickUtil.isFastClick(view)) return;
+        Integer valueOf = view == null ? null : Integer.valueOf(view.getId());
+        // Only this resource id triggers back navigation. Clicks on any other view, or a null
+        // view, do nothing.
+        if (valueOf != null && valueOf.intValue() == 2131296669) {
+            onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,245 @@
+package com.seltalia.smartscan.ui.activitys.base;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import androidx.core.content.ContextCompat;
+
+import com.seltalia.library.base.BaseAppCompatActivity;
+import com.seltalia.library.net.netstatus.NetUtils;
+import com.seltalia.smartscan.MintsApplication;
+import com.seltalia.smartscan.R;
+import com.seltalia.smartscan.ui.widgets.LoadingDialog;
+import com.seltalia.smartscan.utils.StatusBarUtil;
+import com.seltalia.smartscan.utils.ToastUtils;
+
+import mvp.BaseView;
+
+public abstract class BaseActivity extends BaseAppCompatActivity implements BaseView {
+
+    protected LoadingDialog loadingDialog;
+
+
+    private BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("package.exit")) {
+                finish();
+            }
+        }
+    };
+
+    @Override
+    protected boolean useTransitionAnimation() {
+        return true;
+    }
+
+    @Override
+    protected boolean isStatusBarTranslucent() {
+        return false;
+    }
+
+    @Override
+    protected void onNetworkConnected(NetUtils.NetType netType) {
+
+    }
+
+    @Override
+    protected void onNetworkDisconnected() {
+        showToast(getString(R.string.netfail));
+    }
+
+    @Override
+    protected boolean isEventBusEnabled() {
+        return false;
+    }
+
+    @Override
+    protected void handleExtras(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected BaseAppCompatActivity.TransitionMode getTransitionMode() {
+        return null;
+    }
+
+    @Override
+    protected View getLoadingView() {
+        return null;
+    }
+
+    protected abstract boolean shouldSetPrimaryBackground();
+
+    public final void preventBackDismiss() {
+        Dialog dialog = this.loadingDialog;
+        if (dialog != null && dialog.isShowing()) {
+            this.loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                @Override
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                    return keyCode == 4;
+                }
+            });
+        }
+
+    }
+
+
+    public void setCancelableOnTouchOutside(boolean cancelable) {
+        Dialog dialog = loadingDialog;
+        if (dialog != null) {
+            dialog.setCanceledOnTouchOutside(cancelable);
+        }
+
+
+    }
+
+    @Override
+    public void showToast(String msg) {
+        if (!TextUtils.isEmpty(msg)) {
+            ToastUtils.showToast(MintsApplication.getContext(), msg);
+        }
+    }
+
+    @Override
+    public MintsApplication getMintsApplication() {
+        return (MintsApplication) getApplication();
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            if (!TextUtils.equals(getClass().getSimpleName(), "SplashActivity")
+                    && !TextUtils.equals(getClass().getSimpleName(), "GuideActivity")) {
+                if (!TextUtils.equals(getClass().getSimpleName(), "CutOutActivity")
+                        && !TextUtils.equals(getClass().getSimpleName(), "CameraCountActivity")
+                        && !TextUtils.equals(getClass().getSimpleName(), "CameraActivity")) {
+                    StatusBarUtil.makeTransparent(this);
+                    StatusBarUtil.setLightMode(this);
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        getWindow().setNavigationBarColor(Color.TRANSPARENT);
+                    }
+                } else {
+                    StatusBarUtil.makeTransparent(this);
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        getWindow().setNavigationBarColor(Color.BLACK);
+                    }
+                }
+            } else {
+                getWindow().setFlags(1024, 1024);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (shouldSetPrimaryBackground()) {
+            applyTintDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sr_primary));
+        }
+        registerExitReceiver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterExitReceiver();
+        super.onDestroy();
+    }
+
+
+    private boolean isTouchOutsideEditText(View v, MotionEvent event) {
+        if (v != null && v instanceof EditText) {
+            int location[] = {0, 0};
+            //获取输入框当前的location位置
+            v.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
+            int bottom = top + v.getHeight();
+            int right = left + v.getWidth();
+            // 点击的是输入框区域，保留点击EditText的事件
+            return !(event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom);
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_UP) {
+            View view = getCurrentFocus();
+            if (isTouchOutsideEditText(view, ev)) {
+                InputMethodManager inputMethodManager = (InputMethodManager)
+                        getSystemService(INPUT_METHOD_SERVICE);
+                inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+
+    @Override
+    public void hideLoading() {
+        try {
+            if (this.getWindow() != null && !this.isFinishing()) {
+                if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+                    this.loadingDialog.dismiss();
+                    this.loadingDialog = null;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            this.loadingDialog = null;
+        }
+
+    }
+
+    @Override
+    public void showLoading(String msg) {
+        if (this.getWindow() != null && !this.isFinishing()) {
+            if (this.loadingDialog == null) {
+                this.loadingDialog = new LoadingDialog(this);
+                this.loadingDialog.setLoadText(msg);
+            }
+
+            this.loadingDialog.show();
+            setCancelableOnTouchOutside(false);
+            this.preventBackDismiss();
+        }
+
+    }
+
+    private void registerExitReceiver() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("package.exit");
+        intentFilter.addCategory("android.intent.category.DEFAULT");
+        MintsApplication.getCommonConfig().registerReceiver(exitReceiver, intentFilter);
+    }
+
+    private void unregisterExitReceiver() {
+        try {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("package.exit");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            MintsApplication.getCommonConfig().unregisterReceiver(exitReceiver);
+        } catch (Exception e) {
+        }
+    }
+
+}
