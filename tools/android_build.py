@@ -44,8 +44,8 @@ def rewrite_values(text, fw_attrs, macros, declared_ids):
         if name not in fw_attrs:
             return ""
         return '<attr name="android:%s"/>' % name
-    text = re.sub(r"<attr name=\"android:(\w+)\"[^>]*?/>", styleable_attr, text)
-    text = re.sub(r"<attr name=\"android:(\w+)\"[^>]*>\s*</attr>", styleable_attr, text)
+    text = re.sub(r"<attr\b[^>]*?name=\"android:(\w+)\"[^>]*?/>", styleable_attr, text)
+    text = re.sub(r"<attr\b[^>]*?name=\"android:(\w+)\"[^>]*>\s*</attr>", styleable_attr, text)
 
     def item(m):
         name = m.group(2)

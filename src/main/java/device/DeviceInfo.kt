@@ -22,7 +22,7 @@ import com.seltalia.smartscan.utils.MemInfo
 import com.seltalia.smartscan.utils.SimUtils
 import com.seltalia.smartscan.utils.StorageUtils
 
-import json.JsonUtils
+import com.seltalia.smartscan.utils.JsonUtils
 
 import java.io.BufferedReader
 import java.io.File
@@ -167,7 +167,7 @@ class DeviceInfo private constructor() {
                     }
                 }
             }
-        } catch (e: java.lang.Throwable) {
+        } catch (e: Throwable) {
             e.printStackTrace()
         }
         return 0
@@ -406,7 +406,7 @@ class DeviceInfo private constructor() {
     }
 
     fun getTotalStorage(): String {
-        return StorageUtils.getTotalStorageSize(MintsApplication.getContext())
+        return StorageUtils.getTotalStorageText(MintsApplication.getContext())
     }
 
     fun getAppVersionName(): String {

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.mvp.model.CountPageBean
-import image.ImageLoader
+import com.seltalia.smartscan.utils.ImageLoader
 
 /**
  * Shows one row per entry of data; the list is held as given, so edits to it need a matching

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import callback.OnItemClickListener
+import com.luck.picture.lib.listener.OnItemClickListener
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.mvp.model.OrderRecordBean
 

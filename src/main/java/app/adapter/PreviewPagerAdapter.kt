@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import callback.OnItemClickListener
-import com.github.chrisbanes.photoview.PhotoView
+import com.luck.picture.lib.listener.OnItemClickListener
+import com.luck.picture.lib.photoview.PhotoView
 import com.seltalia.smartscan.R
-import image.ImageLoader
+import com.seltalia.smartscan.utils.ImageLoader
 
 /**
  * One page per image URL, each shown in a zoomable PhotoView.

@@ -57,7 +57,7 @@ class ShopAdapter(private val dataList: List<ResultCardBean.SimsBean>) :
         val radius = RoundedCorners(20)
         val options = RequestOptions.bitmapTransform(radius)
         Glide.with(context).load(dataList[position].imageUrl).apply(options)
-            .diskCacheStrategy(DiskCacheStrategy.d)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             .into(holder.imageView)
         holder.titleView.text = dataList[position].skuName
         // The label is shown after a fixed "京东 " prefix, so a null wareLabel prints as "京东 null".

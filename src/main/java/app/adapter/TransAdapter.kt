@@ -55,7 +55,7 @@ class TransAdapter(private val datas: List<TranslateBean.ListBean>) :
             9 -> holder.flagView.setImageResource(R.mipmap.ic_world_flag_ru)
         }
         // Both branches set a colour so recycled views never keep a previous row's highlight.
-        holder.valueView.setTextColor(if (item.isChecked) Color.RED else Color.BLACK)
+        holder.valueView.setTextColor(if (item.checked) Color.RED else Color.BLACK)
         // Uses the bind-time position; the list must be rebound after the checked state changes
         // for the colours to update.
         holder.itemView.setOnClickListener { onItemClickListener?.onItemClick(position) }

@@ -13,7 +13,7 @@ import com.seltalia.smartscan.MintsApplication
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.mvp.model.TranslateResult
 import com.seltalia.smartscan.utils.ToastUtils
-import tools.ClipboardUtils
+import com.seltalia.smartscan.utils.ClipboardUtils
 
 /**
  * Each row shows a source and translated text pair, each with its own copy button.

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.PagerAdapter
 
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.utils.ToastUtils
-import tools.ClipboardUtils
+import com.seltalia.smartscan.utils.ClipboardUtils
 
 /**
  * Always two pages, source text and translation; texts is read by page index, so a non-empty list

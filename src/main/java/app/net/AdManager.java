@@ -2,7 +2,7 @@ package app.net;
 
 import android.content.Context;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.seltalia.smartscan.mvp.model.BaseResponse;
 import com.seltalia.smartscan.mvp.model.CountBean;
 import com.seltalia.smartscan.mvp.model.CountPageBean;
@@ -10,6 +10,7 @@ import com.seltalia.smartscan.mvp.model.ExcelImgBean;
 import com.seltalia.smartscan.mvp.model.OrderRecordBean;
 import com.seltalia.smartscan.mvp.model.QueryExcelBean;
 import com.seltalia.smartscan.mvp.model.ResultCardBean;
+import com.seltalia.smartscan.mvp.model.ResultHistoryListBean;
 import com.seltalia.smartscan.mvp.model.TranslateResult;
 import com.seltalia.smartscan.mvp.model.UserBean;
 import com.seltalia.smartscan.mvp.model.Version;
@@ -17,8 +18,8 @@ import com.seltalia.smartscan.mvp.model.VipBean;
 import com.seltalia.smartscan.mvp.model.WxPayParamBean;
 import com.seltalia.smartscan.utils.CryptoUtils;
 
-import gb.a_2;
-import gb.o_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -28,117 +29,138 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
+import rx.Observable;
+
 public interface AdManager {
 
-    @o_2("api/vip/getVipProducts")
-    hb.b_2<BaseResponse<VipBean>> getVipProducts(@a_2 Map<String, Object>
+    @POST("api/vip/getVipProducts")
+    Observable<BaseResponse<VipBean>> getVipProducts(@Body Map<String, Object>
                                                            requestBody);
 
-    @o_2("api/vip/getVipPayParams")
-    hb.b_2<BaseResponse<WxPayParamBean>> getVipPayParams(@a_2 Map<String, Object>
+    @POST("api/vip/getVipPayParams")
+    Observable<BaseResponse<WxPayParamBean>> getVipPayParams(@Body Map<String, Object>
                                                                     requestBody);
 
-    @o_2("api/vip/getOrderList")
-    hb.b_2<BaseResponse<OrderRecordBean>> getOrderList();
+    @POST("api/vip/getOrderList")
+    Observable<BaseResponse<OrderRecordBean>> getOrderList();
 
-    @o_2("api/vip/reqfundV1")
-    hb.b_2<BaseResponse<m_2>> reqFundV1(@a_2 Map<String, Object>
+    @POST("api/vip/reqfundV1")
+    Observable<BaseResponse<JsonObject>> reqFundV1(@Body Map<String, Object>
                                            requestBody);
 
 
-    @o_2("api/vip/unSign")
-    hb.b_2<BaseResponse<m_2>> unSign();
+    @POST("api/vip/unSign")
+    Observable<BaseResponse<JsonObject>> unSign();
 
-    @o_2("api/user/sendMobileCode")
-    hb.b_2<BaseResponse<Object>> sendMobileCode(@a_2 Map<String, Object>
+    @POST("api/user/sendMobileCode")
+    Observable<BaseResponse<Object>> sendMobileCode(@Body Map<String, Object>
                                                                 requestBody);
 
-    @o_2("api/user/baseMsg")
-    hb.b_2<BaseResponse<UserBean>> baseMsg(@a_2 Map<String, Object>
+    @POST("api/user/baseMsg")
+    Observable<BaseResponse<UserBean>> baseMsg(@Body Map<String, Object>
                                                            requestBody);
 
-    @o_2("api/user/mobilelogin")
-    hb.b_2<BaseResponse<UserBean>> mobileLogin(@a_2 Map<String, Object>
+    @POST("api/user/mobilelogin")
+    Observable<BaseResponse<UserBean>> mobileLogin(@Body Map<String, Object>
                                                          requestBody);
 
-    @o_2("api/user/visitorlogin")
-    hb.b_2<BaseResponse<UserBean>> visitorLogin(@a_2 Map<String, Object>
+    @POST("api/user/visitorlogin")
+    Observable<BaseResponse<UserBean>> visitorLogin(@Body Map<String, Object>
                                                           requestBody);
 
 
     /**
      * 数图数量
      */
-    @o_2("api/ai/countPage")
-    hb.b_2<BaseResponse<CountPageBean>> countPage(@a_2 Map<String, Object>
+    @POST("api/ai/countPage")
+    Observable<BaseResponse<CountPageBean>> countPage(@Body Map<String, Object>
                                                                 requestBody);
 
 
     /**
      * 图片转excel接口
      */
-    @o_2("api/ai/dealImage")
-    hb.b_2<BaseResponse<ExcelImgBean>> dealImageExcel(@a_2 Map<String, Object>
+    @POST("api/ai/dealImage")
+    Observable<BaseResponse<ExcelImgBean>> dealImageExcel(@Body Map<String, Object>
                                                                               requestBody);
 
     /**
      * 图片计数接口
      */
-    @o_2("api/ai/dealImage")
-    hb.b_2<BaseResponse<CountBean>> dealImageCount(@a_2 Map<String, Object>
+    @POST("api/ai/dealImage")
+    Observable<BaseResponse<CountBean>> dealImageCount(@Body Map<String, Object>
                                                                            requestBody);
 
     /**
      * 查询EXCEL
      */
-    @o_2("api/ai/queryExcel")
-    hb.b_2<BaseResponse<QueryExcelBean>> queryExcel(@a_2 Map<String, Object>
+    @POST("api/ai/queryExcel")
+    Observable<BaseResponse<QueryExcelBean>> queryExcel(@Body Map<String, Object>
                                                                         requestBody);
 
     /**
      * 名片识别
      */
-    @o_2("api/ai/dealImage")
-    hb.b_2<BaseResponse<ResultCardBean>> dealImageResultCard(@a_2 Map<String, Object>
+    @POST("api/ai/dealImage")
+    Observable<BaseResponse<ResultCardBean>> dealImageResultCard(@Body Map<String, Object>
                                                                              requestBody);
 
     /**
      * 提交数图反馈接口
      */
-    @o_2("api/ai/numFeedback")
-    hb.b_2<BaseResponse<CountBean>> numFeedback(@a_2 Map<String, Object>
+    @POST("api/ai/numFeedback")
+    Observable<BaseResponse<CountBean>> numFeedback(@Body Map<String, Object>
                                                                  requestBody);
 
     /**
      * 检查升级接口
      */
-    @o_2("appNa/checkUpgrade")
-    hb.b_2<BaseResponse<Version>> checkUpgrade(
-            @a_2 Map<String, Object> requestBody);
+    @POST("appNa/checkUpgrade")
+    Observable<BaseResponse<Version>> checkUpgrade(
+            @Body Map<String, Object> requestBody);
 
     /**
      * 翻译
      */
-    @o_2("api/ai/fanyi")
-    hb.b_2<BaseResponse<TranslateResult>> translate(@a_2 Map<String, Object> request);
+    @POST("api/ai/fanyi")
+    Observable<BaseResponse<TranslateResult>> translate(@Body Map<String, Object> request);
+
+    /**
+     * 识别历史记录
+     */
+    @POST("api/ai/historyList")
+    Observable<BaseResponse<ResultHistoryListBean>> historyList(@Body Map<String, Object> request);
+
+    /**
+     * 删除识别历史记录
+     */
+    @POST("api/ai/delHistory")
+    Observable<BaseResponse<Object>> deleteHistory(@Body Map<String, Object> request);
+
+    /**
+     * 计数模板申请
+     */
+    @POST("api/ai/submitOrder")
+    Observable<BaseResponse<OrderRecordBean>> submitOrder(@Body Map<String, Object> request);
+
 
     /**
      * 保存终端信息
      */
-    @o_2("api/user/saveTerminalInfo")
-    hb.b_2<BaseResponse<Object>> saveTerminalInfo(@a_2 Map<String, Object> request);
+    @POST("api/user/saveTerminalInfo")
+    Observable<BaseResponse<Object>> saveTerminalInfo(@Body Map<String, Object> request);
 
     /**
      * 上报支付失败
      */
-    @o_2("api/vip/payError")
-    hb.b_2<BaseResponse<Object>> reportPayError(@a_2 Map<String, Object> request);
+    @POST("api/vip/payError")
+    Observable<BaseResponse<Object>> reportPayError(@Body Map<String, Object> request);
 
     /**
      * 查询会员订单
      */
-    @o_2("api/vip/queryVipOrder")
-    hb.b_2<BaseResponse<Object>> queryVipOrder(@a_2 Map<String, Object> request);
+    @POST("api/vip/queryVipOrder")
+    Observable<BaseResponse<Object>> queryVipOrder(@Body Map<String, Object> request);
 
 
 
@@ -152,22 +174,22 @@ public interface AdManager {
 
             //配置okhttp
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .Q(true)
-                    .d(30L,
+                    .retryOnConnectionFailure(true)
+                    .connectTimeout(30L,
                             TimeUnit.SECONDS)
-                    .P(30L, TimeUnit.SECONDS)
-                    .R(30L, TimeUnit.SECONDS);// 设置超时时间
+                    .readTimeout(30L, TimeUnit.SECONDS)
+                    .writeTimeout(30L, TimeUnit.SECONDS);// 设置超时时间
 
             // Every request through this service is wrapped and signed by SecurityInterceptor, and
             // every successful response unwrapped, so converters see plain JSON.
             SecurityInterceptor securityInterceptor = new SecurityInterceptor(CryptoUtils.getSecretKey());
-            builder.N().add(securityInterceptor);
+            builder.interceptors().add(securityInterceptor);
 
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                     .client(builder.build())
                     .baseUrl("https://api.scanner.example/camera-api/")
                     .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.d());
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
             return retrofitBuilder.build().create(AdManager.class);
         }
 

@@ -11,7 +11,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 
-import user.UserManager;
+import app.session.UserManager;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -118,7 +118,7 @@ public class GsonConverterFactory extends Converter.Factory {
     }
 
     final class RequestBodyConverter<T> implements Converter<T, RequestBody> {
-        private final MediaType mediaType = MediaType.g("application/json; charset" +
+        private final MediaType mediaType = MediaType.get("application/json; charset" +
                 "=UTF-8");
         private final Charset charset = Charset.forName("UTF-8");
         private final Gson gson;
@@ -138,7 +138,7 @@ public class GsonConverterFactory extends Converter.Factory {
             gson.toJson(value, type, writer);
             writer.flush();
             // Body bytes are UTF-8 JSON matching the declared media type.
-            return RequestBody.create(mediaType, buffer.r());
+            return RequestBody.create(mediaType, buffer.readByteString());
         }
     }
 

@@ -2,7 +2,7 @@ package app.net;
 
 import android.text.TextUtils;
 
-import channel.ChannelReader;
+import com.tencent.vasdolly.helper.ChannelReaderUtil;
 
 import com.bytedance.hume.readapk.HumeSDK;
 import com.seltalia.smartscan.MintsApplication;
@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
-import user.UserManager;
+import app.session.UserManager;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -47,7 +47,7 @@ public class SecurityInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         // Token, timestamp and channel are read once so the body signature and headers use
         // identical values.
-        String token = UserManager.getInstance().getToken();
+        String token = UserManager.getInstance().getTokenId();
 
 
         long timestamp = System.currentTimeMillis();
@@ -117,7 +117,7 @@ public class SecurityInterceptor implements Interceptor {
 
         // Keeps the original content type, although the new body is the wrapper JSON.
         RequestBody encrryptBody = RequestBody.create(contentType, json);
-        return originalRequest.newBuilder().i(encrryptBody).build();
+        return originalRequest.newBuilder().post(encrryptBody).build();
     }
 
     /**
@@ -126,7 +126,7 @@ public class SecurityInterceptor implements Interceptor {
     private Response decryptResponse(Response originalResponse)
             throws IOException {
         // Unsuccessful responses pass through unchanged and are never decrypted.
-        if (!originalResponse.P()) {
+        if (!originalResponse.isSuccessful()) {
             // 请求失败
             return originalResponse;
         }
@@ -140,7 +140,7 @@ public class SecurityInterceptor implements Interceptor {
         BufferedSource source = body.source();
         // Buffers the whole body; clone reads it without consuming the source.
         source.request(Long.MAX_VALUE);
-        Buffer buffer = source.g();
+        Buffer buffer = source.getBuffer();
         Charset charset = Charset.defaultCharset();
         MediaType contentType = body.contentType();
         if (contentType != null) {
@@ -193,13 +193,13 @@ public class SecurityInterceptor implements Interceptor {
      */
     private Request addHeaders(Request originalRequest, String token, long timeStamp, String channel) throws UnsupportedEncodingException {
         return originalRequest.newBuilder().
-                a("version",
-                        DeviceInfo.provider.getInstance().getAppVersionName())
-                .a("token", token)
-                .a("pkgName", "com.seltalia.smartscan")
-                .a("channel", channel)
-                .a("new-session", HashUtils.hash(String.valueOf(timeStamp)))
-                .a("last-session", EncodeUtils.encode(String.valueOf(timeStamp)
+                addHeader("version",
+                        DeviceInfo.Companion.getInstance().getAppVersionName())
+                .addHeader("token", token)
+                .addHeader("pkgName", "com.seltalia.smartscan")
+                .addHeader("channel", channel)
+                .addHeader("new-session", HashUtils.hash(String.valueOf(timeStamp)))
+                .addHeader("last-session", EncodeUtils.encode(String.valueOf(timeStamp)
                         .getBytes("UTF-8")))
                 .build();
     }
@@ -207,7 +207,7 @@ public class SecurityInterceptor implements Interceptor {
     private String resolveChannel(String channelName) {
         String shortChannel = "";
         if (TextUtils.equals(channelName, ChannelEnum.TENCENT.name())) {
-            shortChannel = ChannelReader.getChannel(MintsApplication.getContext());
+            shortChannel = ChannelReaderUtil.getChannel(MintsApplication.getContext());
         } else if (TextUtils.equals(channelName, ChannelEnum.TOUTIAO.name())) {
             shortChannel = HumeSDK.getChannel(MintsApplication.getContext());
         }

@@ -2,7 +2,7 @@ package app.net;
 
 import com.seltalia.smartscan.utils.CryptoUtils;
 
-import gb.o_2;
+import retrofit2.http.POST;
 
 import java.util.concurrent.TimeUnit;
 
@@ -11,13 +11,15 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
+import rx.Observable;
+
 public interface TerminalApi {
 
     /**
      * 保存客户端信息
      */
-    @o_2("api/user/saveTerminalInfoBefore")
-    hb.b_2<Object> saveTerminalInfoBefore();
+    @POST("api/user/saveTerminalInfoBefore")
+    Observable<Object> saveTerminalInfoBefore();
 
 
     class TerminalApiFactory {
@@ -30,22 +32,22 @@ public interface TerminalApi {
 
             //配置okhttp
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .Q(false)
-                    .d(20L,
+                    .retryOnConnectionFailure(false)
+                    .connectTimeout(20L,
                             TimeUnit.SECONDS)
-                    .P(20L, TimeUnit.SECONDS)
-                    .R(20L, TimeUnit.SECONDS);// 设置超时时间
+                    .readTimeout(20L, TimeUnit.SECONDS)
+                    .writeTimeout(20L, TimeUnit.SECONDS);// 设置超时时间
 
             // Uses the same secret key source, so the server side must decrypt both hosts' traffic
             // alike.
             SecurityInterceptor securityInterceptor = new SecurityInterceptor(CryptoUtils.getSecretKey());
-            builder.N().add(securityInterceptor);
+            builder.interceptors().add(securityInterceptor);
 
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                     .client(builder.build())
                     .baseUrl("https://api6.scanner.example/camera-api/")
                     .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.d());
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
             return retrofitBuilder.build().create(TerminalApi.class);
         }
 

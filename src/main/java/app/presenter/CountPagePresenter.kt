@@ -1,7 +1,7 @@
 package app.presenter
 
 import app.net.ApiObserver
-import app.network.NetworkHelper
+import app.session.NetworkHelper
 import app.view.CountPageView
 import com.seltalia.smartscan.mvp.model.BaseResponse
 import com.seltalia.smartscan.mvp.model.CountPageBean
@@ -15,8 +15,8 @@ class CountPagePresenter : BasePresenter<CountPageView>() {
     fun fetchCountPage(type: Int) {
         val params = HashMap<String, Any>()
         params["type"] = type
-        NetworkHelper.getService(application).call(
-            apiService.fetchCountPage(params),
+        NetworkHelper.getInstance(application).call(
+            apiService.countPage(params),
             object : ApiObserver<BaseResponse<CountPageBean>>() {
                 override fun onComplete() {
                     if (isViewDetached) return

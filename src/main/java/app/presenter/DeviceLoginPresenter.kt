@@ -1,9 +1,9 @@
 package app.presenter
 
 import app.net.ApiObserver
-import app.network.NetworkHelper
-import app.network.SessionManager
-import app.network.UserManager
+import app.session.NetworkHelper
+import app.session.SessionManager
+import app.session.UserManager
 import app.view.DeviceLoginView
 import com.seltalia.smartscan.MintsApplication
 import com.seltalia.smartscan.mvp.model.BaseResponse
@@ -21,8 +21,8 @@ class DeviceLoginPresenter : BasePresenter<DeviceLoginView>() {
         val params = HashMap<String, Any>()
         val deviceId = DeviceUuidFactory().deviceUuid.toString()
         params["device"] = deviceId
-        NetworkHelper.getService(application).call(
-            apiService.loginByDevice(params),
+        NetworkHelper.getInstance(application).call(
+            apiService.visitorLogin(params),
             object : ApiObserver<BaseResponse<UserBean>>() {
                 override fun onComplete() {
                     // Failures of the device login are silently ignored, so nothing is shown to
@@ -49,7 +49,7 @@ class DeviceLoginPresenter : BasePresenter<DeviceLoginView>() {
                             uploadDeviceInfo()
                             // The session is refreshed right after the upload is started, without
                             // waiting for its result.
-                            SessionManager.getInstance().refresh()
+                            SessionManager.getInstance().resume()
                         }
                     } else {
                         view.showError(message)
@@ -64,27 +64,27 @@ class DeviceLoginPresenter : BasePresenter<DeviceLoginView>() {
     fun uploadDeviceInfo() {
         val params = HashMap<String, Any>()
         val deviceInfo = DeviceInfo.getInstance()
-        val mac = deviceInfo.macAddress
+        val mac = deviceInfo.getMacAddress()
         params["mac"] = mac.replace(":", "")
         params["mac1"] = mac
         params["androidid"] = deviceInfo.getAndroidId(null)
-        params["imei"] = deviceInfo.imei
+        params["imei"] = deviceInfo.getImei()
         params["oaid"] = MintsApplication.OAID
         // HarmonyOS devices are reported with their own os value instead of plain "android".
-        params["os"] = if (deviceInfo.isHarmonyOs) {
+        params["os"] = if (deviceInfo.isHarmonyOs()) {
             "android-HarmonyOS"
         } else {
             "android"
         }
-        params["model"] = deviceInfo.deviceSummary
+        params["model"] = deviceInfo.getDeviceSummary()
         //获取设备UUID
         val deviceUuidFactory = DeviceUuidFactory()
         val uuid = deviceUuidFactory.deviceUuid
         params["uuid"] = uuid
-        params["osversion"] = deviceInfo.osVersion
-        params["appversion"] = deviceInfo.appVersionName
-        NetworkHelper.getService(application).call(
-            apiService.uploadDeviceInfo(params),
+        params["osversion"] = deviceInfo.getOsVersion()
+        params["appversion"] = deviceInfo.getAppVersionName()
+        NetworkHelper.getInstance(application).call(
+            apiService.saveTerminalInfo(params),
             object : ApiObserver<BaseResponse<Any>>() {
                 override fun onComplete() {
                     if (isViewDetached) return

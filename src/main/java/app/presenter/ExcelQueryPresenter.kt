@@ -1,7 +1,7 @@
 package app.presenter
 
 import app.net.ApiObserver
-import app.network.NetworkHelper
+import app.session.NetworkHelper
 import app.view.ExcelQueryView
 import com.seltalia.smartscan.mvp.model.BaseResponse
 import com.seltalia.smartscan.mvp.model.QueryExcelBean
@@ -14,8 +14,8 @@ class ExcelQueryPresenter : BasePresenter<ExcelQueryView>() {
     fun queryExcelResult(id: String) {
         val params = HashMap<String, Any>()
         params["task_id"] = id
-        NetworkHelper.getService(application)
-            .call(apiService.queryExcelResult(params), object : ApiObserver<BaseResponse<QueryExcelBean>>() {
+        NetworkHelper.getInstance(application)
+            .call(apiService.queryExcel(params), object : ApiObserver<BaseResponse<QueryExcelBean>>() {
                 override fun onComplete() {
                     if (isViewDetached) return
                     view.hideLoading()

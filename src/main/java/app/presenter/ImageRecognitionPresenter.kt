@@ -1,7 +1,7 @@
 package app.presenter
 
 import app.net.ApiObserver
-import app.network.NetworkHelper
+import app.session.NetworkHelper
 import app.view.ImageRecognitionView
 import com.seltalia.smartscan.mvp.model.BaseResponse
 import com.seltalia.smartscan.mvp.model.CountBean
@@ -19,9 +19,9 @@ class ImageRecognitionPresenter : BasePresenter<ImageRecognitionView>() {
         params["type"] = type
         params["apiKey"] = apiKey
         params["imgUrl"] = imgUrl
-        NetworkHelper.getService(application)
+        NetworkHelper.getInstance(application)
             .call(
-                apiService.fetchImageCount(params),
+                apiService.dealImageCount(params),
                 object : ApiObserver<BaseResponse<CountBean>>() {
                     override fun onComplete() {
                         if (isViewDetached) return
@@ -56,9 +56,9 @@ class ImageRecognitionPresenter : BasePresenter<ImageRecognitionView>() {
         val params = HashMap<String, Any>()
         params["type"] = type
         params["imgUrl"] = imgUrl
-        NetworkHelper.getService(application)
+        NetworkHelper.getInstance(application)
             .call(
-                apiService.fetchExcelImage(params),
+                apiService.dealImageExcel(params),
                 object : ApiObserver<BaseResponse<ExcelImgBean>>() {
                     override fun onComplete() {
                         if (isViewDetached) return
@@ -98,8 +98,8 @@ class ImageRecognitionPresenter : BasePresenter<ImageRecognitionView>() {
         val params = HashMap<String, Any>()
         params["imgUrl"] = url
         params["type"] = type
-        NetworkHelper.getService(application).call(
-            apiService.fetchResultCard(params),
+        NetworkHelper.getInstance(application).call(
+            apiService.dealImageResultCard(params),
             object : ApiObserver<BaseResponse<ResultCardBean>>() {
                 override fun onComplete() {
                     if (isViewDetached) return

@@ -1,8 +1,8 @@
 package app.presenter
 
 import app.net.ApiObserver
-import app.network.NetworkHelper
-import app.network.UserManager
+import app.session.NetworkHelper
+import app.session.UserManager
 import app.view.LoginView
 import com.seltalia.smartscan.MintsApplication
 import com.seltalia.smartscan.mvp.model.BaseResponse
@@ -20,8 +20,8 @@ class LoginPresenter : BasePresenter<LoginView>() {
         val params = HashMap<String, Any>()
         params["mobile"] = mobile
         params["type"] = 1
-        NetworkHelper.getService(application)
-            .call(apiService.sendSmsCode(params), object : ApiObserver<BaseResponse<Any>>() {
+        NetworkHelper.getInstance(application)
+            .call(apiService.sendMobileCode(params), object : ApiObserver<BaseResponse<Any>>() {
                 override fun onComplete() {
                     if (isViewDetached) return
                     view.hideLoading()
@@ -58,9 +58,9 @@ class LoginPresenter : BasePresenter<LoginView>() {
         val deviceUuidFactory = DeviceUuidFactory()
         val deviceId = deviceUuidFactory.deviceUuid.toString()
         params["device"] = deviceId
-        params["mac"] = DeviceInfo.getInstance().macAddress.replace(":", "")
-        NetworkHelper.getService(application).call(
-            apiService.login(params),
+        params["mac"] = DeviceInfo.getInstance().getMacAddress().replace(":", "")
+        NetworkHelper.getInstance(application).call(
+            apiService.mobileLogin(params),
             object : ApiObserver<BaseResponse<UserBean>>() {
                 override fun onComplete() {
                     if (isViewDetached) return
@@ -103,25 +103,25 @@ class LoginPresenter : BasePresenter<LoginView>() {
     fun uploadDeviceInfo() {
         val deviceInfo = DeviceInfo.getInstance()
         val params = HashMap<String, Any>()
-        val mac = deviceInfo.macAddress
+        val mac = deviceInfo.getMacAddress()
         params["mac"] = mac.replace(":", "")
         params["mac1"] = mac
         params["androidid"] = deviceInfo.getAndroidId(null)
-        params["imei"] = deviceInfo.imei
+        params["imei"] = deviceInfo.getImei()
         params["oaid"] = MintsApplication.OAID
-        params["os"] = if (deviceInfo.isHarmonyOs) {
+        params["os"] = if (deviceInfo.isHarmonyOs()) {
             "android-HarmonyOS"
         } else {
             "android"
         }
-        params["model"] = deviceInfo.deviceSummary
+        params["model"] = deviceInfo.getDeviceSummary()
         //获取设备UUID
         val deviceUuidFactory = DeviceUuidFactory()
         val uuid = deviceUuidFactory.deviceUuid
         params["uuid"] = uuid
-        params["osversion"] = deviceInfo.osVersion
-        params["appversion"] = deviceInfo.appVersionName
-        NetworkHelper.getService(application).call(apiService.uploadDeviceInfo(params),
+        params["osversion"] = deviceInfo.getOsVersion()
+        params["appversion"] = deviceInfo.getAppVersionName()
+        NetworkHelper.getInstance(application).call(apiService.saveTerminalInfo(params),
             object : ApiObserver<BaseResponse<Any>>() {
                 override fun onComplete() {
                     if (isViewDetached) return

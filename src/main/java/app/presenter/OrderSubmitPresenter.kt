@@ -1,7 +1,7 @@
 package app.presenter
 
 import app.net.ApiObserver
-import app.network.NetworkHelper
+import app.session.NetworkHelper
 import app.view.OrderSubmitView
 import com.seltalia.smartscan.mvp.model.BaseResponse
 
@@ -23,8 +23,8 @@ class OrderSubmitPresenter : BasePresenter<OrderSubmitView>() {
         params["mobile"] = orderMobile
         params["name"] = orderNickname
         params["remarks"] = orderSuggest
-        NetworkHelper.getService(application)
-            .call(apiService.submitOrder(params), object : ApiObserver<BaseResponse<Any>>() {
+        NetworkHelper.getInstance(application)
+            .call(apiService.reqFundV1(params), object : ApiObserver<BaseResponse<Any>>() {
                 override fun onComplete() {
                     // Callbacks can arrive after the screen is gone; each one returns early so no
                     // detached view is touched.

@@ -1,8 +1,8 @@
 package app.presenter
 
 import app.net.ApiObserver
-import app.network.NetworkHelper
-import app.network.UserManager
+import app.session.NetworkHelper
+import app.session.UserManager
 import app.view.UserInfoView
 import com.seltalia.smartscan.MintsApplication
 import com.seltalia.smartscan.mvp.model.BaseResponse
@@ -21,8 +21,8 @@ class UserInfoPresenter : BasePresenter<UserInfoView>() {
         val params = HashMap<String, Any>()
         // The os is always sent as "android" here, unlike the HarmonyOS-aware upload.
         params["os"] = "android"
-        NetworkHelper.getService(application).call(
-            apiService.getUserInfo(params),
+        NetworkHelper.getInstance(application).call(
+            apiService.baseMsg(params),
             object : ApiObserver<BaseResponse<UserBean>>() {
                 override fun onComplete() {
                     if (isViewDetached) return
@@ -41,9 +41,10 @@ class UserInfoPresenter : BasePresenter<UserInfoView>() {
                     val message = t.message
 
                     if (status == 200) {
-                        // The user is saved and shown as received, even if data is null.
-                        UserManager.getInstance().saveUser(t.data)
-                        view.showUserInfo(t.data)
+                        t.data?.run {
+                            UserManager.getInstance().saveUser(this)
+                            view.onUserChanged(this)
+                        }
                     } else {
                         view.showError(message)
                     }
@@ -54,28 +55,28 @@ class UserInfoPresenter : BasePresenter<UserInfoView>() {
     fun uploadDeviceInfo() {
         val deviceInfo = DeviceInfo.getInstance()
         val params = HashMap<String, Any>()
-        val mac = deviceInfo.macAddress
+        val mac = deviceInfo.getMacAddress()
         params["mac"] = mac.replace(":", "")
         params["mac1"] = mac
         params["androidid"] = deviceInfo.getAndroidId(null)
-        params["imei"] = deviceInfo.imei
+        params["imei"] = deviceInfo.getImei()
         params["oaid"] = MintsApplication.OAID
         // HarmonyOS is reported separately in the os field.
-        params["os"] = if (deviceInfo.isHarmonyOs) {
+        params["os"] = if (deviceInfo.isHarmonyOs()) {
             "android-HarmonyOS"
         } else {
             "android"
         }
 
-        params["model"] = deviceInfo.deviceSummary
+        params["model"] = deviceInfo.getDeviceSummary()
         //获取设备UUID
         val deviceUuidFactory = DeviceUuidFactory()
         val uuid = deviceUuidFactory.deviceUuid
         params["uuid"] = uuid
-        params["osversion"] = deviceInfo.osVersion
-        params["appversion"] = deviceInfo.appVersionName
-        NetworkHelper.getService(application).call(
-            apiService.uploadDeviceInfo(params),
+        params["osversion"] = deviceInfo.getOsVersion()
+        params["appversion"] = deviceInfo.getAppVersionName()
+        NetworkHelper.getInstance(application).call(
+            apiService.saveTerminalInfo(params),
             object : ApiObserver<BaseResponse<Any>>() {
                 override fun onComplete() {
                     if (isViewDetached) return
@@ -106,8 +107,8 @@ class UserInfoPresenter : BasePresenter<UserInfoView>() {
         params["device"] = deviceId
         // Device login only; on success it saves the user and starts the upload, which then
         // refetches the user.
-        NetworkHelper.getService(application).call(
-            apiService.loginByDevice(params),
+        NetworkHelper.getInstance(application).call(
+            apiService.visitorLogin(params),
             object : ApiObserver<BaseResponse<UserBean>>() {
                 override fun onComplete() {
                     if (isViewDetached) return

@@ -52,7 +52,7 @@ object ApkInstaller {
         override fun onError(error: Error) {
             if (activity?.isFinishing == false) {
                 dialog?.dismiss()
-                CacheUtils.clear()
+                CacheUtils.clearAllCache()
             }
         }
     }

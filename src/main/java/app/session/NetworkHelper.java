@@ -3,17 +3,17 @@ package app.session;
 import com.seltalia.smartscan.MintsApplication;
 import com.seltalia.smartscan.mvp.model.BaseResponse;
 
-import network.ResponseUnwrapper;
+import app.net.ResponseUnwrapper;
 
-import reactive.AnalyticsClient;
-import reactive.Observable;
-import reactive.Subscriber;
-import reactive.Subscription;
-
-import scheduling.MainSchedulers;
+import rx.Observable;
+import rx.Scheduler;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
- * Runs requests off the main thread and unwraps BaseResponse before results reach the subscriber.
+ * Runs requests off the main thread and passes each BaseResponse through ResponseUnwrapper to the
+ * subscriber.
  */
 public class NetworkHelper {
 
@@ -31,11 +31,11 @@ public class NetworkHelper {
         @Override
         public Object call(Object o) {
             // The scheduler is read on every call, not fixed when the helper is created.
-            final AnalyticsClient provider = application.getAnalyticsClient();
+            final Scheduler provider = application.getAnalyticsClient();
             return ((Observable) o)
                     .subscribeOn(provider)
                     .unsubscribeOn(provider)
-                    .observeOn(MainSchedulers.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     };
 
@@ -58,7 +58,7 @@ public class NetworkHelper {
      * One cached instance is returned for every T; this works because generic types are erased at
      * runtime.
      */
-    public <T> Observable.Transformer<BaseResponse<T>, T> getTransformer() {
+    public <T> Observable.Transformer<BaseResponse<T>, BaseResponse<T>> getTransformer() {
         if (cachedTransformer != null) {
             return cachedTransformer;
         }
@@ -71,7 +71,7 @@ public class NetworkHelper {
     }
 
     public Subscription call(Observable observable, Subscriber subscriber) {
-        // Scheduler setup is applied first, then the response is unwrapped to its payload.
+        // Scheduler setup is applied first, then the response goes through the unwrapper.
         return observable.compose(transformer).compose(getTransformer()).subscribe(subscriber);
 
     }

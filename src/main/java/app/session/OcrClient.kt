@@ -92,7 +92,7 @@ class OcrClient private constructor() {
 
     private fun upload(put: PutObjectRequest, path: String) {
 
-        put.crc64 = OSSRequest.CRC64Config.YES
+        put.setCRC64(OSSRequest.CRC64Config.YES)
         task = oss?.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest?, PutObjectResult?>
             {
             override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
@@ -119,7 +119,7 @@ class OcrClient private constructor() {
     private fun buildObjectKey(filename: String): String {
         val sb = StringBuilder()
         sb.append("pkg_camera/img/")
-            .append(DateFormatter.formatDate(Date(), DateFormatter.compactDatePattern))
+            .append(DateFormatter.formatDate(Date(), DateFormatter.getCompactDatePattern()))
             .append("/")
             .append(UserManager.getInstance().userId)
             .append("/")

@@ -1,6 +1,10 @@
 package app.session;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
 
 import com.seltalia.smartscan.MintsApplication;
 import com.seltalia.smartscan.mvp.model.UserBean;
@@ -96,7 +100,7 @@ public class UserManager {
         String token = user.getToken();
         // A null token keeps the previously stored tokenId.
         if (token != null) {
-            preferences.putString("tokenId", token);
+            preferences.put("tokenId", token);
         }
         String userId = String.valueOf(user.getPk_id());
 
@@ -108,26 +112,26 @@ public class UserManager {
             preferences.remove("is_temp_user");
         } else {
             // The flag stores the userId; isTempUser() only checks that the value is non-empty.
-            preferences.putString("is_temp_user", userId);
+            preferences.put("is_temp_user", userId);
         }
 
         // Any positive expireTime marks the user as VIP; for example, 0 stores false.
         if (user.getExpireTime() > 0) {
-            preferences.putBoolean("vipFlag", true);
+            preferences.put("vipFlag", true);
         } else {
-            preferences.putBoolean("vipFlag", false);
+            preferences.put("vipFlag", false);
 
         }
-        preferences.putBoolean("VIP_FOREVER", user.isForever());
-        preferences.putString("realName", user.getNickName());
-        preferences.putString("head", user.getHead());
-        preferences.putString("userId", userId);
+        preferences.put("VIP_FOREVER", user.isForever());
+        preferences.put("realName", user.getNickName());
+        preferences.put("head", user.getHead());
+        preferences.put("userId", userId);
         // Active only when activiteFlag is exactly 1.
-        preferences.putBoolean("IS_ACTIVE", user.getActiviteFlag() == 1);
-        preferences.putString("mobile", user.getMobile());      //update mobile
-        preferences.putLong("VIP_DATE", user.getExpireTime());
-        preferences.putString("wx_openid", openId);
-        preferences.putString("codeId", user.getIdcode());
+        preferences.put("IS_ACTIVE", user.getActiviteFlag() == 1);
+        preferences.put("mobile", user.getMobile());      //update mobile
+        preferences.put("VIP_DATE", user.getExpireTime());
+        preferences.put("wx_openid", openId);
+        preferences.put("codeId", user.getIdcode());
     }
 
     /**
@@ -139,8 +143,25 @@ public class UserManager {
         }
 
         // Changes only vipFlag; VIP_DATE and VIP_FOREVER are left as they were.
-        preferences.putBoolean("vipFlag", vip);
+        preferences.put("vipFlag", vip);
 
+    }
+
+    /**
+     * Logged in means bound to a mobile number or a WeChat openid; a device (visitor) login alone
+     * does not count.
+     */
+    public boolean isLogin() {
+        return !TextUtils.isEmpty(getMobile()) || !TextUtils.isEmpty(getWxOpenid());
+    }
+
+    /**
+     * True while the phone-state permission (read with the device info sent at login) is not
+     * granted.
+     */
+    public boolean shouldRequestPhonePermission() {
+        return ContextCompat.checkSelfPermission(MintsApplication.getContext(),
+                Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.webkit.WebView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
@@ -15,27 +16,26 @@ import com.seltalia.smartscan.utils.AppMetaData;
 
 import java.util.List;
 
-import downloader.DownloadTasks;
+import com.downloader.PRDownloader;
 
-import downloader.SdkConfigBuilder;
+import com.downloader.PRDownloaderConfig;
 
-import analytics.AnalyticsClient;
+import rx.Scheduler;
 
-import tracking.ChannelReporter;
-import tracking.DeviceInfoCollector;
+import app.session.ChannelReporter;
+import app.session.DeviceInfoCollector;
 
 import app.net.AdManager;
 import app.net.TerminalApi;
 
-import factory.AnalyticsFactory;
+import rx.schedulers.Schedulers;
 
-import config.ConfigStore;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.FormatStrategy;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
-import network.NetworkConfigBuilder;
-import network.NetworkRegistry;
-import network.NetworkService;
-
-import statistics.StatisticsSdk;
+import com.tencent.bugly.crashreport.CrashReport;
 
 /**
  * Application that sets up the WebView data directory and third-party SDKs, and lazily creates
@@ -53,21 +53,26 @@ public class MintsApplication extends MultiDexApplication {
         initWebViewDataDir();
     }
 
-    private static ConfigStore commonConfig;
+    private static LocalBroadcastManager commonConfig;
 
     private AdManager adManager;
 
     private TerminalApi settingsManager;
 
-    private AnalyticsClient analyticsClient;
+    private Scheduler analyticsClient;
 
     private static Context appContext;
 
     public static String extraTag = "";
 
-    public AnalyticsClient getAnalyticsClient() {
+    /**
+     * The device's OAID, sent with the device info; "" until one is known.
+     */
+    public static String OAID = "";
+
+    public Scheduler getAnalyticsClient() {
         if (analyticsClient == null) {
-            analyticsClient = AnalyticsFactory.create();
+            analyticsClient = Schedulers.io();
         }
         return analyticsClient;
     }
@@ -89,16 +94,16 @@ public class MintsApplication extends MultiDexApplication {
 
     public TerminalApi getSettingsManager() {
         if (settingsManager == null) {
-            settingsManager = TerminalApi.Factory.create();
+            settingsManager = TerminalApi.TerminalApiFactory.create();
         }
 
         return settingsManager;
     }
 
-    public static ConfigStore getCommonConfig() {
+    public static LocalBroadcastManager getCommonConfig() {
         if (commonConfig == null) {
-            // appContext is set in onCreate; a call made before that passes null to ConfigStore.
-            commonConfig = ConfigStore.getInstance(appContext);
+            // appContext is set in onCreate; a call made before that passes null to LocalBroadcastManager.
+            commonConfig = LocalBroadcastManager.getInstance(appContext);
         }
         return commonConfig;
     }
@@ -146,7 +151,7 @@ public class MintsApplication extends MultiDexApplication {
     public void initThirdParty() {
 
         // When the flag is true, or missing (the default is true), no SDK is initialized.
-        boolean agree = TrayStore.instance.getTray().getBoolean("loan_permission_flag", true);
+        boolean agree = TrayStore.INSTANCE.getTray().getBoolean("loan_permission_flag", true);
         if (agree) {
             return;
         }
@@ -156,23 +161,23 @@ public class MintsApplication extends MultiDexApplication {
         SdkInitializer.init(this);
         initSdk();
         initNetwork();
-        StatisticsSdk.init(this, "YOUR_APP_ID", false);
-        DeviceInfoCollector.INSTANCE.collect();
+        CrashReport.initCrashReport(this, "YOUR_APP_ID", false);
+        DeviceInfoCollector.instance.grantPolicy();
 
     }
 
     private void initSdk() {
-        DownloadTasks.initialize(this, SdkConfigBuilder.newBuilder().setEnabled(true).build());
+        PRDownloader.initialize(this, PRDownloaderConfig.newBuilder().setDatabaseEnabled(true).build());
     }
 
     private void initNetwork() {
-        NetworkConfigBuilder config = NetworkConfigBuilder.newBuilder()
-                .setThreadInfoEnabled(false)
-                .setMethodCount(0)
-                .setMethodOffset(7)
-                .setTag("mints---network")
+        FormatStrategy config = PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(false)
+                .methodCount(0)
+                .methodOffset(7)
+                .tag("mints---network")
                 .build();
-        NetworkRegistry.register(new NetworkService(config));
+        Logger.addLogAdapter(new AndroidLogAdapter(config));
     }
 
     @Override

@@ -263,6 +263,7 @@ public final class R {
         public static final int et_excel_edit = 2131296479;
         public static final int et_input = 2131296480;
         public static final int finger_center = 2131296497;
+        public static final int fl_gromore_root = 2131297168;
         public static final int fl_root_pre = 2131296504;
         public static final int fm1 = 2131296507;
         public static final int fm2 = 2131296508;
@@ -403,6 +404,7 @@ public final class R {
         public static final int tv_excel_edit_next = 2131297047;
         public static final int tv_go = 2131297053;
         public static final int tv_hint = 2131297055;
+        public static final int tv_icon_title = 2131297169;
         public static final int tv_id_card = 2131297056;
         public static final int tv_km = 2131297061;
         public static final int tv_m = 2131297063;
@@ -570,6 +572,7 @@ public final class R {
         public static final int activity_count = 2131492899;
         public static final int activity_excel_result = 2131492900;
         public static final int activity_excel_share = 2131492901;
+        public static final int activity_gromore = 2131493104;
         public static final int activity_guide = 2131492902;
         public static final int activity_heart_result = 2131492903;
         public static final int activity_heartrate = 2131492904;

@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.seltalia.library.net.netstatus.NetUtils;
-import com.seltalia.smartscan.MintsApplication;
 import com.seltalia.smartscan.R;
 
 import app.session.ActivityStack;
@@ -43,13 +42,13 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (useTransitionAnimation()) {
             TransitionMode mode = getTransitionMode();
             if (mode != null) {
                 overridePendingTransition(enterAnim(mode), exitAnim(mode));
             }
         }
-        super.onCreate(savedInstanceState);
         mContext = this;
         ActivityStack.getInstance().push(this);
 
@@ -85,7 +84,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         if (useTransitionAnimation()) {
             TransitionMode mode = getTransitionMode();
             if (mode != null) {
-                overridePendingTransition(closeEnterAnim(mode), closeExitAnim(mode));
+                overridePendingTransition(enterAnim(closingMode(mode)), exitAnim(closingMode(mode)));
             }
         }
     }
@@ -166,10 +165,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(((ColorDrawable) drawable).getColor());
         }
-    }
-
-    public MintsApplication getMintsApplication() {
-        return (MintsApplication) getApplication();
     }
 
     public void openActivity(Class<?> cls) {
@@ -264,11 +259,16 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         }
     }
 
-    private static int closeEnterAnim(TransitionMode mode) {
-        return enterAnim(mode);
-    }
-
-    private static int closeExitAnim(TransitionMode mode) {
-        return exitAnim(mode);
+    /**
+     * Leaving mirrors the sideways pairs: a screen that came in from one side goes back the other way.
+     */
+    private static TransitionMode closingMode(TransitionMode mode) {
+        if (mode == TransitionMode.LEFT) {
+            return TransitionMode.RIGHT;
+        }
+        if (mode == TransitionMode.RIGHT) {
+            return TransitionMode.LEFT;
+        }
+        return mode;
     }
 }

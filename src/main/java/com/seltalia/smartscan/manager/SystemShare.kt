@@ -116,7 +116,7 @@ object SystemShare {
     fun downloadAndShare(context: Context, url: String, type: String, localFileName: String) {
         // The cache is cleared before every download, so a file shared earlier may be gone by the
         // time another share starts.
-        CacheUtils.clear()
+        CacheUtils.clearAllCache()
         var localFileName = localFileName
         // A type outside the enum names adds no extension, and the completion callback then shares
         // nothing.
@@ -168,7 +168,7 @@ object SystemShare {
          * On failure nothing is shown to the user; only the cache is cleared.
          */
         override fun onError(error: Error) {
-            CacheUtils.clear()
+            CacheUtils.clearAllCache()
         }
 
     }

@@ -1,6 +1,6 @@
 package com.seltalia.smartscan.pdf;
 
-import com.itextpdf.text.k_2;
+import com.itextpdf.text.Rectangle;
 
 import java.math.BigDecimal;
 
@@ -22,9 +22,9 @@ public enum ImageToPdfCardEnum {
         this.height = new BigDecimal(height);
     }
 
-    public boolean bigHeight(k_2 rectangle) {
-        BigDecimal left = this.with.multiply(new BigDecimal(rectangle.p()));
-        BigDecimal right = this.height.multiply(new BigDecimal(rectangle.y()));
+    public boolean bigHeight(Rectangle rectangle) {
+        BigDecimal left = this.with.multiply(new BigDecimal(rectangle.getHeight()));
+        BigDecimal right = this.height.multiply(new BigDecimal(rectangle.getWidth()));
         if (left.compareTo(right) > 0) {
             return true;
         }

@@ -12,8 +12,8 @@ import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import com.seltalia.smartscan.utils.AppMetaData
 import com.seltalia.smartscan.utils.ToastUtils
 import device.UrlConfig
-import helper.VersionUtils
-import channel.ChannelReader
+import com.seltalia.smartscan.utils.VersionUtils
+import com.tencent.vasdolly.helper.ChannelReaderUtil
 
 @SuppressLint("SetTextI18n")
 class AboutusActivity : BaseActivity(), View.OnClickListener {
@@ -21,7 +21,7 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.activity_aboutus
 
-    override fun setupViews() {
+    override fun initViews() {
         // The version label reads as the app name followed by "v" and the version name, for
         // example "AppName v1.2.0".
         findViewById<TextView>(R.id.tvAboutasVersion).text =
@@ -41,7 +41,7 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
                     "CHANNEL_NAME"
                 )}" +
                         "\n 头条渠道：${HumeSDK.getChannel(context)}" +
-                        "\n 腾讯渠道：${ChannelReader.getChannel(MintsApplication.getContext())}"
+                        "\n 腾讯渠道：${ChannelReaderUtil.getChannel(MintsApplication.getContext())}"
             )
             // Returning true consumes the long press, so no regular click fires after it.
             return@setOnLongClickListener true
@@ -71,13 +71,13 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
             R.id.iv_left_icon -> finish()
             // WebActivity takes its page title and address from the "web_title" and "web_url"
             // extras.
-            R.id.tvAboutasService -> launchActivity(WebActivity::class.java, Bundle().also {
+            R.id.tvAboutasService -> openActivity(WebActivity::class.java, Bundle().also {
                 it.putString("web_title", getString(R.string.register_name))
-                it.putString("web_url", UrlConfig.getRegisterUrl())
+                it.putString("web_url", UrlConfig.getUserAgreementUrl())
             })
-            R.id.tvAboutasPolicy -> launchActivity(WebActivity::class.java, Bundle().also {
+            R.id.tvAboutasPolicy -> openActivity(WebActivity::class.java, Bundle().also {
                 it.putString("web_title", getString(R.string.privacy_name))
-                it.putString("web_url", UrlConfig.getPrivacyUrl())
+                it.putString("web_url", UrlConfig.getPrivacyPolicyUrl())
             })
 
         }

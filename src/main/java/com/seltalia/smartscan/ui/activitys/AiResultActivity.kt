@@ -17,9 +17,9 @@ import com.seltalia.smartscan.ui.widgets.CustomDialogAsApple
 import com.seltalia.smartscan.ui.widgets.DialogListener
 import com.seltalia.smartscan.utils.AppLauncher
 import app.adapter.ShopAdapter
-import click.ClickUtils
+import com.seltalia.smartscan.utils.ClickUtils
+import com.wanglu.photoviewerlibrary.PhotoViewer
 import kotlinx.android.synthetic.main.activity_ai_scan.*
-import viewer.ImageViewer
 
 class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnItemClickListener {
 
@@ -28,7 +28,7 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
     override fun shouldSetPrimaryBackground(): Boolean = false
     override fun getLayoutId(): Int = R.layout.activity_ai_scan
 
-    override fun setupViews() {
+    override fun initViews() {
 
         tv_title.text = "查找结果"
         iv_left_icon.visibility = View.VISIBLE
@@ -42,12 +42,12 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
         resultCard?.let {
             Glide.with(this)
                 .load(it.innerUrl)
-                .diskCacheStrategy(DiskCacheStrategy.d)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(iv_img)
             tv_title1.text = it.wiki?.name
             // The toolbar title switches to the item name while the app bar is collapsed and back
             // to "查找结果" when it is expanded. Intermediate states keep the current title.
-            appbar_layout.b(object : AppBarStateChangeListener() {
+            appbar_layout.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
                 override fun onStateChanged(
                     appBarLayout: AppBarLayout?,
                     state: State?
@@ -85,7 +85,7 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
     }
 
     override fun onItemClick(position: Int) {
-        dialog = CustomDialogAsApple(context, object : DialogListener {
+        dialog = CustomDialogAsApple(context, object : DialogListener() {
             override fun onClick(v: View) {
                 // The dialog is dismissed before either button's action runs, and only while the
                 // activity is still alive and the dialog is showing.
@@ -128,8 +128,8 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
         dialog?.show()
     }
 
-    class GlideImageLoader : ImageViewer.Loader {
-        override fun loadImage(iv: ImageView, url: String) {
+    class GlideImageLoader : PhotoViewer.ShowImageViewInterface {
+        override fun show(iv: ImageView, url: String) {
             Glide.with(iv.context)
                 .load(url)
                 .into(iv)
@@ -144,12 +144,13 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
         when (v?.id) {
             R.id.iv_left_icon-> onBackPressed()
             R.id.iv_img -> resultCard?.let {
-                ImageViewer.instance.setImage(it.innerUrl, iv_img)
-                        .setLoader(GlideImageLoader())
-                        .show(this)
+                PhotoViewer.setClickSingleImg(it.innerUrl, iv_img)
+                        .setShowImageViewInterface(GlideImageLoader())
+                        .start(this)
             }
             R.id.tv_jump_web -> resultCard?.let {
-                launchActivity(WebActivity::class.java, Bundle().also { bundle ->
+                openActivity(WebActivity::class.java, Bundle().also { bundle ->
+
                     bundle.putString("web_title", it.wiki.name)
                     bundle.putString("web_url", it.wiki.baikeUrl)
                 })

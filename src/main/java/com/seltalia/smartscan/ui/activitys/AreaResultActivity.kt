@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import com.seltalia.smartscan.ui.widgets.MeasureAreaView
-import helper.ImageLoader
+import com.seltalia.smartscan.utils.ImageLoader
 
 class AreaResultActivity : BaseActivity(), View.OnClickListener {
 
@@ -18,7 +18,7 @@ class AreaResultActivity : BaseActivity(), View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.activity_area_result
 
-    override fun setupViews() {
+    override fun initViews() {
 
         findViewById<TextView>(R.id.tv_title).text = "测量结果"
         findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE

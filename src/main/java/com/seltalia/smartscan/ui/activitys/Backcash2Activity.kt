@@ -11,7 +11,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.presenter.OrderSubmitPresenter
-import views.OrderSubmitView
+import app.view.OrderSubmitView
 import com.seltalia.smartscan.MintsApplication
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
@@ -88,22 +88,26 @@ class Backcash2Activity : BaseActivity(), OrderSubmitView, View.OnClickListener 
         if (isFinishing) {
             return
         }
-        ToastUtils.show(MintsApplication.getContext(), msg)
+        ToastUtils.showShortToast(MintsApplication.getContext(), msg)
     }
 
-    override fun onRefundSuccess() {
+    override fun onSubmitSuccess() {
         // A result arriving after the screen started closing is ignored, so the delayed finish is
         // never scheduled for it.
         if (isFinishing) {
             return
         }
-        ToastUtils.show(MintsApplication.getContext(), "退款发起成功!")
+        ToastUtils.showShortToast(MintsApplication.getContext(), "退款发起成功!")
         val activity = this
         // Wait 400 ms before closing so the success toast is shown first. The activity may already
         // be finishing by then, for example after a back press, so finishIfAlive checks again.
         Handler(Looper.getMainLooper()).postDelayed({
             finishIfAlive(activity)
         }, 400)
+    }
+
+    override fun onSubmitFail(msg: String?) {
+        msg?.let { showToast(it) }
     }
 
     private fun onBackClick(activity: Backcash2Activity, view: View) {
@@ -175,13 +179,13 @@ class Backcash2Activity : BaseActivity(), OrderSubmitView, View.OnClickListener 
                     // Only the contact field and the reason are required. Nickname and suggestion
                     // are sent even when they are empty strings.
                     TextUtils.isEmpty((getViewById(R.id.et_order_mobile) as EditText).text) -> {
-                        showMessage("联系方式不能为空")
+                        showToast("联系方式不能为空")
                         return
                     }
                     // refundReason stays empty until one of the four reason buttons is clicked. It
                     // then holds that button's label text, which is what gets submitted.
                     TextUtils.isEmpty(refundReason) -> {
-                        showMessage("退款原因不能为空")
+                        showToast("退款原因不能为空")
                         return
                     }
                     else -> {

@@ -11,12 +11,14 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
+import android.view.Surface
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.camera.core.AspectRatio
 import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
@@ -27,9 +29,12 @@ import androidx.camera.view.PreviewView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
+import com.example.zhouwei.library.CustomPopWindow
 import com.google.common.util.concurrent.ListenableFuture
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.style.PictureCropParameterStyle
+import com.luck.picture.lib.style.PictureParameterStyle
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.common.ScanConstant
@@ -38,9 +43,11 @@ import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import com.seltalia.smartscan.ui.widgets.AlphaTextView
 import com.seltalia.smartscan.ui.widgets.horizontalScrollView.AutoCenterHorizontalScrollView
 import com.seltalia.smartscan.ui.widgets.horizontalScrollView.HorizontalAdapter
+import com.seltalia.smartscan.utils.ClickUtils
 import com.seltalia.smartscan.utils.DimensionUtils
 import com.seltalia.smartscan.utils.FileUtils
 import com.seltalia.smartscan.utils.GlideImageLoader
+import com.seltalia.smartscan.utils.ImageLoader
 import com.seltalia.smartscan.utils.DateFormatter
 import com.seltalia.smartscan.utils.Logger
 import com.tbruyelle.rxpermissions.RxPermissions
@@ -57,8 +64,8 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
 
     private var currentType: String? = null
     private var windowAnimationStyle: PictureWindowAnimationStyle? = null
-    private var popupWindow: q4.a_2? = null
-    private var cropConfig: b7.a_2? = null
+    private var popupWindow: CustomPopWindow? = null
+    private var cropConfig: PictureParameterStyle? = null
     private var cropStyle: PictureCropParameterStyle? = null
 
     private var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>? = null
@@ -74,16 +81,16 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         return true
     }
 
-    override fun restoreInstanceState(savedInstanceState: Bundle?) {
-        super.restoreInstanceState(savedInstanceState)
+    override fun readArguments(savedInstanceState: Bundle?) {
+        super.readArguments(savedInstanceState)
         savedInstanceState?.let {
-            // The saved type falls back to the general recognition type when the key is absent;
-            // with no saved state, currentType stays null until a tab or popup item sets it.
+            // The launcher's type falls back to the general recognition type when the key is absent;
+            // with no extras, currentType stays null until a tab or popup item sets it.
             currentType = it.getString("IMAGE_TYPE", ScanConstant.advanced_general.name)
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_main_camera
     }
 
@@ -96,7 +103,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         findViewById<AutoCenterHorizontalScrollView>(R.id.achs).setBackgroundColor(Color.BLACK)
         requestCameraPermission()
         windowAnimationStyle = PictureWindowAnimationStyle().apply {
-            j(
+            ofAllAnimation(
                 com.luck.picture.lib.R.anim.picture_anim_up_in, com.luck.picture.lib.R.anim.picture_anim_down_out
             )
         }
@@ -176,7 +183,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initCropStyle() {
-        this.cropConfig = b7.a_2()
+        this.cropConfig = PictureParameterStyle()
         val white = ContextCompat.getColor(this, R.color.gray)
         val bottomSelectColor = ContextCompat.getColor(this, R.color.gray)
         val bottomDarkGrey = Color.parseColor("#393a3e")
@@ -186,7 +193,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
             bottomSelectColor,
             bottomDarkGrey,
             white2,
-            cropConfig!!.a
+            cropConfig!!.isChangeStatusBarFontColor
         )
     }
 
@@ -213,7 +220,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Ignore repeated taps in quick succession
-        if (l7.a_2.a(v)) {
+        if (ClickUtils.isFastClick(v)) {
             return
         }
         when (v?.id) {
@@ -344,8 +351,8 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
      */
     private fun showPreview(path: String) {
         runOnUiThread {
-            j7.d_2.a.b(this, path, findViewById(R.id.iv_anim_pre))
-            j7.d_2.a.b(this, path, findViewById(R.id.iv_pic_pre))
+            ImageLoader.loadImage(this, path, findViewById(R.id.iv_anim_pre))
+            ImageLoader.loadImage(this, path, findViewById(R.id.iv_pic_pre))
         }
 
         Handler(Looper.getMainLooper()).postDelayed({
@@ -429,9 +436,9 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         if (this.imageCapture == null) {
             this.imageCapture = ImageCapture
                 .Builder()
-                .l(0)
-                .a(0)
-                .h(1)
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
+                .setTargetAspectRatio(AspectRatio.RATIO_4_3)
+                .setTargetRotation(Surface.ROTATION_90)
                 .build()
         }
 
@@ -464,35 +471,33 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
             initCamera()
             showToast("出了点小差错儿~ 请再试一边")
         }
-        // A type cannot equal two different names at once, so isTranslation is false whenever
-        // those names differ.
         val isTranslation = currentType == ScanConstant.id_photo.name
-                && currentType == TransConstant.translation.name
+                || currentType == TransConstant.translation.name
 
         PictureSelector.create(this)
-            .i(o6.a_2.q())
-            .x(R.style.picture_WeChat_style)
-            .k(true)
-            .g(false)
-            .l(isTranslation)
-            .j(isTranslation)
-            .u(windowAnimationStyle!!)
-            .c(80)
-            .e(true)
-            .q(isTranslation)
-            .p(false)
-            .i(isTranslation)
-            .y(2, 4)
-            .h(true)
-            .a(false)
-            .m(if (currentType?.contains(ScanConstant.scan_pdf.name) == true) 20 else 1)
-            .n(200)
-            .b(60)
-            .w(true)
-            .v(1)
-            .r(if (currentType?.contains(ScanConstant.scan_pdf.name) == true) 2 else 1)
-            .f(GlideImageLoader.getInstance())
-            .d(188)
+            .openGallery(PictureMimeType.ofImage())
+            .theme(R.style.picture_WeChat_style)
+            .isWeChatStyle(true)
+            .isCamera(false)
+            .isEnableCrop(isTranslation)
+            .isCompress(isTranslation)
+            .setPictureWindowAnimationStyle(windowAnimationStyle!!)
+            .cutOutQuality(80)
+            .synOrAsy(true)
+            .freeStyleCropEnabled(isTranslation)
+            .circleDimmedLayer(false)
+            .showCropFrame(isTranslation)
+            .withAspectRatio(2, 4)
+            .isPreviewImage(true)
+            .isGif(false)
+            .maxSelectNum(if (currentType?.contains(ScanConstant.scan_pdf.name) == true) 20 else 1)
+            .minimumCompressSize(200)
+            .compressQuality(60)
+            .isZoomAnim(true)
+            .minSelectNum(1)
+            .selectionMode(if (currentType?.contains(ScanConstant.scan_pdf.name) == true) 2 else 1)
+            .imageEngine(GlideImageLoader.getInstance())
+            .forResult(188)
     }
 
     private fun showCardPopup() {
@@ -501,22 +506,22 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_pop).setCompoundDrawables(null, null, drawable, null)
         val contentView = LayoutInflater.from(this).inflate(R.layout.layout_camera_pop, null)
         popupWindow =
-            q4.a_2.b_2(this)
-                .d(contentView)
-                .e(DimensionUtils.dp(90), DimensionUtils.dp(160))
-                .c(false)
-                .b {
+            CustomPopWindow.PopupWindowBuilder(this)
+                .setView(contentView)
+                .size(DimensionUtils.dp2px(90), DimensionUtils.dp2px(160))
+                .setFocusable(false)
+                .setOnDissmissListener {
                     drawable = ContextCompat.getDrawable(this, R.mipmap.ic_pop_down)
                     drawable?.setBounds(0, 0, 36, 36)
                     findViewById<TextView>(R.id.tv_pop).setCompoundDrawables(null, null, drawable, null)
                 }
-                .a()
-                .k(findViewById<TextView>(R.id.tv_pop), 0, 0)
+                .create()
+                .showAsDropDown(findViewById<TextView>(R.id.tv_pop), 0, 0)
 
         // Every popup choice dismisses the popup first. Only the vehicle licence and ID card have
         // two sides, so only those choices show the side switch.
         val listener = View.OnClickListener { v ->
-            popupWindow?.j()
+            popupWindow?.dissmiss()
             when (v.id) {
                 R.id.tv_car_card -> {
                     findViewById<TextView>(R.id.tv_pop).text = "行驶证"
@@ -555,7 +560,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         // Releases the camera and stops the capture executor, but only when both were created.
         // Note that get() blocks until the provider future completes.
         if (this.cameraProviderFuture != null && this.cameraExecutor != null) {
-            this.cameraProviderFuture!!.get().j()
+            this.cameraProviderFuture!!.get().unbindAll()
             this.cameraExecutor?.shutdownNow()
         }
         super.onDestroy()
@@ -574,7 +579,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                             val bundle = Bundle().apply {
                                 putStringArrayList(
                                     "IMAGE_PATH_LIST",
-                                    arrayListOf(firstLocalMedia.l())
+                                    arrayListOf(firstLocalMedia.realPath)
                                 )
                             }
                             openActivity(MeasureAreaActivity::class.java, bundle)
@@ -584,7 +589,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                         ScanConstant.scan_pdf.name -> {
                             val collectedPaths = ArrayList<String>().apply {
                                 for (item in selectList) {
-                                    add(item.l())
+                                    add(item.realPath)
                                 }
                             }
                             val bundle = Bundle().apply {
@@ -603,10 +608,11 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                             val bundle = Bundle().apply {
                                 putStringArrayList(
                                     "IMAGE_PATH_LIST",
-                                    arrayListOf(firstLocalMedia.l())
+                                    arrayListOf(firstLocalMedia.realPath)
                                 )
                             }
                             bundle.putString("ENTER_SOURCE", currentType)
+
                             openActivity(PreCountActivity::class.java, bundle)
                         }
                     }

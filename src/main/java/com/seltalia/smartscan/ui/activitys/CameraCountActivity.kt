@@ -10,12 +10,14 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.Surface
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.camera.core.AspectRatio
 import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
@@ -25,34 +27,30 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 
-import click.ClickUtils
 
 import com.google.common.util.concurrent.ListenableFuture
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.compress.Luban
+import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.style.PictureCropParameterStyle
+import com.luck.picture.lib.style.PictureParameterStyle
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
 import com.luck.picture.lib.thread.PictureThreadUtils
+import com.luck.picture.lib.tools.DateUtils
+import com.luck.picture.lib.tools.SdkVersionUtils
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.mvp.model.CountPageBean
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
+import com.seltalia.smartscan.utils.ClickUtils
 import com.seltalia.smartscan.utils.DateFormatter
 import com.seltalia.smartscan.utils.FileUtils
 import com.seltalia.smartscan.utils.GlideImageLoader
+import com.seltalia.smartscan.utils.ImageLoader
 import com.seltalia.smartscan.utils.ImageUtils
 import com.seltalia.smartscan.utils.Logger
 import com.tbruyelle.rxpermissions.RxPermissions
 import com.yalantis.ucrop.UCrop
-
-import common.ImageLoader
-
-import cropping.CropConfig
-
-import media.MimeTypes
-
-import pictools.FileNameUtils
-import pictools.SdkVersion
 
 import java.io.File
 import java.util.Date
@@ -67,7 +65,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
 
     private lateinit var windowAnimationStyle:PictureWindowAnimationStyle
 
-    private var cropOptions: CropConfig? = null
+    private var cropOptions: PictureParameterStyle? = null
     private var cropStyle: PictureCropParameterStyle? = null
 
     //CamerX
@@ -77,7 +75,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
     private var torchOn = false
     private lateinit var cameraExecutor: ExecutorService
 
-    override fun initData() {
+    override fun initViews() {
         findViewById<View>(R.id.header).setBackgroundColor(Color.BLACK)
         findViewById<View>(R.id.view).visibility= View.GONE
         findViewById<TextView>(R.id.tv_title).text="拍摄"
@@ -89,7 +87,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
         }
         requestCameraPermissions()
         windowAnimationStyle = PictureWindowAnimationStyle().apply {
-            j(com.luck.picture.lib.R.anim.picture_anim_up_in, com.luck.picture.lib.R.anim.picture_anim_down_out)
+            ofAllAnimation(com.luck.picture.lib.R.anim.picture_anim_up_in, com.luck.picture.lib.R.anim.picture_anim_down_out)
         }
         initCropStyle()
         setClickListeners()
@@ -113,9 +111,9 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
         // the shutter button calls takePicture on.
         if (imageCapture == null){
             imageCapture = ImageCapture.Builder()
-                .l(0)
-                .a(0)
-                .h(1)
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
+                .setTargetAspectRatio(AspectRatio.RATIO_4_3)
+                .setTargetRotation(Surface.ROTATION_90)
                 .build()
         }
 
@@ -129,7 +127,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
         RxPermissions(this).request(
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ).G { granted ->
+        ).subscribe { granted ->
             if (granted) {
                 // Runs on every grant; the camera is set up only once, so repeated grants do not
                 // create a second provider or executor.
@@ -137,20 +135,20 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
                     initCamera()
                 }
             } else {
-                showPermissionTip("照相、存储")
+                showMissingPermissionDialog("照相、存储")
             }
         }
     }
     //初始化裁剪参数
     private fun initCropStyle() {
-        cropOptions = CropConfig()
+        cropOptions = PictureParameterStyle()
         //设置裁剪参数
         cropStyle = PictureCropParameterStyle(
             ContextCompat.getColor(this,R.color.gray),
             ContextCompat.getColor(this,R.color.gray),
             Color.parseColor("#393a3e"),
             ContextCompat.getColor(this,R.color.white),
-            cropOptions!!.changeStatusBarFontColor
+            cropOptions!!.isChangeStatusBarFontColor
         )
     }
 
@@ -181,7 +179,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.iv_example3).setOnClickListener(this)
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_camera_count
     }
 
@@ -209,7 +207,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
                     val bundle = Bundle()
                     bundle.putStringArrayList("IMAGE_PATH_LIST", arrayListOf(url))
                     bundle.putString("COUNT_APIKEY",it.apiKey)
-                    startActivityWithBundle(PreCountActivity::class.java,bundle)
+                    openActivity(PreCountActivity::class.java,bundle)
                 }
             }
             //闪光灯
@@ -226,38 +224,38 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
                 RxPermissions(this).request(
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ).G { granted ->
+                ).subscribe { granted ->
                     if (granted) {
                         if (!::cameraProviderFuture.isInitialized || !::cameraExecutor.isInitialized) {
                             initCamera()
-                            showLoading("出了点小差错儿~ 请再试一边")
+                            showToast("出了点小差错儿~ 请再试一边")
                         }
                         // The result comes back to onActivityResult with request code 188.
                         PictureSelector.create(this)
-                            .i(MimeTypes.imageType())
-                            .x(R.style.picture_WeChat_style)
-                            .k(true)
-                            .g(false)
-                            .l(false)
-                            .j(false)
-                            .u(windowAnimationStyle)
-                            .c(80)
-                            .e(true)
-                            .q(false)
-                            .p(false)
-                            .i(false)
-                            .y(2, 4)
-                            .h(true)
-                            .a(false)
-                            .n(200)
-                            .b(60)
-                            .w(true)
-                            .v(1).r(
+                            .openGallery(PictureMimeType.ofImage())
+                            .theme(R.style.picture_WeChat_style)
+                            .isWeChatStyle(true)
+                            .isCamera(false)
+                            .isEnableCrop(false)
+                            .isCompress(false)
+                            .setPictureWindowAnimationStyle(windowAnimationStyle)
+                            .cutOutQuality(80)
+                            .synOrAsy(true)
+                            .freeStyleCropEnabled(false)
+                            .circleDimmedLayer(false)
+                            .showCropFrame(false)
+                            .withAspectRatio(2, 4)
+                            .isPreviewImage(true)
+                            .isGif(false)
+                            .minimumCompressSize(200)
+                            .compressQuality(60)
+                            .isZoomAnim(true)
+                            .minSelectNum(1).selectionMode(
                                 1
-                            ).f(GlideImageLoader.getInstance())
-                            .d(188)
+                            ).imageEngine(GlideImageLoader.getInstance())
+                            .forResult(188)
                     } else {
-                        showPermissionTip("照相、存储")
+                        showMissingPermissionDialog("照相、存储")
                     }
                 }
             }
@@ -266,18 +264,18 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
                 RxPermissions(this).request(
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ).G { granted ->
+                ).subscribe { granted ->
                     if (granted) {
                         // If the camera was not ready yet, setup is started and this tap is
                         // dropped with a retry message; the user must tap again once binding
                         // finishes.
                         if (!::cameraProviderFuture.isInitialized || !::cameraExecutor.isInitialized) {
                             initCamera()
-                            showLoading("出了点小差错儿~ 请再试一边")
-                            return@G
+                            showToast("出了点小差错儿~ 请再试一边")
+                            return@subscribe
                         }
                         showLoading("加载中...")
-                        val file = File(FileUtils.getPhotoDir(context), DateFormatter.formatDate(Date())+".jpeg")
+                        val file = File(FileUtils.getImageDir(context), DateFormatter.formatTimestampMillis(Date())+".jpeg")
                         //输出选项
                         val outputFileOptions = ImageCapture.OutputFileOptions.Builder(file).build()
                         // The save callback runs on cameraExecutor, not the UI thread, so the
@@ -289,26 +287,27 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
                                 // When the file carries a rotation angle, pixels are turned
                                 // upright and written to a new cache file, and that new path is
                                 // used instead of the original.
-                                val angel = ImageUtils.getRotationDegree(file.path)
+                                val angel = ImageUtils.readExifRotation(file.path)
                                 // 照片有旋转角度时先转正再保存
                                 if (angel != 0) {
                                     val bitmap = ImageUtils.rotateBitmap(
                                         ImageUtils.decodeBitmap(file.path,context),
                                         angel
                                     )
-                                    path = ImageUtils.saveBitmap2Cache(context, bitmap,"IMG_ROTATE_"+ DateFormatter.formatDate(Date()) + ".jpeg")
+                                    path = ImageUtils.saveToCache(context, bitmap,"IMG_ROTATE_"+ DateFormatter.formatTimestampMillis(Date()) + ".jpeg")
                                 }
                                 playCaptureAnimation(path)
                             }
 
-                            // On failure the error is only logged; the loading shown above stays
-                            // up.
+                            // On failure the error is logged and the loading shown above closes.
                             override fun onError(exception: ImageCaptureException) {
-                                Logger.e(exception)
+                                runOnUiThread { hideLoading() }
+                                Logger.logError(exception)
+
                             }
                         })
                     } else {
-                        showPermissionTip("照相、存储")
+                        showMissingPermissionDialog("照相、存储")
                     }
                 }
             }
@@ -321,31 +320,31 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
     private fun compressImage(path:String) {
         // Wraps the path as a single image so the compressor, which takes a list, can handle it;
         // the Q check sets a second path field only on Android 10 and later.
-        val media = LocalMedia(path, 0, false,1,0, MimeTypes.imageType())
-        media.K(path)
-        if (SdkVersion.isAtLeastQ()) {
-            media.D(path)
+        val media = LocalMedia.parseLocalMedia(path, 1, PictureMimeType.ofImage())
+        media.realPath = path
+        if (SdkVersionUtils.isQ()) {
+            media.androidQToPath = path
         }
         runOnUiThread { showLoading("加载中...") }
-        val newFileName = FileNameUtils.createFileName("IMG_CMP_") + ".jpeg"
+        val newFileName = DateUtils.getCreateFileName("IMG_CMP_") + ".jpeg"
         // Compression runs on a background task; onSuccess uses files[0] because exactly one image
         // was submitted.
-        PictureThreadUtils.h(object : PictureThreadUtils.SimpleTask<List<File>>() {
-            override fun doInBackground(): List<File> {
+        PictureThreadUtils.executeByIo(object : PictureThreadUtils.SimpleTask<List<LocalMedia>>() {
+            override fun doInBackground(): List<LocalMedia> {
                 return Luban.with(context)
-                    .u(arrayListOf(media))// 要压缩的集合
-                    .q(200)
-                    .r(false)
-                    .w(80)
-                    .z(null)
-                    .x(false)
-                    .y(newFileName)
+                    .loadMediaData<LocalMedia>(arrayListOf(media))// 要压缩的集合
+                    .ignoreBy(200)
+                    .isCamera(false)
+                    .setCompressQuality(80)
+                    .setTargetDir(null)
+                    .setFocusAlpha(false)
+                    .setNewCompressFileName(newFileName)
                     .get()
             }
 
-            override fun onSuccess(files: List<File>) {
+            override fun onSuccess(files: List<LocalMedia>) {
                 //压缩成功
-                val finalPath = files[0].path
+                val finalPath = files[0].compressPath
                 currentPath = finalPath
                 playCaptureAnimation(finalPath)
             }
@@ -353,7 +352,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
             override fun onFail(e: Throwable) {
                 super.onFail(e)
                 //压缩失败
-                dismissLoading()
+                hideLoading()
             }
         })
     }
@@ -363,7 +362,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
      * animation is posted to the main looper.
      */
     private fun playCaptureAnimation(path: String){
-        dismissLoading()
+        hideLoading()
         runOnUiThread {
             loadImages(path)
         }
@@ -423,7 +422,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
                     val bundle = Bundle()
                     bundle.putStringArrayList("IMAGE_PATH_LIST", arrayListOf(path))
                     bundle.putString("COUNT_APIKEY",scanData!!.apiKey)
-                    startActivityWithBundle(PreCountActivity::class.java,bundle)
+                    openActivity(PreCountActivity::class.java,bundle)
                 }
                 override fun onAnimationCancel(animator: Animator) {}
                 override fun onAnimationRepeat(animator: Animator) {}
@@ -453,7 +452,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
 
                 188 -> {
                     val selectList: MutableList<LocalMedia> = PictureSelector.obtainMultipleResult(data)
-                    val finalPath = selectList[0].l()
+                    val finalPath = selectList[0].realPath
                     currentPath = finalPath
                     playCaptureAnimation(finalPath)
                 }
@@ -470,14 +469,15 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
         // The provider and executor are released only when both were created, i.e. once permission
         // was granted and setup ran.
         if(::cameraProviderFuture.isInitialized&&::cameraExecutor.isInitialized){
-            cameraProviderFuture.get().j()
+            cameraProviderFuture.get().unbindAll()
             cameraExecutor.shutdownNow()
         }
         super.onDestroy()
     }
 
-    override fun handleIntentExtras(bundle: Bundle?) {
-        super.handleIntentExtras(bundle)
+    override fun readArguments(bundle: Bundle?) {
+        super.readArguments(bundle)
+
         bundle?.let {
             // The cast allows null, so a missing extra leaves scanData null.
             scanData = it.getSerializable("SCAN_DATA") as CountPageBean.ListDTO?

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 
-import common.ClipboardUtils
+import com.seltalia.smartscan.utils.ClipboardUtils
 
 class ContactusActivity : BaseActivity(), View.OnClickListener {
 
@@ -19,7 +19,7 @@ class ContactusActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_phone).setOnClickListener(this)
     }
 
-    override fun initData() {
+    override fun initViews() {
         findViewById<TextView>(R.id.tv_title).text = "联系我们"
         findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back)
@@ -30,7 +30,7 @@ class ContactusActivity : BaseActivity(), View.OnClickListener {
         return false
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_contactus
     }
 

@@ -1,6 +1,6 @@
 package com.seltalia.smartscan.ui.activitys
 
-import adapters.CropPagerAdapter
+import app.adapter.CropPagerAdapter
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
-import com.seltalia.smartscan.utils.DateUtils
+import com.seltalia.smartscan.utils.DateFormatter
 import com.seltalia.smartscan.utils.ImageUtils
 import me.pqpo.smartcropperlib.view.CropImageView
 import java.util.Date
@@ -34,7 +34,7 @@ class CropActivity : BaseActivity(), View.OnClickListener {
 
     private val croppedPaths = ArrayList<String>()
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_crop
     }
 
@@ -104,12 +104,11 @@ class CropActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btn_delete -> {
-                // After the delete, currentPage points at the previous page. Removing page 0 of
-                // several still drops it to -1 and closes the screen.
+                // After the delete the pager shows the next page at the same index (or the new
+                // last page, reported through onPageSelected); the screen closes once none is left.
                 imagePaths.removeAt(currentPage)
                 adapter?.notifyItemRemoved(currentPage)
-                currentPage--
-                if (currentPage < 0) {
+                if (imagePaths.isEmpty()) {
                     finish()
                 }
             }
@@ -120,8 +119,9 @@ class CropActivity : BaseActivity(), View.OnClickListener {
 
             R.id.btn_submit -> {
                 for (i in 0 until imagePaths.size) {
-                    val bitmap = findCropImageView(0)?.crop()
-                    val cropFile = ImageUtils.saveBitmap2Cache(this, bitmap, "IMG_CROP_" + DateUtils.formatDate(Date()) + ".jpeg")
+                    val bitmap = findCropImageView(i)?.crop()
+                    val cropFile = ImageUtils.saveToCache(this, bitmap, "IMG_CROP_" + DateFormatter.formatTimestampMillis(Date()) + "_" + i + ".jpeg")
+
                     croppedPaths.add(cropFile)
                 }
 

@@ -13,7 +13,7 @@ import com.seltalia.smartscan.ui.widgets.countdowntimer.CountDownTimerSupport
 import com.seltalia.smartscan.ui.widgets.countdowntimer.OnCountDownTimerListener
 import com.seltalia.smartscan.utils.ToastUtils
 import app.presenter.ExcelQueryPresenter
-import views.ExcelQueryView
+import app.view.ExcelQueryView
 
 class ExcelResultActivity : BaseActivity(), ExcelQueryView {
 
@@ -36,7 +36,7 @@ class ExcelResultActivity : BaseActivity(), ExcelQueryView {
         return false
     }
 
-    override fun onRecognizeFailed() {
+    override fun onQueryError() {
         ToastUtils.showLongToast(MintsApplication.getContext(), "识别失败")
         // Short delay so the toast is posted before the activity goes away.
         Handler().postDelayed({
@@ -105,7 +105,7 @@ class ExcelResultActivity : BaseActivity(), ExcelQueryView {
         return R.layout.activity_excel_result
     }
 
-    override fun onQueryResult(data: QueryExcelBean) {
+    override fun showResult(data: QueryExcelBean) {
         // Any code other than 1 is ignored and polling keeps going until the timer times out.
         if (data.code == 1) {
             // Timer stopped first so later ticks neither poll again nor fire the timeout toast
@@ -150,7 +150,8 @@ class ExcelResultActivity : BaseActivity(), ExcelQueryView {
         val bundle = Bundle()
         bundle.putString("EXCEL_FILE",data.excel)
         bundle.putString("EXCEL_IMG",excelImage)
-        launchActivityWithBundle(ExcelShareActivity::class.java,bundle)
+        openActivity(ExcelShareActivity::class.java,bundle)
+
     }
 
     companion object

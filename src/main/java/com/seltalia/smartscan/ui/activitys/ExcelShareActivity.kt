@@ -11,7 +11,7 @@ import com.seltalia.smartscan.manager.SystemShare
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import com.seltalia.smartscan.ui.widgets.DialogListener
 import com.seltalia.smartscan.ui.widgets.EditDialog
-import imageloader.ImageLoader
+import com.seltalia.smartscan.utils.ImageLoader
 
 class ExcelShareActivity : BaseActivity(), View.OnClickListener {
 
@@ -53,7 +53,7 @@ class ExcelShareActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_excel_share_next -> {
                 // Passes the current fileName, so a rename done in the dialog before sharing is
                 // applied.
-                SystemShare.instance.downloadAndShare(
+                SystemShare.downloadAndShare(
                     context,
                     excelFile,
                     SystemShare.ShareType.EXCEL.name,
@@ -67,7 +67,7 @@ class ExcelShareActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showEditDialog() {
-        val mCancelDialogClickListener = object : DialogListener {
+        val mCancelDialogClickListener = object : DialogListener() {
             override fun onClick(v: View) {
                 // Guarded so a click after the activity starts finishing, or on an already closed
                 // dialog, does nothing.
@@ -79,13 +79,14 @@ class ExcelShareActivity : BaseActivity(), View.OnClickListener {
         // A new dialog is created on each tap; editDialog always holds the latest one.
         editDialog = EditDialog(context, mCancelDialogClickListener)
         editDialog!!.setEditListener(object : EditDialog.EditListener {
-            override fun edit(value: String) {
+            override fun edit(value: String?) {
                 if (!isFinishing && editDialog != null && editDialog!!.isShowing) {
                     editDialog!!.dismiss()
                 }
                 // Empty input only closes the dialog and keeps the previous name.
                 if (!TextUtils.isEmpty(value)) {
-                    fileName = value
+                    fileName = value!!
+
                     findViewById<TextView>(R.id.tv_excel_share_edit).setText(value)
                 }
             }

@@ -12,9 +12,9 @@ import com.seltalia.smartscan.ui.adapter.NoScrollViewPager
 import com.rd.PageIndicatorView
 import app.presenter.DeviceLoginPresenter
 import app.adapter.LayoutPagerAdapter
-import views.DeviceLoginView
-import managers.ChannelReporter
-import managers.UserManager
+import app.view.DeviceLoginView
+import app.session.ChannelReporter
+import app.session.UserManager
 
 class GuideActivity : BaseActivity(), DeviceLoginView {
 
@@ -39,8 +39,7 @@ class GuideActivity : BaseActivity(), DeviceLoginView {
     }
 
     private fun initPager() {
-        // The indicator shows 4 dots while the pager has 3 layouts.
-        findViewById<PageIndicatorView>(R.id.pageIndicatorView).count = 4
+        findViewById<PageIndicatorView>(R.id.pageIndicatorView).count = pageLayouts.size
         val guidePagerAdapter = LayoutPagerAdapter(this, pageLayouts)
         findViewById<NoScrollViewPager>(R.id.vp_guide_viewpager).adapter = guidePagerAdapter
         findViewById<NoScrollViewPager>(R.id.vp_guide_viewpager).setOnPageChangeListener(
@@ -53,22 +52,22 @@ class GuideActivity : BaseActivity(), DeviceLoginView {
                 ++this.currentPage
 
             if (this.currentPage == 1) {
-                ChannelReporter.reportEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP2.name)
+                ChannelReporter.onEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP2.name)
             } else if (this.currentPage == 2) {
-                ChannelReporter.reportEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP3.name)
+                ChannelReporter.onEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP3.name)
             }
 
             // 跳转页面
             if (this.currentPage == pageLayouts.size) {
-                ChannelReporter.reportEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP4.name)
-                val token: String? = UserManager.getInstance().getUserToken()
+                ChannelReporter.onEvent(AdReportManager.EventType.EVENT_TYPE_SCENCE_STEP4.name)
+                val token: String? = UserManager.getInstance().getTokenId()
                 if (TextUtils.isEmpty(token)) {
-                    launchActivity(MainActivity::class.java)
+                    openActivity(MainActivity::class.java)
                 } else {
                     val bundle = Bundle()
                     bundle.putBoolean("IS_GUIDE", true)
                     bundle.putInt("GUIDE_TYPE", 0)
-                    launchActivityWithBundle(VipActivity::class.java, bundle)
+                    openActivity(VipActivity::class.java, bundle)
                 }
                 // Must directly follow the launch to apply the fade to that transition.
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)

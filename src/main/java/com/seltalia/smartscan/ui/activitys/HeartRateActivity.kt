@@ -18,7 +18,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import com.seltalia.smartscan.ui.widgets.CountDownVideoView
-import user.UserManager
+import app.session.UserManager
 import java.util.Random
 import java.util.Timer
 import java.util.TimerTask
@@ -78,7 +78,7 @@ class HeartRateActivity : BaseActivity() {
                 val bundle = Bundle()
                 bundle.putBoolean("IS_GUIDE", true)
                 bundle.putInt("GUIDE_TYPE", 0)
-                openActivityWithBundle(VipActivity::class.java, bundle)
+                openActivity(VipActivity::class.java, bundle)
             }else{
                 openActivity(HeartResultActivity::class.java)
             }
@@ -104,7 +104,7 @@ class HeartRateActivity : BaseActivity() {
                 findViewById<CountDownVideoView>(R.id.cdvv_heart)?.reset()
                 findViewById<LinearLayout>(R.id.ll_avg_heart).visibility = View.GONE
                 findViewById<LottieAnimationView>(R.id.iv_heart_anim).visibility = View.GONE
-                findViewById<LottieAnimationView>(R.id.iv_heart_anim)?.j()
+                findViewById<LottieAnimationView>(R.id.iv_heart_anim)?.cancelAnimation()
                 findViewById<LinearLayout>(R.id.ll_heart_remark3).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_heart_remark1).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_heart_remark2).visibility = View.GONE
@@ -130,8 +130,8 @@ class HeartRateActivity : BaseActivity() {
                         findViewById<LottieAnimationView>(R.id.iv_heart_anim).visibility = View.VISIBLE
                         findViewById<LottieAnimationView>(R.id.iv_heart_anim).setAnimation("heart/data.json")
                         findViewById<LottieAnimationView>(R.id.iv_heart_anim).setImageAssetsFolder("heart/img/")
-                        findViewById<LottieAnimationView>(R.id.iv_heart_anim).u(true)
-                        findViewById<LottieAnimationView>(R.id.iv_heart_anim).w()
+                        findViewById<LottieAnimationView>(R.id.iv_heart_anim).loop(true)
+                        findViewById<LottieAnimationView>(R.id.iv_heart_anim).playAnimation()
                     }
                     // Step labels switch at 3, 5 and 8; stepCount is cleared only by the
                     // dark-frame reset.
@@ -141,7 +141,7 @@ class HeartRateActivity : BaseActivity() {
                     if (stepCount == 5) {
                         findViewById<LinearLayout>(R.id.ll_avg_heart).visibility = View.VISIBLE
                         findViewById<LottieAnimationView>(R.id.iv_heart_anim).visibility = View.GONE
-                        findViewById<LottieAnimationView>(R.id.iv_heart_anim)?.j()
+                        findViewById<LottieAnimationView>(R.id.iv_heart_anim)?.cancelAnimation()
                         findViewById<TextView>(R.id.tv_heart_step)?.text = "第二步：测量"
                     }
                     if (stepCount == 8) {
@@ -289,7 +289,8 @@ class HeartRateActivity : BaseActivity() {
             val height = previewSize.height
             // The buffer is copied before it is passed on.
             val imageData = data.clone()
-            val imgAvg = YuvBrightness.averageBrightness(imageData, height, width)
+            val imgAvg = YuvBrightness.averageBrightness(imageData, width, height)
+
             // Written from the camera callback and read on the handler thread; the last value
             // wins.
             heartRate = imgAvg

@@ -54,7 +54,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // The isAdded check keeps a second copy of the same fragment from being added.
         if (!mainFragment!!.isAdded) {
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.b(R.id.content_layout, mainFragment!!).i()
+            transaction.add(R.id.content_layout, mainFragment!!).commit()
             currentFragment = mainFragment
         }
         //设置图片选中状态
@@ -83,11 +83,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // A fragment is added on its first display and later only shown again, so its views and
         // state stay alive across tab switches.
         val next = if (!f.isAdded) {
-            transaction.o(currentFragment!!).b(R.id.content_layout, f)
+            transaction.hide(currentFragment!!).add(R.id.content_layout, f)
         } else {
-            transaction.o(currentFragment!!).v(f)
+            transaction.hide(currentFragment!!).show(f)
         }
-        next.i()
+        next.commit()
         currentFragment = f
     }
 
@@ -113,7 +113,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             "IMAGE_TYPE",
             ScanConstant.advanced_general.name
         )
-        startActivityWithBundle(CameraActivity::class.java, bundle)
+        openActivity(CameraActivity::class.java, bundle)
     }
 
     /**
@@ -153,7 +153,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 // the toast again and restarts the window.
                 if (currentTime - lastBackPressTime < 2000) {
                     // 在2秒内按了两次返回键，则退出程序
-                    l().d()
+                    getMintsApplication().exitApp()
                 } else {
                     // 显示提示信息，并更新上一次按返回键的时间
                     showToast("再次点击退出" + getString(R.string.app_name))

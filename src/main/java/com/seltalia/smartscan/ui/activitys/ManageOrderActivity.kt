@@ -15,16 +15,16 @@ import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import com.seltalia.smartscan.ui.widgets.CancelOrderDialog
 import com.seltalia.smartscan.ui.widgets.DialogListener
 import com.seltalia.smartscan.utils.ToastUtils
-import observer.ApiObserver
-import manager.NetworkHelper
-import manager.UserManager
+import app.net.ApiObserver
+import app.session.NetworkHelper
+import app.session.UserManager
 
 /**
  * Purpose: 管理自动续费
  */
 class ManageOrderActivity : BaseActivity(), View.OnClickListener {
     /**
-     * Only ever set from the saved-state bundle under "agreement"; if absent, the agreement rows
+     * Only ever set from the Intent's extras under "agreement"; if absent, the agreement rows
      * keep their layout defaults.
      */
     private var agreement: OrderRecordBean.AgreementDTO? =null
@@ -32,25 +32,24 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
     companion object {
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_manage_order
+    override fun getLayoutId(): Int = R.layout.activity_manage_order
 
-    override fun initView() {
+    override fun initViews() {
         findViewById<TextView>(R.id.tv_title).text = "管理自动续费"
         findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back)
         findViewById<ImageView>(R.id.iv_left_icon).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener(this)
         // An empty or null phone shows the "not authorised" label instead of an empty number.
-        if (TextUtils.isEmpty(UserManager.getInstance().phone)) {
+        if (TextUtils.isEmpty(UserManager.getInstance().getMobile())) {
             findViewById<TextView>(R.id.tv_my_account).text = "手机号：未授权"
         } else {
             findViewById<TextView>(R.id.tv_my_account).text =
-                "手机号：${ UserManager.getInstance().phone}"
+                "手机号：${ UserManager.getInstance().getMobile()}"
         }
         findViewById<TextView>(R.id.tv_my_hint).text = "ID：${UserManager.getInstance().userId}"
-        // The fields are filled only when an agreement was restored, so readSavedState must run
-        // before initView for them to show.
+        // The fields are filled only when an agreement was restored, so readArguments must run
+        // before initViews for them to show.
         if (agreement!=null){
             findViewById<TextView>(R.id.tv_date).text = agreement?.nextDay
             findViewById<TextView>(R.id.tv_coin).text = agreement?.balance
@@ -84,18 +83,18 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
      */
     private fun cancelAutoRenewal(){
         NetworkHelper.getInstance(
-            getApp()
+            getMintsApplication()
         ).call(
-            getApp().getApiService().cancelAgreement(),
+            getMintsApplication().getAdManager().unSign(),
             object : ApiObserver<BaseResponse<m_2>>() {
-                override fun onSuccess(t: BaseResponse<m_2>) {
+                override fun onNext(t: BaseResponse<m_2>) {
                     if (t.status == 200) {
-                        ToastUtils.showShortToast(MintsApplication.context, "成功取消自动续费")
+                        ToastUtils.showShortToast(MintsApplication.getContext(), "成功取消自动续费")
                         finish()
                     }
                 }
 
-                override fun onFailure(e: com.seltalia.library.net.neterror.Throwable) {
+                override fun onError(e: com.seltalia.library.net.neterror.Throwable) {
 
                 }
 
@@ -110,8 +109,8 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun readSavedState(savedInstanceState: Bundle?) {
-        super.readSavedState(savedInstanceState)
+    override fun readArguments(savedInstanceState: Bundle?) {
+        super.readArguments(savedInstanceState)
         if (savedInstanceState != null) {
             agreement =  savedInstanceState.getSerializable("agreement") as OrderRecordBean.AgreementDTO?
         }

@@ -10,9 +10,9 @@ import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import com.seltalia.smartscan.ui.widgets.InputLineLengthDialog
 import com.seltalia.smartscan.ui.widgets.MeasureAreaView
 import com.seltalia.smartscan.ui.widgets.ScanView
-import imageloader.ImageLoader
-import clickutil.ClickUtils
-import manager.UserManager
+import com.seltalia.smartscan.utils.ImageLoader
+import com.seltalia.smartscan.utils.ClickUtils
+import app.session.UserManager
 import java.util.Timer
 import java.util.TimerTask
 
@@ -24,16 +24,15 @@ class MeasureAreaActivity: BaseActivity(), View.OnClickListener {
     companion object {
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_measurearea
+    override fun getLayoutId(): Int = R.layout.activity_measurearea
 
     /**
-     * Filled only from the "IMAGE_PATH_LIST" saved-state entry. initView reads the first element,
+     * Filled from the "IMAGE_PATH_LIST" extra. initViews reads the first element,
      * so the bundle must carry at least one path.
      */
     private val imagePaths = ArrayList<String>()
 
-    override fun initView() {
+    override fun initViews() {
         findViewById<TextView>(R.id.tv_title).text = "面积测量"
         findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back)
@@ -73,7 +72,7 @@ class MeasureAreaActivity: BaseActivity(), View.OnClickListener {
                             // are posted back to the UI thread.
                             runOnUiThread {
                                 findViewById<ScanView>(R.id.pre_sv).stop()
-                                launchActivity(VipActivity::class.java)
+                                openActivity(VipActivity::class.java)
                             }
 
                         }
@@ -96,9 +95,9 @@ class MeasureAreaActivity: BaseActivity(), View.OnClickListener {
                             // measured picture.
                             bundle.putStringArrayList("IMAGE_PATH_LIST",imagePaths)
                             bundle.putParcelable("AREA_RESULT", MeasureAreaView.AreaData(locationList, lines,
-                                findViewById<MeasureAreaView>(R.id.mav).unitStr, findViewById<MeasureAreaView>(R.id.mav).result))
+                                findViewById<MeasureAreaView>(R.id.mav).getUnitStr(), findViewById<MeasureAreaView>(R.id.mav).getResult()))
 
-                            launchActivityWithBundle(AreaResultActivity::class.java, bundle)
+                            openActivity(AreaResultActivity::class.java, bundle)
                         }
 
                     }
@@ -147,19 +146,20 @@ class MeasureAreaActivity: BaseActivity(), View.OnClickListener {
         // the edge index captured here.
         val d = InputLineLengthDialog(this, DismissDialogListener())
         d.setOnLengthListener(object : InputLineLengthDialog.OnLengthListener {
-            override fun onLength(length: Int, unit: String) {
-                findViewById<MeasureAreaView>(R.id.mav).setOneLineLength(index, length, unit)
+            override fun onLength(length: Int, unit: String?) {
+                findViewById<MeasureAreaView>(R.id.mav).setOneLineLength(index, length, unit!!)
             }
         })
         d.show()
 
     }
 
-    override fun readSavedState(savedInstanceState: Bundle?) {
-        super.readSavedState(savedInstanceState)
+    override fun readArguments(savedInstanceState: Bundle?) {
+        super.readArguments(savedInstanceState)
         if (savedInstanceState != null) {
-            // Any earlier list is cleared first, so a restored bundle replaces the paths rather
+            // Any earlier list is cleared first, so a new bundle replaces the paths rather
             // than appending to them.
+
             imagePaths.clear()
             val list = savedInstanceState.getStringArrayList("IMAGE_PATH_LIST")
             if (list != null) {

@@ -22,6 +22,7 @@ import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import com.seltalia.smartscan.ui.widgets.ClearEditText
 import com.seltalia.smartscan.ui.widgets.CustomDialogAsApple
 import com.seltalia.smartscan.ui.widgets.DialogListener
+import com.seltalia.smartscan.utils.ClickUtils
 import com.seltalia.smartscan.utils.KeyboardUtils
 import com.seltalia.smartscan.utils.Logger
 import com.seltalia.smartscan.utils.SpanUtils
@@ -29,10 +30,9 @@ import com.seltalia.smartscan.utils.ToastUtils
 import com.tbruyelle.rxpermissions.RxPermissions
 import app.presenter.LoginPresenter
 import device.UrlConfig
-import click.ClickUtils
-import manager.ActivityStackManager
-import manager.UserManager
-import views.LoginView
+import app.session.ActivityStack
+import app.session.UserManager
+import app.view.LoginView
 
 /**
  * Login and bind-phone screen. A "vip" type argument turns it into a bind-phone flow with a
@@ -58,7 +58,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
     private var type: String = ""
     private var mobile: String? = null
 
-    override fun initView() {
+    override fun initViews() {
         loginPresenter.attachView(this)
         initAgreementText()
         bindClickListeners()
@@ -172,7 +172,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                 // Login stays blocked until the agreement box is ticked. The box shakes twice to
                 // point at it.
                 if (!agreed) {
-                    ToastUtils.show(this, "请勾选同意后再进行登录")
+                    ToastUtils.showShortToast(this, "请勾选同意后再进行登录")
                     findViewCached<LinearLayout>(R.id.llMobileloginCheck)!!.postDelayed({
                         YoYo.with(Techniques.Shake).duration(500).repeat(2)
                             .playOn(findViewCached(R.id.llMobileloginCheck))
@@ -221,8 +221,8 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                         // The "close" button opens MainActivity and switches it to its "my" tab if
                         // that instance is on the stack.
                         R.id.dialog_btn_left -> {
-                            startActivityOf(MainActivity::class.java)
-                            val activity = ActivityStackManager.getInstance().getActivity(MainActivity::class.java)
+                            openActivity(MainActivity::class.java)
+                            val activity = ActivityStack.getInstance().getActivity(MainActivity::class.java)
                             if (activity != null && activity is MainActivity) {
                                 activity.showMyTab()
                             }
@@ -285,15 +285,15 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
             findViewCached<EditText>(R.id.etLoginMobile)!!.setSelection(mobile!!.length + 2)
         }
         //设置协议文本内容
-        SpanUtils.j(findViewCached<TextView>(R.id.tvMobileAgreement))
-            .a("已阅读并同意")
-            .a("《用户注册协议》")
-            .e(object : ClickableSpan() {
+        SpanUtils.with(findViewCached<TextView>(R.id.tvMobileAgreement))
+            .append("已阅读并同意")
+            .append("《用户注册协议》")
+            .setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     val bundle = Bundle()
                     bundle.putString("web_title", getString(R.string.register_name))
-                    bundle.putString("web_url", UrlConfig.registerUrl())
-                    startActivityWithBundle(WebActivity::class.java, bundle)
+                    bundle.putString("web_url", UrlConfig.getUserAgreementUrl())
+                    openActivity(WebActivity::class.java, bundle)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -302,14 +302,14 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                     ds.isUnderlineText = false
                 }
             })
-            .a("、")
-            .a("《用户隐私协议》")
-            .e(object : ClickableSpan() {
+            .append("、")
+            .append("《用户隐私协议》")
+            .setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     val bundle = Bundle()
                     bundle.putString("web_title", getString(R.string.privacy_name))
-                    bundle.putString("web_url", UrlConfig.privacyUrl())
-                    startActivityWithBundle(WebActivity::class.java, bundle)
+                    bundle.putString("web_url", UrlConfig.getPrivacyPolicyUrl())
+                    openActivity(WebActivity::class.java, bundle)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -317,8 +317,8 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                     ds.isUnderlineText = false
                 }
             })
-            .a("与您的利益切身相关。请您注册前务必仔细阅读!")
-            .d()
+            .append("与您的利益切身相关。请您注册前务必仔细阅读!")
+            .create()
     }
 
     override fun readArguments(arguments: Bundle?) {

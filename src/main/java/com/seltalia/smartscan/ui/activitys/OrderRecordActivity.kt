@@ -10,13 +10,13 @@ import com.seltalia.smartscan.mvp.model.BaseResponse
 import com.seltalia.smartscan.mvp.model.OrderRecordBean
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import com.seltalia.smartscan.utils.ClipboardUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.adapter.OrderRecordAdapter
-import observer.ApiObserver
-import manager.NetworkHelper
+import app.net.ApiObserver
+import app.session.NetworkHelper
 import listener.OnItemClickListener
-import refresh.RefreshLayout
-import refreshlistener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 /**
  * Lists the user's orders with pull-to-refresh, and opens renewal management when an agreement
@@ -32,7 +32,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListe
     private var agreement: OrderRecordBean.AgreementDTO? = null
 
 
-    override fun initView() {
+    override fun initViews() {
         findViewCached<TextView>(R.id.tv_title)!!.text = "我的订单"
         findViewCached<ImageView>(R.id.iv_left_icon)!!.visibility = View.VISIBLE
         findViewCached<ImageView>(R.id.iv_left_icon)!!.setImageResource(R.mipmap.ic_arrow_back)
@@ -41,7 +41,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListe
         findViewCached<TextView>(R.id.tv_right)!!.setOnClickListener(this)
         findViewCached<TextView>(R.id.tv_right)!!.text = "续费管理"
         // Registers this screen as the refresh listener.
-        findViewCached<SmartRefreshLayout>(R.id.srl_drawcash)!!.A(this);
+        findViewCached<SmartRefreshLayout>(R.id.srl_drawcash)!!.setOnRefreshListener(this);
         initRecycler()
         loadOrders()
     }
@@ -61,20 +61,20 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListe
     }
 
     private fun loadOrders() {
-        NetworkHelper.from(getApp()).call(
-            getApp().getApiService().getOrderRecords(),
+        NetworkHelper.getInstance(getMintsApplication()).call(
+            getMintsApplication().getAdManager().getOrderList(),
             object : ApiObserver<BaseResponse<OrderRecordBean>>() {
                 override fun onError(e: com.seltalia.library.net.neterror.Throwable) {
                     // A failed request ends the refresh as unsuccessful and keeps the rows already
                     // shown.
-                    findViewCached<SmartRefreshLayout>(R.id.srl_drawcash)!!.s(false)
+                    findViewCached<SmartRefreshLayout>(R.id.srl_drawcash)!!.finishRefresh(false)
                 }
 
-                override fun onSuccess(t: BaseResponse<OrderRecordBean>) {
+                override fun onNext(t: BaseResponse<OrderRecordBean>) {
                     // Only status 200 counts as success. Any other status leaves the list and
                     // agreement unchanged.
                     if (t.status == 200) {
-                        findViewCached<SmartRefreshLayout>(R.id.srl_drawcash)!!.s(true)
+                        findViewCached<SmartRefreshLayout>(R.id.srl_drawcash)!!.finishRefresh(true)
                         // Overwritten on each success, so a later response without an agreement
                         // clears it.
                         agreement = t.data.agreement
@@ -83,7 +83,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListe
                         records.addAll(t.data.records)
                         recordAdapter?.notifyDataSetChanged()
                     } else {
-                        findViewCached<SmartRefreshLayout>(R.id.srl_drawcash)!!.s(false)
+                        findViewCached<SmartRefreshLayout>(R.id.srl_drawcash)!!.finishRefresh(false)
 
                     }
                 }
@@ -114,7 +114,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListe
                 // copied.
                 if (records.size > 0) {
                     showToast("订单号已复制到剪切板!")
-                    ClipboardUtils.copy(records[position].orderid)
+                    ClipboardUtils.copyText(records[position].orderid)
                 }
             }
         })
@@ -138,7 +138,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListe
                 } else {
                     val bundle = Bundle()
                     bundle.putSerializable("agreement", agreement)
-                    startActivityWithBundle(
+                    openActivity(
                         ManageOrderActivity::class.java,
                         bundle
                     )

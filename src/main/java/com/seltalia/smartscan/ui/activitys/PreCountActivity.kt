@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -18,16 +19,21 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
 import app.adapter.PreviewPagerAdapter
-import crop.CropConfig
-import manager.OcrClient
-import manager.UserManager
+import com.luck.picture.lib.style.PictureParameterStyle
+import app.session.OcrClient
+import app.session.UserManager
 import app.presenter.ImageRecognitionPresenter
 import print.PrintHelper
-import view.ImageRecognitionView
+import app.view.ImageRecognitionView
 
+import com.luck.picture.lib.compress.CompressionPredicate
+import com.luck.picture.lib.compress.Luban
+import com.luck.picture.lib.compress.OnCompressListener
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.style.PictureCropParameterStyle
 import com.luck.picture.lib.thread.PictureThreadUtils
-import com.luck.picture.lib.x_2
+
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.common.PhotoConstant
 import com.seltalia.smartscan.common.ScanConstant
@@ -44,10 +50,6 @@ import com.seltalia.smartscan.utils.GlideImageLoader
 import com.seltalia.smartscan.utils.ImageUtils
 import com.yalantis.ucrop.UCrop
 
-import top.zibin.luban.CompressionPredicate
-import top.zibin.luban.Luban
-import top.zibin.luban.OnCompressListener
-
 import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -60,7 +62,7 @@ import java.util.TimerTask
 class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionView {
     private var pagerAdapter: PreviewPagerAdapter? = null
     private var rotationAngle = 0f
-    private var cropConfig: CropConfig? = null
+    private var cropConfig: PictureParameterStyle? = null
     private var cropStyle: PictureCropParameterStyle? = null
     private var currentIndex: Int = 0
     private val presenter= ImageRecognitionPresenter()
@@ -91,14 +93,14 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
     }
 
     private fun initCropStyle() {
-        cropConfig = CropConfig()
+        cropConfig = PictureParameterStyle()
         val colorPrimary = ContextCompat.getColor(this, R.color.gray)
         val colorTitleBg = ContextCompat.getColor(this, R.color.gray)
         val colorCropBg = Color.parseColor("#393a3e")
         val colorSecondary = ContextCompat.getColor(this, R.color.white)
         cropStyle = PictureCropParameterStyle(
             colorPrimary, colorTitleBg, colorCropBg, colorSecondary,
-            cropConfig!!.isFreeStyle
+            cropConfig!!.isChangeStatusBarFontColor
         )
     }
 
@@ -116,7 +118,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
         findViewById<ImageView>(R.id.iv_more).setOnClickListener(this)
     }
 
-    private fun initViews() {
+    private fun initContentViews() {
     // 返回按钮
     findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
     findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back)
@@ -163,9 +165,9 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
         val outputFile = FileUtils.getCompressOutputFile(context)
 
         Luban.with(context)
-            .k(path)
-            .i(100)
-            .m(outputFile.path)
+            .loadMediaData<LocalMedia>(arrayListOf(LocalMedia.parseLocalMedia(path, 1, PictureMimeType.ofImage()).apply { realPath = path }))
+            .ignoreBy(100)
+            .setTargetDir(outputFile.path)
             .filter(
                 CompressionPredicate { path ->
                     if (!TextUtils.isEmpty(
@@ -180,15 +182,15 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                 override fun onStart() {
                 }
 
-                override fun onSuccess(file: File?) {
-                    file?.let {
-                        recognizeImage(it.path)
+                override fun onSuccess(list: List<LocalMedia>?) {
+                    list?.firstOrNull()?.let {
+                        recognizeImage(it.compressPath)
                     }
                 }
 
                 override fun onError(e: Throwable?) {
                 }
-            }).j()
+            }).launch()
     }
     private fun recognizeImage(filePath: String) {
         // An empty source means the counting flow, which sends the image under the BODY_SEG type
@@ -199,11 +201,11 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
        // If getInstance returns null the whole block is skipped, and the ScanView started in
        // iv_more is never stopped.
        OcrClient.getInstance()?.apply {
-           // recognize is called before setCallback. The callback must be registered before the
-           // client reports back, so this order depends on recognize not finishing synchronously.
-           recognize(enter_source_param,filePath)
-            setCallback(object :OcrClient.OcrCallback{
-                override fun onSuccess(url: String?) {
+           // uploadFile is called before setListener. The listener must be registered before the
+           // client reports back, so this order depends on uploadFile not finishing synchronously.
+           uploadFile(enter_source_param,filePath)
+            setListener(object :OcrClient.OcrCallback{
+                override fun onUploaded(url: String) {
                     runOnUiThread{
                         if(url.isNullOrEmpty()){
                             showToast("图片异常，请重新添加")
@@ -212,7 +214,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                         // The same set of card and OCR sources as the iv_more branch, minus
                         // scan_excel, which is handled next. Adding a source here without adding
                         // it there, or the reverse, sends it down a different path.
-                        if((enterSource==ScanConstant.accurate_basic.name||enterSource==ScanConstant.advanced_general.name||enterSource==ScanConstant.vehicle_license_front.name||enterSource==ScanConstant.driving_license.name||enterSource==ScanConstant.bankcard.name||enterSource==ScanConstant.idcard_front.name)){
+                        if((enterSource==ScanConstant.accurate_basic.name||enterSource==ScanConstant.advanced_general.name||enterSource==ScanConstant.vehicle_license_front.name||enterSource==ScanConstant.driving_license.name||enterSource==ScanConstant.bankcard.name||enterSource==ScanConstant.idcard_front.name||enterSource==ScanConstant.idcard_back.name||enterSource==ScanConstant.vehicle_license_back.name)){
                             presenter.fetchResultCard(url,enterSource)
                         }else if(enterSource==ScanConstant.scan_excel.name){
                             presenter.fetchExcelImage("img_to_excel",url)
@@ -221,7 +223,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                             b.putString("image_oss_path", url)
                             b.putString("image_local_path", filePath)
                             val translateActivityClass = TranslateActivity::class.java
-                            navigateWithBundle(translateActivityClass, b)
+                            openActivity(translateActivityClass, b)
                         }else{
                             // The fallback covers an empty enterSource, the plain counting flow.
                             // countApiKey comes from the launching intent and defaults to "".
@@ -230,7 +232,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                     }
                 }
 
-                override fun onError(msg: String) {
+                override fun onUploadFailed(msg: String) {
                     runOnUiThread{
                         showToast(msg)
                     }
@@ -245,9 +247,9 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
         return false
     }
 
-    override fun initData() {
+    override fun initViews() {
         presenter.attachView(this@PreCountActivity)
-        initViews()
+        initContentViews()
         bindClickListeners()
     }
 
@@ -284,7 +286,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
         }
     }
 
-    override fun onRecognizeFailed() {
+    override fun onRecognitionError() {
         findViewById<ScanView>(R.id.pre_sv)?.stop()
         showToast("识别失败")
         // The short delay lets the toast and the stopped animation show before the screen closes.
@@ -300,7 +302,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                 // imageList[currentIndex]. With several images, a remote first entry switches
                 // every page to the download path.
                 if(imageList[0].contains("aliyuncs.com")){
-                    PictureThreadUtils.h(object:PictureThreadUtils.SimpleTask<Bitmap?>() {
+                    PictureThreadUtils.executeByIo(object:PictureThreadUtils.SimpleTask<Bitmap?>() {
                         override fun doInBackground(): Bitmap? {
                             var url: URL? = null
                             try {
@@ -330,42 +332,18 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                         override fun onSuccess(bitmap: Bitmap?) {
                             // The downloaded bitmap is saved locally so the crop screen gets a
                             // file path. The list is then reduced to this single image, so
-                            // currentIndex must be 0 for the .o call below to stay in bounds.
+                            // currentIndex must be 0 for the crop call below to stay in bounds.
                             val path= ImageUtils.saveToCache(this@PreCountActivity,bitmap, "IMG_"+ DateFormatter.formatTimestampMillis(Date()) + ".jpeg")
                             imageList.clear()
                             imageList.add(path)
                             // Request code 1 must match the crop branch in onActivityResult, or
                             // the cropped image is never put back into the list.
-                            x_2.d(this@PreCountActivity)
-                                .l(cropConfig)
-                                .s(cropStyle)
-                                .f(GlideImageLoader.getInstance())
-                                .l(false)
-                                .j(true)
-                                .y(2, 4)
-                                .c(80)
-                                .e(true)
-                                .q(true)
-                                .p(true)
-                                .i(true)
-                                .o(1, imageList[currentIndex])
+                            startCrop(imageList[currentIndex])
                         }
                     })
 
                 }else{
-                    x_2.d(this@PreCountActivity)
-                        .l(cropConfig)
-                        .s(cropStyle)
-                        .f(GlideImageLoader.getInstance())
-                        .l(false)
-                        .j(true)
-                        .y(2, 4)
-                        .c(80)
-                        .e(true)
-                        .q(true)
-                        .p(true)
-                        .i(true)
-                        .o(1, imageList[currentIndex])
+                    startCrop(imageList[currentIndex])
                 }
             }
 
@@ -403,12 +381,12 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                     findViewById<ViewPager2>(R.id.vp2_pre).setCurrentItem(--currentIndex, true)
                 }
             }
-            R.id.iv_more -> {
+            R.id.iv_more, R.id.btn_submit -> {
                 // The scanning animation starts before the VIP check. Every branch below,
                 // including the non-VIP one, is expected to stop it; the translation and card
                 // branches leave it to the result callbacks.
                 findViewById<ScanView>(R.id.pre_sv).play()
-                if(UserManager.getInstance().getIsVip()){
+                if(UserManager.getInstance().isVip()){
                     if(enterSource == TransConstant.translation.name){
                         // takeIf yields null when the list is empty, so nothing happens in that
                         // case. The ScanView started above then keeps playing.
@@ -422,7 +400,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                         }
                         return
 
-                    }else if(enterSource == ScanConstant.scan_excel.name||enterSource==ScanConstant.accurate_basic.name||enterSource==ScanConstant.advanced_general.name||enterSource==ScanConstant.vehicle_license_front.name||enterSource==ScanConstant.driving_license.name||enterSource==ScanConstant.bankcard.name||enterSource==ScanConstant.idcard_front.name){
+                    }else if(enterSource == ScanConstant.scan_excel.name||enterSource==ScanConstant.accurate_basic.name||enterSource==ScanConstant.advanced_general.name||enterSource==ScanConstant.vehicle_license_front.name||enterSource==ScanConstant.driving_license.name||enterSource==ScanConstant.bankcard.name||enterSource==ScanConstant.idcard_front.name||enterSource==ScanConstant.idcard_back.name||enterSource==ScanConstant.vehicle_license_back.name){
                         imageList.isEmpty().takeIf { !it }?.let {
                             if (rotationAngle != 0f) {
                                 val rotatedImagePath = rotateBitmapToCache(imageList[0], rotationAngle.toInt())
@@ -498,7 +476,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                         }
                     }else{
                         if (contain) {
-                            PictureThreadUtils.h(object:PictureThreadUtils.SimpleTask<Bitmap?>() {
+                            PictureThreadUtils.executeByIo(object:PictureThreadUtils.SimpleTask<Bitmap?>() {
                                 override fun doInBackground(): Bitmap? {
                                     var url: URL? = null
                                     try {
@@ -525,7 +503,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                     // The rotate runs as a second background task because
                                     // rotateBitmapToCache decodes and writes a file. It starts
                                     // only after the downloaded bitmap has been saved to cache.
-                                    PictureThreadUtils.h(object:PictureThreadUtils.SimpleTask<String>() {
+                                    PictureThreadUtils.executeByIo(object:PictureThreadUtils.SimpleTask<String>() {
                                         override fun doInBackground(): String? {
                                             return rotateBitmapToCache(path, rotationAngle.toInt())
                                         }
@@ -544,7 +522,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
 
 
                         } else {
-                            PictureThreadUtils.h(object:PictureThreadUtils.SimpleTask<String>() {
+                            PictureThreadUtils.executeByIo(object:PictureThreadUtils.SimpleTask<String>() {
                                 override fun doInBackground(): String? {
                                     return rotateBitmapToCache(imageList[0], rotationAngle.toInt())
                                 }
@@ -566,7 +544,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                         override fun run() {
                             runOnUiThread {   //主线程
                                 findViewById<ScanView>(R.id.pre_sv).stop()
-                                navigateTo(VipActivity::class.java)
+                                openActivity(VipActivity::class.java)
                             }
                         }
                     }
@@ -584,20 +562,20 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        handleIntentExtras(intent?.extras)
+        readArguments(intent.extras)
     }
 
-    override fun onCountResult(data:CountBean) {
+    override fun showCountResult(data:CountBean) {
         findViewById<ScanView>(R.id.pre_sv)?.stop()
         val b = Bundle()
         b.putSerializable("COUNT_DATA", data)
-        navigateWithBundle(CountActivity::class.java, b)
+        openActivity(CountActivity::class.java, b)
 
     }
-    override fun handleIntentExtras(extras: Bundle?) {
-        super.handleIntentExtras(extras)
+    override fun readArguments(extras: Bundle?) {
+        super.readArguments(extras)
         extras?.let {
             // The list is cleared even when the new extras hold no image list, leaving the pager
             // empty.
@@ -615,11 +593,26 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
     }
 
 
-    override fun getLayoutResId(): Int {
+    /**
+     * Opens uCrop on one image; the result comes back to onActivityResult with request code 1.
+     */
+    private fun startCrop(path: String) {
+        val output = File(FileUtils.getImageDir(mContext), "IMG_CROP_" + DateFormatter.formatTimestampMillis(Date()) + ".jpeg")
+        val options = UCrop.Options()
+        options.setFreeStyleCropEnabled(true)
+        options.setShowCropFrame(true)
+        options.setCompressionQuality(80)
+        UCrop.of(Uri.fromFile(File(path)), Uri.fromFile(output))
+            .withAspectRatio(2f, 4f)
+            .withOptions(options)
+            .start(this, 1)
+    }
+
+    override fun getLayoutId(): Int {
         return R.layout.activity_pre_count
     }
 
-    override fun onResultCard(bean: ResultCardBean?) {
+    override fun showResultCard(bean: ResultCardBean?) {
         findViewById<ScanView>(R.id.pre_sv)?.stop()
         bean?.let {
             val b = Bundle()
@@ -627,16 +620,17 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
             // showType 2 routes to AiResultActivity; every other value goes to the card screen. A
             // null bean navigates nowhere, but the animation is still stopped.
             val aiResultActivityClass = if (bean.showType == 2) AiResultActivity::class.java else ResultCardActivity::class.java
-            navigateWithBundle(aiResultActivityClass, b)
+            openActivity(aiResultActivityClass, b)
         }
 
     }
-    override fun onExcelResult(data:ExcelImgBean,serviceUrl:String) {
+    override fun showExcelImage(data:ExcelImgBean,serviceUrl:String) {
         findViewById<ScanView>(R.id.pre_sv)?.stop()
         val b = Bundle()
         b.putString("TASK_ID", data.results.task_id)
         b.putString("EXCEL_IMG", serviceUrl)
-        navigateWithBundle(ExcelResultActivity::class.java, b)
+        openActivity(ExcelResultActivity::class.java, b)
+
     }
 
 }

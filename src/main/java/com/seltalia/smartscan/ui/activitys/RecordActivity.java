@@ -13,13 +13,13 @@ import com.seltalia.smartscan.common.ScanConstant;
 import com.seltalia.smartscan.mvp.model.HistoryBean;
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity;
 
-import util.ClickUtil;
+import com.seltalia.smartscan.utils.ClickUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import adapter.HistoryAdapter;
+import app.adapter.HistoryAdapter;
 
 public final class RecordActivity extends BaseActivity implements HistoryAdapter.OnItemClickListener, View.OnClickListener  {
     /**
@@ -160,11 +160,11 @@ public final class RecordActivity extends BaseActivity implements HistoryAdapter
     @Override
     public void onClick(View view) {
         // ignore repeated clicks
-        if (ClickUtil.isFastClick(view)) return;
+        if (ClickUtils.isFastClick(view)) return;
         Integer valueOf = view == null ? null : Integer.valueOf(view.getId());
         // Only this resource id triggers back navigation. Clicks on any other view, or a null
         // view, do nothing.
-        if (valueOf != null && valueOf.intValue() == 2131296669) {
+        if (valueOf != null && valueOf.intValue() == R.id.iv_left_icon) {
             onBackPressed();
         }
     }

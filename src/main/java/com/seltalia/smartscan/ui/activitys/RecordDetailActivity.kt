@@ -1,6 +1,6 @@
 package com.seltalia.smartscan.ui.activitys
 
-import adapters.RecordAdapter
+import app.adapter.RecordAdapter
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -12,8 +12,8 @@ import com.seltalia.smartscan.mvp.model.ResultHistoryListBean
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import com.seltalia.smartscan.ui.widgets.CustomDialogAsApple
 import com.seltalia.smartscan.ui.widgets.DialogListener
-import presenters.RecordDetailPresenter
-import views.RecordDetailView
+import app.presenter.RecordDetailPresenter
+import app.view.RecordDetailView
 import java.util.Timer
 import java.util.TimerTask
 
@@ -41,7 +41,7 @@ class RecordDetailActivity : BaseActivity(), RecordDetailView, RecordAdapter.OnI
 
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_record_detail
     }
 
@@ -89,14 +89,14 @@ class RecordDetailActivity : BaseActivity(), RecordDetailView, RecordAdapter.OnI
      */
     private class RecordDetailRunnable(private val activity: RecordDetailActivity, private val position: Int) : Runnable {
         override fun run() {
-            activity.dismissLoading()
+            activity.hideLoading()
             val list = activity.list
             // A showType of 2 opens AiResultActivity; any other value opens ResultCardActivity.
             val actionType = list[position].result.showType
             val bundle = Bundle().apply {
                 putSerializable("result_card_activity_bean", list[position].result)
             }
-            activity.launchActivity(
+            activity.openActivity(
                 if (actionType == 2) AiResultActivity::class.java else ResultCardActivity::class.java,
                 bundle
             )
@@ -120,7 +120,7 @@ class RecordDetailActivity : BaseActivity(), RecordDetailView, RecordAdapter.OnI
     override fun onRecognizeClick(position: Int) {
         dialog = CustomDialogAsApple(
             context,
-            object : DialogListener {
+            object : DialogListener() {
                 override fun onClick(v: View) {
                     // Dismissing a dialog after the activity is finishing would throw, so it is
                     // only dismissed while the activity is still alive.
@@ -149,9 +149,10 @@ class RecordDetailActivity : BaseActivity(), RecordDetailView, RecordAdapter.OnI
     override fun onDeleteClick(position: Int) {
         dialog = CustomDialogAsApple(
             context,
-            object : DialogListener {
+            object : DialogListener() {
                 override fun onClick(v: View) {
                     if (!isFinishing) {
+
                         if (dialog != null && dialog!!.isShowing
                         ) {
                             dialog!!.dismiss()

@@ -14,9 +14,9 @@ import com.seltalia.smartscan.R
 import com.seltalia.smartscan.manager.SystemShare
 import com.seltalia.smartscan.mvp.model.ResultCardBean
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
-import imageviewer.ImageViewer
-import utils.ClipboardUtils
-import utils.ImageLoader
+import com.wanglu.photoviewerlibrary.PhotoViewer
+import com.seltalia.smartscan.utils.ClipboardUtils
+import com.seltalia.smartscan.utils.ImageLoader
 
 /**
  * Screen showing one recognition result: either a key/value card list (showType 0) or free text,
@@ -68,10 +68,10 @@ class ResultCardActivity : BaseActivity(),View.OnClickListener,ResultCardAdapter
         return copyText
     }
 
-    override fun restoreState(savedInstanceState: Bundle?) {
-        super.restoreState(savedInstanceState)
+    override fun readArguments(savedInstanceState: Bundle?) {
+        super.readArguments(savedInstanceState)
         if (savedInstanceState != null){
-            // Only a saved state replaces the bean; with a null bundle it stays as it was, and
+            // Only the extras replace the bean; with a null bundle it stays as it was, and
             // initCardContent then shows nothing.
             resultCardBean = savedInstanceState.getSerializable(KEY_ARG) as ResultCardBean?
         }
@@ -118,8 +118,8 @@ class ResultCardActivity : BaseActivity(),View.OnClickListener,ResultCardAdapter
         setClickListeners()
     }
 
-    class ResultImageLoader : ImageViewer.ImageDisplayer{
-        override fun display(iv: ImageView, url: String) {
+    class ResultImageLoader : PhotoViewer.ShowImageViewInterface{
+        override fun show(iv: ImageView, url: String) {
             Glide.with(iv.context).load(url).into(iv)
         }
 
@@ -162,12 +162,13 @@ class ResultCardActivity : BaseActivity(),View.OnClickListener,ResultCardAdapter
             }
             R.id.ivResultCardImg ->{
                 if (resultCardBean == null) return
-                ImageViewer.setSingleImage(resultCardBean!!.innerUrl, findViewById<ImageView>(R.id.ivResultCardImg)).setImageDisplayer(ResultImageLoader()).start(this)
+                PhotoViewer.setClickSingleImg(resultCardBean!!.innerUrl, findViewById<ImageView>(R.id.ivResultCardImg)).setShowImageViewInterface(ResultImageLoader()).start(this)
             }
             R.id.tvResultShare -> {
                 // Nothing is shared when no bean was restored.
                 resultCardBean?.let {
-                    SystemShare.instance.downloadAndShare(
+                    SystemShare.downloadAndShare(
+
                         context,
                         it.innerUrl,
                         SystemShare.ShareType.IMAGE.name,

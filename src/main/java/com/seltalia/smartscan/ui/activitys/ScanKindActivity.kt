@@ -15,7 +15,7 @@ import com.seltalia.smartscan.R
 import com.seltalia.smartscan.mvp.model.CountPageBean
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import app.presenter.CountPagePresenter
-import view.CountPageView
+import app.view.CountPageView
 
 /**
  * Counting template picker with two tabs; page 0 data loads as its tab is created, page 1 data
@@ -43,14 +43,14 @@ class ScanKindActivity : BaseActivity(),CountPageView {
 
     private fun   setupViewPager() {
         val vp2 = findViewById<ViewPager2>(R.id.vp2)
-        // The adapter holds these two lists themselves, so onCountLoaded only needs to append to
+        // The adapter holds these two lists themselves, so showCountPage only needs to append to
         // them and notify.
         pagerAdapter = KindPagerAdapter(this, arrayListOf(pageOneData,pageTwoData))
         pagerAdapter?.setOnItemClickListener(object :KindAdapter.OnKindClickListener{
             override fun onKindClick(data: CountPageBean.ListDTO) {
                 val bundle = Bundle()
                 bundle.putSerializable("SCAN_DATA", data)
-                openActivityWithExtras(CameraCountActivity::class.java, bundle)
+                openActivity(CameraCountActivity::class.java, bundle)
             }
 
         })
@@ -106,8 +106,8 @@ class ScanKindActivity : BaseActivity(),CountPageView {
         })
     }
 
-    override fun restoreState(savedInstanceState: Bundle?) {
-        super.restoreState(savedInstanceState)
+    override fun readArguments(savedInstanceState: Bundle?) {
+        super.readArguments(savedInstanceState)
 
     }
 
@@ -132,13 +132,14 @@ class ScanKindActivity : BaseActivity(),CountPageView {
         setupViewPager()
     }
 
-    override fun onCountLoaded(type: Int, data: CountPageBean) {
+    override fun showCountPage(type: Int, data: CountPageBean) {
        (if (type == 0) pageOneData else pageTwoData).addAll(data.list)
         // Assumes adapters is indexed by the same type values as the page lists.
-        pagerAdapter?.let { (it.adapters[type] as KindAdapter).notifyDataSetChanged() }
+        pagerAdapter?.let { (it.getAdapters()[type] as KindAdapter).notifyDataSetChanged() }
     }
 
-    override fun onEmptyData() {
+    override fun onCountPageError() {
+
     }
 
     override fun onDestroy() {

@@ -10,18 +10,18 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import click.ClickUtils
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import com.seltalia.smartscan.ui.widgets.CustomDialogAsApple
 import com.seltalia.smartscan.ui.widgets.DialogListener
 import com.seltalia.smartscan.ui.widgets.DialogUtils
 import com.seltalia.smartscan.utils.CacheUtils
+import com.seltalia.smartscan.utils.ClickUtils
 import com.seltalia.smartscan.utils.SpanUtils
 import com.seltalia.smartscan.utils.ToastUtils
 import device.UrlConfig
 import kotlinx.android.synthetic.main.activity_settings.*
-import manager.UserManager
+import app.session.UserManager
 
 class SettingsActivity : BaseActivity(), View.OnClickListener {
 
@@ -38,10 +38,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         return false
     }
 
-    override fun initData() {
+    override fun initViews() {
         setupItems()
         // Sets the nickname without checking the open id. onResume then decides the final text.
-        item_wechat.findViewById<TextView>(R.id.tv_phone).text = userManager.getWxNickname()
+        item_wechat.findViewById<TextView>(R.id.tv_phone).text = userManager.getRealName()
     }
 
     override fun onClick(view: View?) {
@@ -56,7 +56,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                 // A logged-in user tapping this row gets no action. Only a logged-out user is sent
                 // to the login screen.
                 if (!userManager.isLogin())
-                    readyGo(MobileLoginActivity::class.java)
+                    openActivity(MobileLoginActivity::class.java)
             }
             R.id.item_wechat -> { // 微信昵称
             }
@@ -78,7 +78,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     "web_url",
                     UrlConfig.getUserAgreementUrl()
                 )
-                readyGoWithBundle(
+                openActivity(
                     WebActivity::class.java,
                     bundle
                 )
@@ -93,13 +93,13 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     "web_url",
                     UrlConfig.getPrivacyPolicyUrl()
                 )
-                readyGoWithBundle(
+                openActivity(
                     WebActivity::class.java,
                     bundle
                 )
             }
             R.id.item_aboutUs -> { // 关于我们
-                readyGo(AboutusActivity::class.java)
+                openActivity(AboutusActivity::class.java)
             }
             R.id.item_cancel -> { // 注销账号
                 showCancelAccountDialog()
@@ -119,7 +119,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                 // dialog, where the right button confirms. Any other button, or none, only
                 // dismisses.
                 if (v?.id == R.id.dialog_btn_left) {
-                    userManager.logout()
+                    userManager.clear()
                     finish()
                 }
             }
@@ -203,10 +203,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             item_phone.findViewById<TextView>(R.id.tv_phone).text = "未授权"
         }
         // The nickname row depends on the WeChat open id, not on the nickname itself. With no open
-        // id it reads "未授权" even if a nickname is stored, and this overwrites what initData wrote,
-        // because onResume runs after initData.
-        if (!TextUtils.isEmpty(userManager.getWxOpenId())) {
-            item_wechat.findViewById<TextView>(R.id.tv_phone).text = userManager.getWxNickname()
+        // id it reads "未授权" even if a nickname is stored, and this overwrites what initViews wrote,
+        // because onResume runs after initViews.
+        if (!TextUtils.isEmpty(userManager.getWxOpenid())) {
+            item_wechat.findViewById<TextView>(R.id.tv_phone).text = userManager.getRealName()
         } else {
             item_wechat.findViewById<TextView>(R.id.tv_phone).text = "未授权"
         }
@@ -266,7 +266,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             .findViewById<TextView>(R.id.tv_phone).visibility = View.VISIBLE
         // Computed before iv_right is hidden. Only the order of view writes differs from the other
         // rows.
-        var userName = if (TextUtils.isEmpty(userManager.getWxOpenId())) "未授权" else userManager.getWxNickname()
+        var userName = if (TextUtils.isEmpty(userManager.getWxOpenid())) "未授权" else userManager.getRealName()
         item_wechat
             .findViewById<ImageView>(R.id.iv_right).visibility = View.GONE
         item_wechat

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
+import app.presenter.SplashPresenter
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import com.seltalia.smartscan.ui.widgets.DialogListener
@@ -17,8 +18,8 @@ import com.seltalia.smartscan.utils.Logger
 import com.seltalia.smartscan.utils.TrayStore
 import device.TabState
 import device.UrlConfig
-import manager.SessionManager
-import manager.UserManager
+import app.session.SessionManager
+import app.session.UserManager
 
 /**
  * 欢迎界面
@@ -32,11 +33,14 @@ class SplashActivity : BaseActivity() {
 
     private val splashDelay = 2000
 
+    private val presenter: SplashPresenter by lazy { SplashPresenter() }
+
     override fun getLayoutId(): Int {
         return R.layout.activity_splash
     }
 
-    override fun initData() {
+    override fun initViews() {
+        presenter.attachView(this)
         // Only the task's root instance runs the splash flow; a second launch into an existing
         // task finishes at once, so the dialogs and timer never start twice.
         if (!isTaskRoot) {
@@ -52,7 +56,7 @@ class SplashActivity : BaseActivity() {
             e.printStackTrace()
         }
         hideSystemUi()
-        // Runs last in initData, after the window flags and system UI are set, so the consent
+        // Runs last in initViews, after the window flags and system UI are set, so the consent
         // dialog or the countdown appears in the fullscreen window.
         checkLoanPermission()
     }
@@ -79,7 +83,7 @@ class SplashActivity : BaseActivity() {
     fun startCountDown() {
         // The start time is recorded before the timer exists, so it marks when the countdown was
         // requested even if construction then throws.
-        TabState.startTime = System.currentTimeMillis()
+        TabState.lastTime = System.currentTimeMillis()
         // Any earlier timer is stopped first, so a second call never leaves two timers that would
         // both open the next page.
         if (countDownTimer != null) {
@@ -92,7 +96,7 @@ class SplashActivity : BaseActivity() {
         countDownTimer!!.setOnCountDownTimerListener(object : OnCountDownTimerListener {
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
-                Logger.info("SplashNewActivity-->", "SplashNewActivity-->onFinish =")
+                Logger.log("SplashNewActivity-->", "SplashNewActivity-->onFinish =")
                 // A finishing activity must not open the next page, so a late timer callback after
                 // finish does nothing.
                 if (!isFinishing) {
@@ -102,9 +106,10 @@ class SplashActivity : BaseActivity() {
                         val bundle = Bundle()
                         bundle.putBoolean("IS_GUIDE", true)
                         bundle.putInt("GUIDE_TYPE", 0)
-                        startPageWithExtras(VipActivity::class.java, bundle)
+                        openActivity(VipActivity::class.java, bundle)
+                        finish()
                     } else {
-                        startPage(MainActivity::class.java)
+                        startActivityAndFinish(MainActivity::class.java)
                     }
                 }
             }
@@ -125,9 +130,10 @@ class SplashActivity : BaseActivity() {
                 val bundle = Bundle()
                 bundle.putBoolean("IS_GUIDE", true)
                 bundle.putInt("GUIDE_TYPE", 0)
-                startPageWithExtras(VipActivity::class.java, bundle)
+                openActivity(VipActivity::class.java, bundle)
+                finish()
             } else {
-                startPage(MainActivity::class.java)
+                startActivityAndFinish(MainActivity::class.java)
             }
         }
     }
@@ -150,24 +156,24 @@ class SplashActivity : BaseActivity() {
                     R.id.btn_dialogper_next -> {
                         if (firstDialog != null && firstDialog!!.isShowing) firstDialog!!.dismiss()
                         //标识已显示首次弹框提示
-                        TrayStore.getInstance().putBoolean("is_first_agree_btn", false)
+                        TrayStore.getTray().put("is_first_agree_btn", false)
                         // Clearing this flag is what makes checkLoanPermission skip the dialog on
                         // later launches.
-                        TrayStore.getInstance().putBoolean("loan_permission_flag", false)
+                        TrayStore.getTray().put("loan_permission_flag", false)
                         //同意了隐私协议
                         presenter.agree()
-                        SessionManager.getInstance().reset()
+                        SessionManager.getInstance().resume()
                         startTimerSafely()
                     }
                     R.id.tv_dialogper_agreement -> {
                         bundle.putString("web_title", getString(R.string.register_name))
-                        bundle.putString("web_url", UrlConfig.registerUrl)
-                        navigateTo(WebActivity::class.java, bundle)
+                        bundle.putString("web_url", UrlConfig.getUserAgreementUrl())
+                        openActivity(WebActivity::class.java, bundle)
                     }
                     R.id.tv_dialogper_policy -> {
                         bundle.putString("web_title", getString(R.string.privacy_name))
-                        bundle.putString("web_url", UrlConfig.privacyUrl)
-                        navigateTo(WebActivity::class.java, bundle)
+                        bundle.putString("web_url", UrlConfig.getPrivacyPolicyUrl())
+                        openActivity(WebActivity::class.java, bundle)
                     }
                 }
             }
@@ -198,22 +204,22 @@ class SplashActivity : BaseActivity() {
                             secondDialog!!.dismiss()
                         }
                         //标识已显示首次弹框提示
-                        TrayStore.getInstance().putBoolean("is_first_agree_btn", false)
-                        TrayStore.getInstance().putBoolean("loan_permission_flag", false)
+                        TrayStore.getTray().put("is_first_agree_btn", false)
+                        TrayStore.getTray().put("loan_permission_flag", false)
                         //同意了隐私协议
                         presenter.agree()
-                        SessionManager.getInstance().reset()
+                        SessionManager.getInstance().resume()
                         startTimerSafely()
                     }
                     R.id.tv_dialogper_agreement -> {
                         bundle.putString("web_title", getString(R.string.register_name))
-                        bundle.putString("web_url", UrlConfig.registerUrl)
-                        navigateTo(WebActivity::class.java, bundle)
+                        bundle.putString("web_url", UrlConfig.getUserAgreementUrl())
+                        openActivity(WebActivity::class.java, bundle)
                     }
                     R.id.tv_dialogper_policy -> {
                         bundle.putString("web_title", getString(R.string.privacy_name))
-                        bundle.putString("web_url", UrlConfig.privacyUrl)
-                        navigateTo(WebActivity::class.java, bundle)
+                        bundle.putString("web_url", UrlConfig.getPrivacyPolicyUrl())
+                        openActivity(WebActivity::class.java, bundle)
                     }
                 }
             }
@@ -227,7 +233,7 @@ class SplashActivity : BaseActivity() {
     private fun checkLoanPermission() {
         // A missing flag counts as a first launch, so the consent dialog is shown until one of the
         // agree buttons clears it.
-        val isFirst = TrayStore.getInstance().getBoolean("loan_permission_flag", true)
+        val isFirst = TrayStore.getTray().getBoolean("loan_permission_flag", true)
         if (isFirst) {
             showPermissionDialog()
         } else {
@@ -252,6 +258,7 @@ class SplashActivity : BaseActivity() {
     override fun onDestroy() {
         // The timer is stopped on destroy so onFinish cannot run against a destroyed activity.
         super.onDestroy()
+        presenter.detachView()
         if (countDownTimer != null) {
             countDownTimer!!.stop()
             countDownTimer = null

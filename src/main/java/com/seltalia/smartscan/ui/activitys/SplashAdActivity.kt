@@ -10,10 +10,10 @@ import com.seltalia.smartscan.R
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import com.seltalia.smartscan.ui.widgets.countdowntimer.CountDownTimerSupport
 import com.seltalia.smartscan.ui.widgets.countdowntimer.OnCountDownTimerListener
-import com.seltalia.smartscan.utils.LogUtils
-import com.seltalia.smartscan.utils.PreferenceHelper
+import com.seltalia.smartscan.utils.Logger
+import com.seltalia.smartscan.utils.TrayStore
 import listeners.SplashAdListener
-import managers.UserManager
+import app.session.UserManager
 
 /**
  * Splash ad screen. It moves on when the ad is skipped or finishes, after a 3 s timeout, or when
@@ -25,7 +25,7 @@ class SplashAdActivity : BaseActivity() {
     private var countDownTimer: CountDownTimerSupport? = null
     private val handler = Handler(Looper.getMainLooper())
 
-    override fun getLayoutRes(): Int = R.layout.activity_gromore
+    override fun getLayoutId(): Int = R.layout.activity_gromore
 
     override fun isFullScreen(): Boolean = false
 
@@ -34,13 +34,13 @@ class SplashAdActivity : BaseActivity() {
         val firstDelayMs = 400L
         val otherDelayMs = 200L
         // The flag is set on the first run, so only that first run waits the longer delay.
-        val delayTime = if (PreferenceHelper.instance.getBoolean("is_first_agree_btn", false)) {
+        val delayTime = if (TrayStore.getTray().getBoolean("is_first_agree_btn", false)) {
             otherDelayMs
         } else {
-            PreferenceHelper.instance.putBoolean("is_first_agree_btn", true)
+            TrayStore.getTray().put("is_first_agree_btn", true)
             firstDelayMs
         }
-        LogUtils.log("gromore应用内开屏广告-->", "gromore应用内开屏广告-->1111initViewsAndEvents ")
+        Logger.log("gromore应用内开屏广告-->", "gromore应用内开屏广告-->1111initViewsAndEvents ")
 
         handler.postDelayed({
             showAd()
@@ -64,7 +64,11 @@ class SplashAdActivity : BaseActivity() {
     }
 
     private fun navigateToNextScreen() {
-        if (!UserManager.getInstance().isLoggedIn) {
+        // Whichever of the ad callbacks, the timeout or onResume comes first moves on; the rest
+        // find this screen finishing.
+        if (isFinishing) return
+        cancelCountDown()
+        if (!UserManager.getInstance().isLogin) {
             val bundle = Bundle().apply {
                 putBoolean("IS_GUIDE", true)
                 putInt("GUIDE_TYPE", 0)
@@ -73,6 +77,7 @@ class SplashAdActivity : BaseActivity() {
         } else {
             openActivity(MainActivity::class.java)
         }
+        finish()
     }
 
     private fun startCountDown() {
@@ -82,7 +87,7 @@ class SplashAdActivity : BaseActivity() {
         countDownTimer = CountDownTimerSupport(3000L, 1000).apply {
             setOnCountDownTimerListener(object : OnCountDownTimerListener {
                 override fun onTick(millisUntilFinished: Long) {
-                    LogUtils.log("gromore应用内开屏广告-->", "gromore应用内开屏广告-->1111  onTick millisUntilFinished=$millisUntilFinished ")
+                    Logger.log("gromore应用内开屏广告-->", "gromore应用内开屏广告-->1111  onTick millisUntilFinished=$millisUntilFinished ")
                 }
 
                 override fun onFinish() {

@@ -10,11 +10,14 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.luck.picture.lib.compress.f_2
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.compress.Luban
+import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
 import com.luck.picture.lib.thread.PictureThreadUtils
-import com.luck.picture.lib.x_2
+import com.luck.picture.lib.tools.DateUtils
+import com.luck.picture.lib.tools.SdkVersionUtils
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.mvp.model.BaseResponse
 import com.seltalia.smartscan.mvp.model.OrderRecordBean
@@ -23,14 +26,10 @@ import com.seltalia.smartscan.ui.widgets.nineImage.AddImagesInfo
 import com.seltalia.smartscan.ui.widgets.nineImage.AddImagesView
 import com.seltalia.smartscan.utils.GlideImageLoader
 import com.seltalia.smartscan.utils.SpanUtils
-import com.tbruyelle.rxpermissions.b_2
-import manager.NetworkHelper
-import manager.OcrClient
-import mime.MimeTypes
-import observer.ApiObserver
-import tools.NameGenerator
-import tools.SdkUtils
-import java.io.File
+import com.tbruyelle.rxpermissions.RxPermissions
+import app.session.NetworkHelper
+import app.session.OcrClient
+import app.net.ApiObserver
 
 @SuppressLint("SetTextI18n")
 class TemplateActivity : BaseActivity(), View.OnClickListener {
@@ -71,46 +70,44 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
             // Each image's imgUrl is cast to String; an entry whose imgUrl is not a String throws
             // here.
             val url = addImageInfo.imgUrl as String
-            val localMedia = LocalMedia(
+            val localMedia = LocalMedia.parseLocalMedia(
                 url,
-                0,
-                false,
-                1, 0, MimeTypes.imageType()
+                1, PictureMimeType.ofImage()
 
             )
-            localMedia.K(url)
-            // On Android Q and later the same path is also set through D, on top of K, before
-            // compression.
-            if (SdkUtils.isAndroidQ()) {
-                localMedia.D(url)
+            localMedia.realPath = url
+            // On Android Q and later the same path is also set as the Android Q path, on top of the
+            // real path, before compression.
+            if (SdkVersionUtils.isQ()) {
+                localMedia.androidQToPath = url
             }
             selectedMedias.add(localMedia)
         }
-        // The loading indicator stays up until the order call returns or compression fails; an
-        // empty OCR result or an OCR error shows a toast but leaves it showing.
+        // The loading indicator stays up until the order call returns, compression fails or an
+        // upload fails; an empty OCR result shows a toast but leaves it showing.
         runOnUiThread { showLoading("加载中...") }
         // 压缩图片
         // 自定义压缩文件名
-        val newFileName: String = NameGenerator.createFileName("IMG_CMP_") + ".jpeg"
-        PictureThreadUtils.h(object : PictureThreadUtils.d_2<List<File>>() {
-            override fun doInBackground(): List<File> {
+        val newFileName: String = DateUtils.getCreateFileName("IMG_CMP_") + ".jpeg"
+        PictureThreadUtils.executeByIo(object : PictureThreadUtils.SimpleTask<List<LocalMedia>>() {
+            override fun doInBackground(): List<LocalMedia> {
                 // Runs off the UI thread; a throw here goes to onFail, which hides loading and
                 // shows a network toast.
-                val files: List<File> = f_2.l(context)
-                        .u(selectedMedias)
-                        .q(200)
-                        .r(false)
-                        .w(80)
-                        .z(null)
-                        .x(false)
-                        .y(newFileName)
-                        .p()
+                val files: List<LocalMedia> = Luban.with(context)
+                        .loadMediaData<LocalMedia>(selectedMedias)
+                        .ignoreBy(200)
+                        .isCamera(false)
+                        .setCompressQuality(80)
+                        .setTargetDir(null)
+                        .setFocusAlpha(false)
+                        .setNewCompressFileName(newFileName)
+                        .get()
                 return files
             }
 
-            override fun onSuccess(files: List<File>) {
+            override fun onSuccess(files: List<LocalMedia>) {
                 for (file in files) {
-                    val path = file.path
+                    val path = file.compressPath
                     // Each compressed file is uploaded one at a time, and the order request waits
                     // until every upload has returned a result.
                     uploadImage(path, "APPLY_TEMPLATE")
@@ -125,33 +122,33 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
         })
     }
     private fun requestStoragePermission() {
-        b_2(this)
-                .l(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .G { aBoolean ->
+        RxPermissions(this)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe { aBoolean ->
                     if (aBoolean!!) {
 
                         // 进入相册
-                        x_2.d(this@TemplateActivity)
-                                .i(MimeTypes.imageType())
-                                .x(R.style.picture_WeChat_style)
-                                .k(true)
-                                .g(false)
-                                .l(false)
-                                .j(false)
-                                .u(windowAnimationStyle)
-                                .y(2, 4)
-                                .h(true)
-                                .a(false)
-                                .n(200)
-                                .b(60)
-                                .w(true)
-                                .m(10)
-                                .v(1)
-                                .r(2)
-                                .f(GlideImageLoader.getImageEngine())
-                                .d(188)
+                        PictureSelector.create(this@TemplateActivity)
+                                .openGallery(PictureMimeType.ofImage())
+                                .theme(R.style.picture_WeChat_style)
+                                .isWeChatStyle(true)
+                                .isCamera(false)
+                                .isEnableCrop(false)
+                                .isCompress(false)
+                                .setPictureWindowAnimationStyle(windowAnimationStyle)
+                                .withAspectRatio(2, 4)
+                                .isPreviewImage(true)
+                                .isGif(false)
+                                .minimumCompressSize(200)
+                                .compressQuality(60)
+                                .isZoomAnim(true)
+                                .maxSelectNum(10)
+                                .minSelectNum(1)
+                                .selectionMode(2)
+                                .imageEngine(GlideImageLoader.getInstance())
+                                .forResult(188)
                     } else {
-                        showPermissionDenied("存储")
+                        showMissingPermissionDialog("存储")
                     }
                 }
     }
@@ -159,11 +156,11 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
     private fun uploadImage(fileKey: String, typeKey: String) {
         val client = OcrClient.getInstance()
         if (client != null) {
-            client.submit(typeKey, fileKey)
-            // The callback is set after submit is called, and each call replaces the callback on
-            // the shared client.
-            client.setCallback(object : OcrClient.OcrCallback {
-                override fun onSuccess(s: String?) {
+            client.uploadFile(typeKey, fileKey)
+            // The listener is set after uploadFile is called, and each call replaces the listener
+            // on the shared client.
+            client.setListener(object : OcrClient.OcrCallback {
+                override fun onUploaded(s: String) {
                     runOnUiThread {
                         // An empty result is not added to ossUrls, so the count never reaches the
                         // image total and the order is not sent.
@@ -182,13 +179,13 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
                             // The collected strings are sent as an array under "imgs", with title
                             // and mobile taken from the two input fields at that moment.
                             params["imgs"] = ossUrls.toArray()
-                            NetworkHelper.bind(presenter).call(presenter.api.submitOrder(params),
+                            NetworkHelper.getInstance(mintsApplication).call(mintsApplication.adManager.submitOrder(params),
                                 object : ApiObserver<BaseResponse<OrderRecordBean>>() {
                                     override fun onError(error: com.seltalia.library.net.neterror.Throwable) {
                                         hideLoading()
                                     }
 
-                                    override fun onSuccess(result: BaseResponse<OrderRecordBean>) {
+                                    override fun onNext(result: BaseResponse<OrderRecordBean>) {
                                         hideLoading()
                                         finish()
                                     }
@@ -197,14 +194,15 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                override fun onError(s: String) {
-                    runOnUiThread { showToast(s) }
+                override fun onUploadFailed(s: String) {
+                    runOnUiThread { hideLoading(); showToast(s) }
+
                 }
             })
         }
     }
 
-    override fun initData() {
+    override fun initViews() {
         findViewById<TextView>(R.id.tv_title).text = "计数模型申请"
         findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back)
@@ -221,7 +219,7 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
                 .append("需要计数的物品照片（5-10张图片）").setForegroundColor(resources.getColor(R.color.black))
                 .create()
         windowAnimationStyle = PictureWindowAnimationStyle()
-        windowAnimationStyle.j(com.luck.picture.lib.R.anim.picture_anim_up_in, com.luck.picture.lib.R.anim.picture_anim_down_out)
+        windowAnimationStyle.ofAllAnimation(com.luck.picture.lib.R.anim.picture_anim_up_in, com.luck.picture.lib.R.anim.picture_anim_down_out)
         initListeners()
     }
 
@@ -234,10 +232,11 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
                 // Request code 188 matches the one passed when the gallery picker is opened.
                 if (requestCode == 188) {
                     //图片、视频、音频选择结果回调
-                    val selectList = x_2.g(data)
+                    val selectList = PictureSelector.obtainMultipleResult(data)
                     val addImagesInfos: MutableList<AddImagesInfo> = ArrayList()
                     for (media in selectList) {
-                        val url = media.l()
+                        val url = media.realPath
+
                         // Each picked item is added with type "2"; new picks are appended to the
                         // images already in the view.
                         addImagesInfos.add(AddImagesInfo(url, "2"))

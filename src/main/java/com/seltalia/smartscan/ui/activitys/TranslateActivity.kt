@@ -28,10 +28,10 @@ import com.seltalia.smartscan.mvp.model.TranslateResult
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import com.seltalia.smartscan.ui.widgets.bottomDialog.TransBottomSheetDialog
 
-import utils.ClickUtils
-import manager.UserManager
+import com.seltalia.smartscan.utils.ClickUtils
+import app.session.UserManager
 
-import view.TranslateView
+import app.view.TranslateView
 
 /**
  * Screen that sends the uploaded image at ossPath to the presenter for translation and shows the
@@ -86,8 +86,8 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
     override fun shouldSetPrimaryBackground(): Boolean {
         return false
     }
-    override fun initArguments(bundle: Bundle?) {
-        super.initArguments(bundle)
+    override fun readArguments(bundle: Bundle?) {
+        super.readArguments(bundle)
         bundle?.let {
             ossPath = it.getString("image_oss_path")
             // Both fields read the same key, so the image shown is the same path sent for
@@ -132,7 +132,7 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
     }
 
-    override fun initData() {
+    override fun initViews() {
         translatePresenter.attachView(this)
         // Without a path there is nothing to translate, so the screen closes before any view is
         // bound.
@@ -141,20 +141,20 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
             finish()
             return
         }
-        initViews()
+        initContentViews()
         loadLanguageOptions()
         bindClickListeners()
 
         // 加载图片
         Glide.with(this@TranslateActivity).load(imageUrl)
             .into(findViewById<ImageView>(R.id.img_trans))
-        // Posted so the first request runs after initData returns and the views above are set up.
+        // Posted so the first request runs after initViews returns and the views above are set up.
         handler.post {
             requestTranslate()
         }
     }
 
-    private fun initViews() {
+    private fun initContentViews() {
         leftTv = findViewById(R.id.left_tv)
         rightTv = findViewById(R.id.right_tv)
 
@@ -179,9 +179,9 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
         // not stay under it.
         if (!UserManager.getInstance().isLogin){
            finish()
-            startActivity(VipActivity::class.java)
+            openActivity(VipActivity::class.java)
         }else {
-            // ossPath is non-empty here because initData finishes early otherwise.
+            // ossPath is non-empty here because initViews finishes early otherwise.
             translatePresenter.translate(mFromLg, mToLg, ossPath!!)
         }
     }
@@ -262,7 +262,8 @@ class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
                     val bundle = Bundle().apply {
                         putSerializable("translate_data", it)
                     }
-                    startActivity(TranslateDetailActivity::class.java, bundle)
+                    openActivity(TranslateDetailActivity::class.java, bundle)
+
                 }
             }
 

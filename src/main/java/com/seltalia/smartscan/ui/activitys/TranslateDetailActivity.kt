@@ -21,7 +21,7 @@ class TranslateDetailActivity : BaseActivity(), View.OnClickListener {
     companion object
 
     private var translateResult: TranslateResult? = null
-    override fun initData() {
+    override fun initViews() {
         findViewById<TextView>(R.id.tv_title).text = "双语对照"
         findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back)
@@ -44,8 +44,8 @@ class TranslateDetailActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun initArguments(bundle: Bundle?) {
-        super.initArguments(bundle)
+    override fun readArguments(bundle: Bundle?) {
+        super.readArguments(bundle)
         bundle?.let {
             // Present only when started from TranslateActivity with a result; the cast expects a
             // TranslateResult under this key.

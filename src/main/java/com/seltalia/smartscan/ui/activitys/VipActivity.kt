@@ -23,11 +23,11 @@ import device.UrlConfig
 import callback.PayCallback
 import wxpay.WxApi
 import wxpay.WxPayReq
-import utils.ClickUtils
+import com.seltalia.smartscan.utils.ClickUtils
 import com.seltalia.smartscan.mvp.model.VipBean
 import com.seltalia.smartscan.mvp.model.WxPayParamBean
-import manager.UserManager
-import views.VipView
+import app.session.UserManager
+import app.view.VipView
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import com.seltalia.smartscan.ui.widgets.CustomDialogAgreement
 import com.seltalia.smartscan.ui.widgets.DialogListener
@@ -37,7 +37,7 @@ import com.seltalia.smartscan.ui.widgets.RuleAgreementDialog
 
 import kotlinx.android.synthetic.main.activity_vip.*
 
-class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.VipItemClickListener, CompoundButton.OnCheckedChangeListener {
+class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
     private var payYesDialog: PayYesDialog? = null
     private var ruleAgreementDialog: RuleAgreementDialog? = null
     private lateinit var vipAdapter: VipAdapter
@@ -60,7 +60,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.Vi
         iv_left_icon!!.visibility = View.VISIBLE
         iv_left_icon!!.setImageResource(R.mipmap.ic_arrow_back)
         vipPresenter.attachView(this)
-        if (!TextUtils.isEmpty(UserManager.getInstance().token)) {
+        if (!TextUtils.isEmpty(UserManager.getInstance().tokenId)) {
             vipPresenter.loadVipList(isAlipayInstalled)
         } else {
             vipPresenter.loadVipListAsGuest(isAlipayInstalled)
@@ -109,14 +109,12 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.Vi
     }
 
     private fun startTextShimmer(vipActivity: VipActivity) {
-        vipActivity.shimmer_text?.n()
         vipActivity.shimmerTextAnimator = YoYo.with(Techniques.Pulse).duration(700)
             .repeat(-1)
             .playOn(vipActivity.findViewById(R.id.shimmer_text))
 
     }
     private fun startBottomShimmer(vipActivity: VipActivity) {
-        vipActivity.shimmer_bottom?.n()
         vipActivity.shimmerBottomAnimator = YoYo.with(Techniques.Pulse).duration(700)
             .repeat(-1)
             .playOn(vipActivity.findViewById(R.id.shimmer_bottom))
@@ -166,10 +164,10 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.Vi
             showToast("支付成功")
             if (!UserManager.getInstance().isLogin) {
                 val bundle = Bundle()
-                bundle.putString(MobileLoginActivity.TYPE_KEY, "vip")
-                startActivityWithBundle(MobileLoginActivity::class.java, bundle)
+                bundle.putString(MobileLoginActivity.TYPE, "vip")
+                openActivity(MobileLoginActivity::class.java, bundle)
             } else {
-                startActivityOf(MainActivity::class.java)
+                openActivity(MainActivity::class.java)
             }
         }
     }
@@ -349,7 +347,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.Vi
                 val bundleV = Bundle()
                 bundleV.putString("web_title", getString(R.string.members_name))
                 bundleV.putString("web_url", UrlConfig.getMembersUrl())
-                openActivityWithBundle(WebActivity::class.java, bundleV)
+                openActivity(WebActivity::class.java, bundleV)
             }
             R.id.tvVipPay, R.id.tvVipBottom -> {
                 if (vipList != null && vipList!!.size > 0) {
@@ -383,7 +381,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.Vi
                     }
                 }
                 if (isGuide) {
-                    startActivityOf(MainActivity::class.java)
+                    openActivity(MainActivity::class.java)
                 } else {
                     finish()
                 }
@@ -399,7 +397,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.Vi
                 }
                 when (v.id) {
                     R.id.tv_pay_yes_cancle -> if (isGuide) {
-                        startActivityOf(MainActivity::class.java)
+                        openActivity(MainActivity::class.java)
                     } else {
                         finish()
                     }
@@ -431,7 +429,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.Vi
                 }
             }
             if (isGuide) {
-                startActivityOf(MainActivity::class.java)
+                openActivity(MainActivity::class.java)
             } else {
                 finish()
             }

@@ -12,7 +12,7 @@ import com.seltalia.smartscan.R
 import com.seltalia.smartscan.ui.activitys.base.BaseActivity
 import com.seltalia.smartscan.utils.CacheUtils
 import kotlinx.android.synthetic.main.activity_web.*
-import manager.ApkHelper
+import app.session.ApkInstaller
 
 class WebActivity : BaseActivity() , View.OnClickListener{
     private var webTitle:String?=null
@@ -30,7 +30,7 @@ class WebActivity : BaseActivity() , View.OnClickListener{
             tv_activity_title.text = webTitle
         }
         if (!TextUtils.isEmpty(webUrl) && webUrl!!.contains(".apk")){
-            ApkHelper.openApk(this@WebActivity,webUrl!!)
+            ApkInstaller.install(this@WebActivity,webUrl!!)
             return
         }
         if (!TextUtils.isEmpty(webUrl) && webUrl!!.contains("pgyer")){
@@ -44,7 +44,7 @@ class WebActivity : BaseActivity() , View.OnClickListener{
             browser_layout.webView?.webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                     if (url.contains(".apk")){
-                        ApkHelper.openApk(this@WebActivity,url)
+                        ApkInstaller.install(this@WebActivity,url)
                         return true
                     }else if (url.contains("pgyer") || url.contains("weixin://wap/pay") ||
                         url.contains("alipays://platformapi/startApp")){
@@ -65,8 +65,8 @@ class WebActivity : BaseActivity() , View.OnClickListener{
         iv_activity_quit.setOnClickListener(this)
     }
 
-    override fun readIntentArgs(bundle: Bundle?) {
-        super.readIntentArgs(bundle)
+    override fun readArguments(bundle: Bundle?) {
+        super.readArguments(bundle)
         bundle?.let {
             webTitle = it.getString(WEB_TITLE,"推荐")
             webUrl = it.getString(WEB_URL, "")
@@ -89,7 +89,7 @@ class WebActivity : BaseActivity() , View.OnClickListener{
     }
 
     override fun onDestroy() {
-        ApkHelper.release()
+        ApkInstaller.release()
         super.onDestroy()
         CacheUtils.clear()
         if (browser_layout != null) {
@@ -106,7 +106,7 @@ class WebActivity : BaseActivity() , View.OnClickListener{
     }
     override fun onResume() {
         super.onResume()
-        ApkHelper.resume()
+        ApkInstaller.resumeAfterPermission()
     }
     companion object {
         private const val WEB_TITLE = "web_title"

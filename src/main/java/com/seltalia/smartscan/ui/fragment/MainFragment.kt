@@ -24,8 +24,8 @@ import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
 import app.presenter.UserInfoPresenter
 import kotlinx.android.synthetic.main.fragment_main_first.*
-import manager.UserManager
-import contract.UserInfoView
+import app.session.UserManager
+import app.view.UserInfoView
 import base.BaseFragment
 
 private const val IMAGE_TYPE = "IMAGE_TYPE"
@@ -54,7 +54,7 @@ class MainFragment : BaseFragment() , UserInfoView, View.OnClickListener{
     override fun initData() {
         super.initData()
         myPresenter.attachView(this)
-        if (!TextUtils.isEmpty(userManager?.getToken())) {
+        if (!TextUtils.isEmpty(userManager?.getTokenId())) {
             //已经登录过
             myPresenter.fetchUserInfo()
         } else {
@@ -90,49 +90,49 @@ class MainFragment : BaseFragment() , UserInfoView, View.OnClickListener{
                 Bundle().apply {
                     putString(IMAGE_TYPE, ScanConstant.scan_area.name)
                 }.run {
-                    openActivityWithArgs(CameraActivity::class.java,this)
+                    openActivity(CameraActivity::class.java,this)
                 }
             }
             R.id.ll_scan_topdf -> {//转pdf
                 Bundle().apply {
                     putString(IMAGE_TYPE, ScanConstant.scan_pdf.name)
                 }.run {
-                    openActivityWithArgs(CameraActivity::class.java,this)
+                    openActivity(CameraActivity::class.java,this)
                 }
             }
             R.id.ll_scan_card ->{//证件识别
                 Bundle().apply {
                     putString(IMAGE_TYPE, ScanConstant.idcard_front.name)
                 }.run {
-                    openActivityWithArgs(CameraActivity::class.java,this)
+                    openActivity(CameraActivity::class.java,this)
                 }
             }
             R.id.ll_scan_translate ->{//文档翻译
                 Bundle().apply {
                     putString(IMAGE_TYPE, TransConstant.translation.name)
                 }.run {
-                    openActivityWithArgs(CameraActivity::class.java,this)
+                    openActivity(CameraActivity::class.java,this)
                 }
             }
             R.id.ll_scan_file -> { //文件转换
                 Bundle().apply {
                     putString(IMAGE_TYPE, ScanConstant.scan_file.name)
                 }.run {
-                    openActivityWithArgs(CameraActivity::class.java,this)
+                    openActivity(CameraActivity::class.java,this)
                 }
             }
             R.id.ll_scan_excel ->{//Excel识别
                 Bundle().apply {
                     putString(IMAGE_TYPE, ScanConstant.scan_excel.name)
                 }.run {
-                    openActivityWithArgs(CameraActivity::class.java,this)
+                    openActivity(CameraActivity::class.java,this)
                 }
             }
             R.id.iv_main_scanall ->{//通用识别
                 Bundle().apply {
                     putString(IMAGE_TYPE, ScanConstant.advanced_general.name)
                 }.run {
-                    openActivityWithArgs(CameraActivity::class.java,this)
+                    openActivity(CameraActivity::class.java,this)
                 }
             }
             R.id.ll_scan_heart -> { //心率检测
@@ -150,7 +150,7 @@ class MainFragment : BaseFragment() , UserInfoView, View.OnClickListener{
                 Bundle().apply {
                     putString(IMAGE_TYPE, ScanConstant.accurate_basic.name)
                 }.run {
-                    openActivityWithArgs(CameraActivity::class.java,this)
+                    openActivity(CameraActivity::class.java,this)
                 }
             }
 
@@ -167,7 +167,7 @@ class MainFragment : BaseFragment() , UserInfoView, View.OnClickListener{
                         freeDialog!!.dismiss()
                     }
                     when (v.id) {
-                        R.id.tv_agreement_next -> TrayStore.instance.put(
+                        R.id.tv_agreement_next -> TrayStore.getTray().put(
                             "is_userGetOneHourVip",
                             false
                         )
@@ -204,7 +204,7 @@ class MainFragment : BaseFragment() , UserInfoView, View.OnClickListener{
     }
 
     override fun onUserChanged(data: UserBean) {
-        if (data.isUserGetOneHourVip && TrayStore.instance.getBoolean(
+        if (data.isUserGetOneHourVip && TrayStore.getTray().getBoolean(
                 "is_userGetOneHourVip",
                 true
             )

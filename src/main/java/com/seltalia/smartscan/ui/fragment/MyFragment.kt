@@ -9,13 +9,13 @@ import com.seltalia.smartscan.ui.activitys.ContactusActivity
 import com.seltalia.smartscan.ui.activitys.OrderRecordActivity
 import com.seltalia.smartscan.ui.activitys.SettingsActivity
 import com.seltalia.smartscan.ui.activitys.VipActivity
+import com.seltalia.smartscan.utils.ClickUtils
 import com.seltalia.smartscan.utils.DateFormatter
 import device.TabState
 import app.presenter.UserInfoPresenter
-import helper.ClickUtils
 import kotlinx.android.synthetic.main.fragment_main_my.*
-import manager.UserManager
-import contract.UserInfoView
+import app.session.UserManager
+import app.view.UserInfoView
 import base.BaseTabFragment
 
 class MyFragment : BaseTabFragment(), UserInfoView , View.OnClickListener{
@@ -48,9 +48,9 @@ class MyFragment : BaseTabFragment(), UserInfoView , View.OnClickListener{
 
     override fun onResume() {
         super.onResume()
-        if (TabState.currentTab == 2 && ClickUtils.isFastClick(ll_my_vip?.id)) return
-        if (TabState.currentTab == 2) {
-            if (!TextUtils.isEmpty(userManager?.getToken())) {
+        if (TabState.selectedTab == 2 && ClickUtils.isFastClick(ll_my_vip?.id)) return
+        if (TabState.selectedTab == 2) {
+            if (!TextUtils.isEmpty(userManager?.getTokenId())) {
                 //已经登录过
                 myPresenter.fetchUserInfo()
             } else {

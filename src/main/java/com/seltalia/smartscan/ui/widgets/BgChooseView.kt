@@ -12,7 +12,6 @@ import android.view.View
 
 import com.seltalia.smartscan.R
 
-import i9.e_2
 
 /**
  * Round background swatch: a gray disc, a smaller disc in the chosen colour on top of it, and an
@@ -53,7 +52,7 @@ class BgChooseView @JvmOverloads constructor(
         result = when (specMode) {
             MeasureSpec.AT_MOST -> specSize + paddingTop + paddingBottom
             MeasureSpec.EXACTLY -> specSize
-            MeasureSpec.UNSPECIFIED -> e_2.c(defaultHeight, specSize)
+            MeasureSpec.UNSPECIFIED -> maxOf(defaultHeight, specSize)
             else -> result
         }
         return result
@@ -76,7 +75,7 @@ class BgChooseView @JvmOverloads constructor(
         result = when (specMode) {
             MeasureSpec.AT_MOST -> specSize + paddingLeft+paddingRight
             MeasureSpec.EXACTLY -> specSize
-            MeasureSpec.UNSPECIFIED -> e_2.c(defaultWidth, specSize)
+            MeasureSpec.UNSPECIFIED -> maxOf(defaultWidth, specSize)
             else -> result
         }
         return result

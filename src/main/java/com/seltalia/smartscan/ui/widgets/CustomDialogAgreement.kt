@@ -99,7 +99,7 @@ class CustomDialogAgreement : BaseDialog {
                 override fun onClick(widget: View) {
                     val bundle = Bundle()
                     bundle.putString("web_title", title)
-                    bundle.putString("web_url", UrlConfig.url())
+                    bundle.putString("web_url", UrlConfig.getMembersUrl())
                     readyGo(context, WebActivity::class.java, bundle)
                 }
 

@@ -10,15 +10,14 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.downloader.PRDownloader
 import com.downloader.Progress
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.utils.CacheUtils
 
-import download.DownloadTasks
+import com.seltalia.smartscan.utils.FileUtils
 
-import util.ClipboardUtils
-
-import click.ClickUtils
+import com.seltalia.smartscan.utils.ClickUtils
 
 /**
  * Download progress dialog that the user cannot dismiss except through the quit icon.
@@ -55,15 +54,15 @@ class DownloadProgressDialog(context: Context) : Dialog(context, R.style.dialog)
             R.id.iv_download_quit -> {
                 // Quitting cancels all downloads and clears the cache before closing, so no
                 // partial files remain.
-                DownloadTasks.cancelAll()
-                CacheUtils.clearCache()
+                PRDownloader.cancelAll()
+                CacheUtils.clearAllCache()
                 dismiss()
             }
         }
     }
 
     fun setProgress(progress: Progress) {
-        // Shows progress as bytes done of total bytes, formatted by ClipboardUtils.formatSize.
-        tvDownloadProgress?.text = "正在下载  ${ClipboardUtils.formatSize(progress.currentBytes, progress.totalBytes)}"
+        // Shows progress as bytes done of total bytes, formatted by FileUtils.formatSize.
+        tvDownloadProgress?.text = "正在下载  ${FileUtils.formatSize(progress.currentBytes, progress.totalBytes)}"
     }
 }

@@ -15,7 +15,7 @@ import com.seltalia.smartscan.MintsApplication
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.utils.DimensionUtils
 import com.seltalia.smartscan.utils.ToastUtils
-import popup.CustomPopWindow
+import com.example.zhouwei.library.CustomPopWindow
 
 class InputLineLengthDialog(context: Context, private val listener: DialogListener) : Dialog(context, R.style.dialog) {
     private val btn_submit: TextView
@@ -102,11 +102,11 @@ class InputLineLengthDialog(context: Context, private val listener: DialogListen
 
         val contentView = LayoutInflater.from(context).inflate(R.layout.layout_line_text, null)
 
-        mCustomPopWindow = CustomPopWindow.Builder(context)
-                .contentView(contentView)
+        mCustomPopWindow = CustomPopWindow.PopupWindowBuilder(context)
+                .setView(contentView)
                 .size(DimensionUtils.dp2px(90), DimensionUtils.dp2px(120))
-                .focusable(false)
-                .dismissListener {
+                .setFocusable(false)
+                .setOnDissmissListener {
                     // Restores the down arrow however the popup closes, including after a unit is
                     // picked.
                     val drawableTop = ContextCompat.getDrawable(context, R.mipmap.ic_pop_down)
@@ -117,7 +117,7 @@ class InputLineLengthDialog(context: Context, private val listener: DialogListen
                 .showAsDropDown(tv_pop, 0, 0)
 
         val listener = View.OnClickListener {
-            mCustomPopWindow?.dismiss()
+            mCustomPopWindow?.dissmiss()
             var title = ""
             when (it.id) {
                 R.id.tv_mm ->

@@ -132,7 +132,7 @@ class MyView : AppCompatImageView {
      */
     fun loadData(result: CountBean) {
         myBean = result
-        PictureThreadUtils.h(object : PictureThreadUtils.SimpleTask<Bitmap?>() {
+        PictureThreadUtils.executeByIo(object : PictureThreadUtils.SimpleTask<Bitmap?>() {
             override fun doInBackground(): Bitmap? {
                 var url: URL? = null
                 try {

@@ -2,7 +2,6 @@ package com.seltalia.smartscan.ui.widgets
 
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
-import ja.d_2
 import kotlin.math.abs
 
 /**
@@ -31,7 +30,7 @@ class MyViewPageTransform : ViewPager2.PageTransformer {
                     //1 减小alpha的值
                     alpha = 0.5f + (if (position <= 0f) 1 + position else 1 - position) * 0.5f
                     //规定最小的视图比例，并让左右边的view变小
-                    val scale = d_2.b(0.8f, 1 - abs(position))
+                    val scale = maxOf(0.8f, 1 - abs(position))
                     scaleX = scale
                     scaleY = scale
                 }

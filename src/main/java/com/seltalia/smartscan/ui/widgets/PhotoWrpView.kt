@@ -12,7 +12,6 @@ import android.text.TextPaint
 import android.util.AttributeSet
 import android.view.View
 
-import i9.e_2
 
 /**
  * 带有水印的照片
@@ -86,7 +85,7 @@ class PhotoWrpView @JvmOverloads constructor(
                 specSize + paddingTop + paddingBottom
             }
             MeasureSpec.UNSPECIFIED -> {
-                e_2.c(defaultHeight, specSize)
+                maxOf(defaultHeight, specSize)
             }
             else -> {
                 defaultHeight
@@ -105,7 +104,7 @@ class PhotoWrpView @JvmOverloads constructor(
                 specSize + paddingLeft + paddingRight
             }
             MeasureSpec.UNSPECIFIED -> {
-                e_2.c(defaultWidth, specSize)
+                maxOf(defaultWidth, specSize)
             }
             else -> {
                 defaultWidth

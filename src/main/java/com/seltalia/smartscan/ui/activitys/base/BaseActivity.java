@@ -68,7 +68,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
     }
 
     @Override
-    protected void handleExtras(Bundle savedInstanceState) {
+    protected void readArguments(Bundle savedInstanceState) {
 
     }
 
@@ -82,7 +82,9 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
         return null;
     }
 
-    protected abstract boolean shouldSetPrimaryBackground();
+    protected boolean shouldSetPrimaryBackground() {
+        return false;
+    }
 
     public final void preventBackDismiss() {
         Dialog dialog = this.loadingDialog;
@@ -110,8 +112,13 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
     @Override
     public void showToast(String msg) {
         if (!TextUtils.isEmpty(msg)) {
-            ToastUtils.showToast(MintsApplication.getContext(), msg);
+            ToastUtils.showShortToast(MintsApplication.getContext(), msg);
         }
+    }
+
+    @Override
+    public void showError(String msg) {
+        showToast(msg);
     }
 
     @Override

@@ -40,7 +40,7 @@ open class BaseBottomSheetDialog : BottomSheetDialogFragment() {
 
         val dialog = dialog as BottomSheetDialog?
 
-        bottomSheet = dialog!!.delegate.findViewById(R.id.design_bottom_sheet)
+        bottomSheet = dialog!!.delegate.findViewById(com.google.android.material.R.id.design_bottom_sheet)
         if (bottomSheet != null) {
             val params = bottomSheet!!.layoutParams as CoordinatorLayout.LayoutParams
             // WRAP_CONTENT lets the sheet size to its content, while the peek height from

@@ -1,0 +1,6 @@
+package app.view;
+
+import mvp.BaseView;
+
+public interface DeviceLoginView extends BaseView {
+}
