@@ -47,13 +47,6 @@ def rewrite_values(text, fw_attrs, macros, declared_ids):
     text = re.sub(r"<attr\b[^>]*?name=\"android:(\w+)\"[^>]*?/>", styleable_attr, text)
     text = re.sub(r"<attr\b[^>]*?name=\"android:(\w+)\"[^>]*>\s*</attr>", styleable_attr, text)
 
-    def item(m):
-        name = m.group(2)
-        if name.startswith("android:") and name[8:] not in fw_attrs:
-            return ""
-        if "@android:color/system_" in m.group(0):
-            return ""
-        return m.group(0)
     text = re.sub(r"<item name=\"([^\"]*?)\"[^>]*>.*?</item>|<item name=\"(android:\w+)\"[^>]*/>",
                   lambda m: item_fix(m, fw_attrs), text, flags=re.S)
     for name, value in macros.items():
@@ -85,10 +78,50 @@ def too_new(folder):
     return m is not None and int(m.group(1)) > 29
 
 
+# The support-library names that libraries built before AndroidX (SmartRefreshLayout 2.x) use,
+# and their AndroidX classes, as Jetifier maps them.
+JETIFIER = [
+    ("android/support/annotation/", "androidx/annotation/"),
+    ("android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"),
+    ("android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"),
+    ("android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"),
+    ("android/support/v4/view/NestedScrolling", "androidx/core/view/NestedScrolling"),
+    ("android/support/v4/view/ScrollingView", "androidx/core/view/ScrollingView"),
+    ("android/support/v4/view/ViewCompat", "androidx/core/view/ViewCompat"),
+    ("android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"),
+    ("android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"),
+    ("android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"),
+]
+
+
+def jetify(data):
+    """Rewrites the support-library names in a class file's constant pool to AndroidX's."""
+    out = bytearray(data[:10])
+    count = struct.unpack_from(">H", data, 8)[0]
+    pos, i = 10, 1
+    while i < count:
+        tag = data[pos]
+        if tag == 1:
+            size = struct.unpack_from(">H", data, pos + 1)[0]
+            text = data[pos + 3:pos + 3 + size]
+            for old, new in JETIFIER:
+                text = text.replace(old.encode(), new.encode())
+            out += bytes([1]) + struct.pack(">H", len(text)) + text
+            pos += 3 + size
+        else:
+            size = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 16: 2, 19: 2, 20: 2, 15: 3}.get(tag, 4)
+            out += data[pos:pos + 1 + size]
+            pos += 1 + size
+            if tag in (5, 6):
+                i += 1
+        i += 1
+    return bytes(out + data[pos:])
+
+
 def prepare_aar(path, fw_attrs):
     name = os.path.basename(path)[:-4]
     out = os.path.join(AARS, name)
-    stamp = os.path.join(out, ".done")
+    stamp = os.path.join(out, ".done-2")  # bump when the rewriting changes
     if not os.path.exists(stamp):
         shutil.rmtree(out, ignore_errors=True)
         os.makedirs(out)
@@ -137,7 +170,12 @@ def prepare_aar(path, fw_attrs):
             with zipfile.ZipFile(jar) as z:
                 for n in z.namelist():
                     if n.endswith(".class") and not n.startswith("META-INF/"):
-                        z.extract(n, CLASSES)
+                        data = z.read(n)
+                        if b"android/support/" in data:
+                            data = jetify(data)
+                        os.makedirs(os.path.dirname(os.path.join(CLASSES, n)), exist_ok=True)
+                        with open(os.path.join(CLASSES, n), "wb") as f:
+                            f.write(data)
                     elif not n.endswith("/") and not n.startswith("META-INF/") and not n.endswith(".java"):
                         z.extract(n, CLASSES)
     manifest = open(os.path.join(out, "raw", "AndroidManifest.xml"), encoding="utf-8").read()
@@ -350,15 +388,14 @@ def check_app_r(final_ints, final_arrays):
         fail("R.java and aapt's ids differ:\n  " + "\n  ".join(errors[:200]))
 
 
-def write_lib_r(lib, final_ints, final_arrays):
-    if not os.path.exists(lib["rtxt"]) or lib["package"] == "com.seltalia.smartscan":
-        return
-    by_type = {}
-    for line in open(lib["rtxt"]):
-        parts = line.split(None, 3)
-        if len(parts) == 4:
-            by_type.setdefault(parts[1], []).append((parts[0], parts[2]))
-    out = ["package %s;\n\npublic final class R {\n" % lib["package"]]
+def write_lib_r(package, rtxts, final_ints, final_arrays):
+    by_type = {}  # the fields of every AAR of this package (two AARs may share one)
+    for rtxt in rtxts:
+        for line in open(rtxt):
+            parts = line.split(None, 3)
+            if len(parts) == 4 and (parts[0], parts[2]) not in by_type.get(parts[1], []):
+                by_type.setdefault(parts[1], []).append((parts[0], parts[2]))
+    out = ["package %s;\n\npublic final class R {\n" % package]
     for rtype, fields in sorted(by_type.items()):
         out.append("  public static final class %s {\n" % rtype)
         for kind, name in fields:
@@ -372,9 +409,9 @@ def write_lib_r(lib, final_ints, final_arrays):
             out.append("    public static final int %s = 0x%08x;\n" % (name, v or 0))
         out.append("  }\n")
     out.append("}\n")
-    path = os.path.join(GEN_R, *lib["package"].split("."), "R.java")
+    path = os.path.join(GEN_R, *package.split("."), "R.java")
     os.makedirs(os.path.dirname(path), exist_ok=True)
-    with open(path, "a" if os.path.exists(path) else "w") as f:
+    with open(path, "w") as f:
         f.write("".join(out))
 
 
@@ -391,8 +428,12 @@ def main():
     rtxt = run_aapt(libs)
     final_ints, final_arrays = read_rtxt(rtxt)
     check_app_r(final_ints, final_arrays)
+    packages = {}
     for lib in libs:
-        write_lib_r(lib, final_ints, final_arrays)
+        if os.path.exists(lib["rtxt"]) and lib["package"] != "com.seltalia.smartscan":
+            packages.setdefault(lib["package"], []).append(lib["rtxt"])
+    for package, rtxts in sorted(packages.items()):
+        write_lib_r(package, rtxts, final_ints, final_arrays)
 
 
 if __name__ == "__main__":

@@ -1,15 +1,23 @@
-// A stand-in for PRDownloader's com.downloader.Error, which no registry serves; not PRDownloader.
+/*
+ * A stand-in for PRDownloader's com.downloader.Error, not PRDownloader itself.
+ */
 package com.downloader;
 
 public class Error {
 
-    private final String message;
+    private final boolean serverError;
+    private final boolean connectionError;
 
-    public Error(String message) {
-        this.message = message;
+    public Error(boolean serverError, boolean connectionError) {
+        this.serverError = serverError;
+        this.connectionError = connectionError;
     }
 
-    public String getMessage() {
-        return message;
+    public boolean isServerError() {
+        return serverError;
+    }
+
+    public boolean isConnectionError() {
+        return connectionError;
     }
 }

@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.luck.picture.lib.R;
 
-import listener.OnItemClickListener;
-import util.ScreenUtils;
+import com.luck.picture.lib.listener.OnItemClickListener;
+import com.luck.picture.lib.tools.ScreenUtils;
 
 /**
  * Bottom-anchored sheet offering photo or video capture; the chosen index is passed to the
@@ -109,6 +109,6 @@ public class CameraSelectDialog extends DialogFragment implements View
     public void show(FragmentManager manager, String tag) {
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 }

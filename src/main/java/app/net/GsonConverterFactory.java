@@ -87,7 +87,7 @@ public class GsonConverterFactory extends Converter.Factory {
                     // Logout failures are swallowed so the parsed result is still returned to the
                     // caller.
                     try {
-                        UserManager.getInstance().logout();
+                        UserManager.getInstance().clear();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,7 +1,7 @@
 package app.pdf;
 
 import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.f_2;
+import com.itextpdf.text.Document;
 import com.itextpdf.text.pdf.PdfWriter;
 
 public interface PdfWriterCallback {
@@ -10,5 +10,5 @@ public interface PdfWriterCallback {
      * Called with the writer and document so content can be drawn directly; may abort with
      * DocumentException.
      */
-    void onWrite(PdfWriter writer, f_2 document) throws DocumentException;
+    void onWrite(PdfWriter writer, Document document) throws DocumentException;
 }

@@ -1,6 +1,6 @@
 package app.session;
 
-import device.DeviceInfoHelper;
+import device.DeviceInfo;
 
 public final class EnvironmentChecker {
     public static final EnvironmentChecker instance = new EnvironmentChecker();
@@ -14,7 +14,7 @@ public final class EnvironmentChecker {
      */
     public final int getConsentStatus() {
         try {
-            DeviceInfoHelper deviceInfoHelper = DeviceInfoHelper.Companion.getInstance();
+            DeviceInfo deviceInfoHelper = DeviceInfo.Companion.getInstance();
 
             if (deviceInfoHelper.isEmulator()) {
                 return 1;

@@ -6,8 +6,8 @@ import com.bumptech.glide.load.engine.Resource;
 
 import java.io.ByteArrayOutputStream;
 
-import bytes.BytesResource;
-import load.Options;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.Options;
 
 /**
  * Turns a decoded Bitmap into encoded image bytes in a fixed format and quality.

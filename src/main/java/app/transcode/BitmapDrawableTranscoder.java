@@ -6,8 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import load.Options;
-import util.Preconditions;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Wraps a Bitmap resource in a BitmapDrawable built against the given Resources.

@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import gif.GifDrawable;
-import load.Options;
-import pool.BitmapPool;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Encodes a Drawable to bytes by routing it to the bitmap or GIF encoder, depending on its runtime

@@ -13,8 +13,10 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.seltalia.library.net.netstatus.NetUtils;
+import com.seltalia.library.widgets.SwipeBackLayout;
 import com.seltalia.smartscan.R;
 
 import app.session.ActivityStack;
@@ -64,12 +66,11 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         if (isStatusBarTranslucent()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (enableSwipeBack()) {
-            setupSwipeBack();
-        }
-
         if (getLayoutId() != 0) {
             setContentView(getLayoutId());
+        }
+        if (enableSwipeBack()) {
+            SwipeBackLayout.attachTo(this);
         }
 
         registerNetworkReceiver();
@@ -184,11 +185,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         finish();
     }
 
-    private void setupSwipeBack() {
-        // Swiping back shows the screen below through a translucent window.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-    }
-
     private void registerNetworkReceiver() {
         networkReceiver = new BroadcastReceiver() {
             @Override
@@ -211,7 +207,9 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
                 }
             }
         };
-        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // System broadcasts reach a not-exported receiver too.
+        ContextCompat.registerReceiver(this, networkReceiver,
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterNetworkReceiver() {

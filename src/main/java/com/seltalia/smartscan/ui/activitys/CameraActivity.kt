@@ -11,7 +11,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
-import android.view.Surface
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.widget.ImageView
@@ -258,7 +257,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                             // tap again instead of capturing with no use case bound.
                             if (cameraProviderFuture == null || cameraExecutor == null) {
                                 initCamera()
-                                showToast("出了点小差错儿~ 请再试一边")
+                                showToast("出了点小差错儿~ 请再试一遍")
                                 return@subscribe
                             }
                             val photoFile = File(
@@ -438,7 +437,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                 .Builder()
                 .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
                 .setTargetAspectRatio(AspectRatio.RATIO_4_3)
-                .setTargetRotation(Surface.ROTATION_90)
+                .setFlashMode(ImageCapture.FLASH_MODE_ON)
                 .build()
         }
 
@@ -469,7 +468,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
     private fun openPictureSelector() {
         if (this.cameraProviderFuture == null || this.cameraExecutor == null) {
             initCamera()
-            showToast("出了点小差错儿~ 请再试一边")
+            showToast("出了点小差错儿~ 请再试一遍")
         }
         val isTranslation = currentType == ScanConstant.id_photo.name
                 || currentType == TransConstant.translation.name

@@ -10,7 +10,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.view.Surface
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.widget.ImageView
@@ -113,7 +112,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
             imageCapture = ImageCapture.Builder()
                 .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
                 .setTargetAspectRatio(AspectRatio.RATIO_4_3)
-                .setTargetRotation(Surface.ROTATION_90)
+                .setFlashMode(ImageCapture.FLASH_MODE_ON)
                 .build()
         }
 
@@ -228,7 +227,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
                     if (granted) {
                         if (!::cameraProviderFuture.isInitialized || !::cameraExecutor.isInitialized) {
                             initCamera()
-                            showToast("出了点小差错儿~ 请再试一边")
+                            showToast("出了点小差错儿~ 请再试一遍")
                         }
                         // The result comes back to onActivityResult with request code 188.
                         PictureSelector.create(this)
@@ -271,7 +270,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
                         // finishes.
                         if (!::cameraProviderFuture.isInitialized || !::cameraExecutor.isInitialized) {
                             initCamera()
-                            showToast("出了点小差错儿~ 请再试一边")
+                            showToast("出了点小差错儿~ 请再试一遍")
                             return@subscribe
                         }
                         showLoading("加载中...")

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 import com.seltalia.smartscan.MintsApplication
 import com.seltalia.smartscan.R
 import com.seltalia.smartscan.mvp.model.BaseResponse
@@ -86,8 +86,8 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
             getMintsApplication()
         ).call(
             getMintsApplication().getAdManager().unSign(),
-            object : ApiObserver<BaseResponse<m_2>>() {
-                override fun onNext(t: BaseResponse<m_2>) {
+            object : ApiObserver<BaseResponse<JsonObject>>() {
+                override fun onNext(t: BaseResponse<JsonObject>) {
                     if (t.status == 200) {
                         ToastUtils.showShortToast(MintsApplication.getContext(), "成功取消自动续费")
                         finish()

@@ -14,7 +14,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.adapter.OrderRecordAdapter
 import app.net.ApiObserver
 import app.session.NetworkHelper
-import listener.OnItemClickListener
+import com.luck.picture.lib.listener.OnItemClickListener
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 

@@ -167,7 +167,7 @@ class RecordDetailActivity : BaseActivity(), RecordDetailView, RecordAdapter.OnI
                         adapter?.notifyItemRemoved(position)
                         // Rebinds the items after the removed one so their positions match the new
                         // indexes.
-                        adapter?.notifyItemRangeChanged(position, mList.size)
+                        adapter?.notifyItemRangeChanged(position, mList.size - position)
                     }
                 }
             }

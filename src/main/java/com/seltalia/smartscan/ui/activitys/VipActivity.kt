@@ -80,7 +80,9 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.On
         if (data.list != null && data.list.size > 0) {
             vipList = data.list
             if (vipList != null && vipList!!.size > 0) {
-                val listBean = vipList!![0]
+                // The adapter preselects a product; the texts and pay options follow that one.
+                setupRecyclerView()
+                val listBean = vipList!![vipAdapter.selectedPosition]
                 updatePayOptions(listBean!!)
                 if (data.isNeedClick) {
                     cbVipAgreement!!.isChecked = true
@@ -88,7 +90,6 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.On
                     cbVipAgreement!!.isChecked = false
                 }
             }
-            setupRecyclerView()
         }
     }
 
@@ -433,8 +434,9 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.On
             } else {
                 finish()
             }
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onDestroy() {
@@ -489,7 +491,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.On
             }
 
             override fun onError(errorCode: Int, errorMsg: String?) {
-                vipPresenter.onPayFinished("${wxParanBean.tid}", false)
+                vipPresenter.onPayFailed(errorCode)
             }
 
             override fun cancel() {

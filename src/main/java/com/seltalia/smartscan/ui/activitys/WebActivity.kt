@@ -91,7 +91,7 @@ class WebActivity : BaseActivity() , View.OnClickListener{
     override fun onDestroy() {
         ApkInstaller.release()
         super.onDestroy()
-        CacheUtils.clear()
+        CacheUtils.clearAllCache()
         if (browser_layout != null) {
             browser_layout.destroyDrawingCache()
             browser_layout.destroyWebView()

@@ -184,7 +184,7 @@ class MainFragment : BaseFragment() , UserInfoView, View.OnClickListener{
         banner.setIndicator(CircleIndicator(activity))
 
         val bannerUrl = bannerUrls
-        banner.adapter = object : BannerImageAdapter<String>(bannerUrl) {
+        banner.setAdapter(object : BannerImageAdapter<String>(bannerUrl) {
             override fun onBindView(
                 holder: BannerImageHolder,
                 data: String,
@@ -194,7 +194,7 @@ class MainFragment : BaseFragment() , UserInfoView, View.OnClickListener{
                 holder.imageView.scaleType = ImageView.ScaleType.FIT_XY
                 Glide.with(activity!!).load(data).into(holder.imageView)
             }
-        }
+        })
         banner.setOnBannerListener { data, position ->
             when(position) {
                 0 -> openActivity(VipActivity::class.java)

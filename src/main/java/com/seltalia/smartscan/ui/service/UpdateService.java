@@ -151,14 +151,14 @@ public class UpdateService extends Service {
             pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, 1073741824);
         }
 
-        notificationBuilder.k(System.currentTimeMillis()).d(pendingIntent).h(0).g(true).e(64).i(R.mipmap.ic_launcher_main);
+        notificationBuilder.setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setPriority(0).setOngoing(true).setDefaults(64).setSmallIcon(R.mipmap.ic_launcher_main);
         notificationView = new RemoteViews(this.getPackageName(), R.layout.notification_item);
         notificationView.setImageViewResource(R.id.image, R.mipmap.ic_launcher_main);
         notificationView.setTextViewText(R.id.notificationTitle, this.getString(R.string.update_load));
         notificationView.setTextViewText(R.id.notificationPercent, "0%");
         notificationView.setProgressBar(R.id.notificationProgress, 100, 0, false);
-        notificationBuilder.j(this.getString(R.string.update_app));
-        notification = notificationBuilder.a();
+        notificationBuilder.setTicker(this.getString(R.string.update_app));
+        notification = notificationBuilder.build();
         notification.contentView = notificationView;
         notificationManager.notify(notificationId, notification);
     }

@@ -125,7 +125,7 @@ public class ScanRectView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScanRectView);
 
         // Stroke width defaults to 5px if the attribute is not set.
-        lineWidth = typedArray.getDimensionPixelSize(R.styleable.ScanRectView_lineWidth, 5);
+        lineWidth = typedArray.getDimensionPixelSize(R.styleable.ScanRectView_scanRectLineWidth, 5);
 
         lineColor = typedArray.getColor(R.styleable.ScanRectView_lineColor, context.getResources().getColor(R.color.main_mints));
 

@@ -7,8 +7,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.seltalia.library.base.BaseAppCompatActivity;
@@ -129,6 +132,27 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
     public Context getContext() {
         return this;
     }
+
+    /**
+     * Tells the user that the named permissions were refused and offers the app's system settings
+     * page to grant them.
+     */
+    public void showMissingPermissionDialog(String permissions) {
+        if (isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle("提示")
+                .setMessage("当前应用缺少" + permissions + "权限，请点击\"设置\"-\"权限\"打开所需权限。")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("设置", (dialog, which) -> {
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent.setData(Uri.parse("package:" + getPackageName()));
+                    startActivity(intent);
+                })
+                .show();
+    }
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
