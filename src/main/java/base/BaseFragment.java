@@ -24,7 +24,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     protected abstract int getLayoutId();
 
     /**
-     * Called once the view exists, before {@link #initData()}.
+     * Called once the view exists, before {@link #initViews()}.
      */
     protected void initListeners() {
     }
@@ -32,7 +32,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     /**
      * Called once the view exists.
      */
-    protected void initData() {
+    protected void initViews() {
     }
 
     @Nullable
@@ -46,7 +46,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initListeners();
-        initData();
+        initViews();
     }
 
     public void openActivity(Class<?> cls) {

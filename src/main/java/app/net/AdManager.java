@@ -187,7 +187,7 @@ public interface AdManager {
 
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                     .client(builder.build())
-                    .baseUrl("https://api.scanner.example/camera-api/")
+                    .baseUrl(device.UrlConfig.resolve("https://api.scanner.example/camera-api/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
             return retrofitBuilder.build().create(AdManager.class);

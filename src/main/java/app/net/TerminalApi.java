@@ -45,7 +45,7 @@ public interface TerminalApi {
 
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                     .client(builder.build())
-                    .baseUrl("https://api6.scanner.example/camera-api/")
+                    .baseUrl(device.UrlConfig.resolve("https://api6.scanner.example/camera-api/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
             return retrofitBuilder.build().create(TerminalApi.class);

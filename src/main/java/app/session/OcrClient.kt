@@ -62,7 +62,7 @@ class OcrClient private constructor() {
                 try {
 
                     // 构造同步请求，此方法不能在主线程调用
-                    val url = URL("https://api.example/camera-api/common/reqOssTstToken/camera")
+                    val url = URL(device.UrlConfig.resolve("https://api.example/camera-api/common/reqOssTstToken/camera"))
                     val conn = url.openConnection() as HttpURLConnection
                     val data: String = IOUtils.readStreamAsString(conn.inputStream, "utf-8")
 
@@ -87,7 +87,7 @@ class OcrClient private constructor() {
         conf.socketTimeout = 15 * 1000 // socket超时
         conf.maxConcurrentRequest = 5 // 最大并发请求数
         conf.maxErrorRetry = 2 // 失败后最大重试次数
-        oss = OSSClient(context, "http://oss-cn-shanghai.aliyuncs.com", ossCredentialProvider, conf)
+        oss = OSSClient(context, device.UrlConfig.resolve("http://oss-cn-shanghai.aliyuncs.com"), ossCredentialProvider, conf)
     }
 
     private fun upload(put: PutObjectRequest, path: String) {
@@ -111,7 +111,7 @@ class OcrClient private constructor() {
 
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                 // 请求成功
-                listener?.onUploaded("https://app-bucket.example/$path")
+                listener?.onUploaded(device.UrlConfig.resolve("https://app-bucket.example/$path"))
             }
         })
     }

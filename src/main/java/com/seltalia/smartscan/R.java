@@ -558,6 +558,14 @@ public final class R {
         public static final int tv_wechat = 2131297109;
         public static final int left_tv = 2131296637;
         public static final int right_tv = 2131296814;
+        public static final int vp2_crop = 2131297170;
+        public static final int btn_delete = 2131297171;
+        public static final int btn_auto_crop = 2131297172;
+        public static final int btn_full_choose = 2131297173;
+        public static final int btn_next = 2131297174;
+        public static final int btn_last = 2131297175;
+        public static final int recy_record = 2131297176;
+        public static final int iv_record_empty = 2131297177;
     }
 
     public static final class layout {
@@ -643,6 +651,9 @@ public final class R {
         public static final int view_countdown_vedio = 2131493090;
         public static final int web_header_layout = 2131493092;
         public static final int view_dialog_update = 2131493091;
+        public static final int activity_crop = 2131493105;
+        public static final int activity_record = 2131493106;
+        public static final int activity_record_detail = 2131493107;
     }
 
     public static final class mipmap {
@@ -777,6 +788,16 @@ public final class R {
         public static final int loading_u7 = 2131624063;
         public static final int loading_u8 = 2131624064;
         public static final int loading_u9 = 2131624065;
+        public static final int ic_wn = 2131624066;
+        public static final int ic_xsb = 2131624067;
+        public static final int ic_jsz = 2131624068;
+        public static final int ic_bankcard = 2131624069;
+        public static final int ic_idcard = 2131624070;
+        public static final int ic_pzqz = 2131624071;
+        public static final int ic_sxz = 2131624072;
+        public static final int ic_aczw = 2131624073;
+        public static final int ic_nsdw = 2131624074;
+        public static final int ic_fp = 2131624075;
     }
 
     public static final class string {

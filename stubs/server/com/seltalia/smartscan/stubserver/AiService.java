@@ -8,6 +8,7 @@ package com.seltalia.smartscan.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.seltalia.smartscan.stubserver.ApiProtocol.Reply;
 
 import java.io.IOException;
 import java.net.URI;
@@ -20,19 +21,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 final class AiService {
-
-    /** The answer of one call: a status, a message and the data object. */
-    static final class Result {
-        final int status;
-        final String message;
-        final JsonObject data;
-
-        Result(int status, String message, JsonObject data) {
-            this.status = status;
-            this.message = message;
-            this.data = data;
-        }
-    }
 
     private final ObjectStore store;
     private final String baseUrl;
@@ -47,7 +35,7 @@ final class AiService {
     }
 
     /** The counting templates of a tab: 0 building site, 1 daily life. */
-    Result countPage(String type) {
+    Reply countPage(String type) {
         String[][] kinds = "1".equals(type)
                 ? new String[][]{{"pill", "药片计数", "药片、胶囊平铺拍摄"}, {"coin", "硬币计数", "硬币不重叠平铺"},
                 {"egg", "鸡蛋计数", "俯拍整托鸡蛋"}, {"cell", "细胞计数", "显微图像"}}
@@ -67,15 +55,15 @@ final class AiService {
         }
         JsonObject bean = new JsonObject();
         bean.add("list", list);
-        return new Result(200, "success", bean);
+        return new Reply(200, "success", bean);
     }
 
-    Result dealImage(ApiProtocol.Call call) throws IOException {
+    Reply dealImage(ApiProtocol.Call call) throws IOException {
         String type = call.param("type");
         String imgUrl = call.param("imgUrl");
         ImageFacts facts = load(imgUrl);
         if (facts == null) {
-            return new Result(400, "图片不存在或无法识别", null);
+            return new Reply(400, "图片不存在或无法识别", null);
         }
         if ("img_to_excel".equals(type)) {
             return excelTask(facts);
@@ -86,7 +74,7 @@ final class AiService {
         return resultCard(facts, type, imgUrl);
     }
 
-    private Result excelTask(ImageFacts facts) throws IOException {
+    private Reply excelTask(ImageFacts facts) throws IOException {
         List<List<Object>> rows = new ArrayList<>();
         rows.add(Arrays.asList("图片宽度", facts.width, "图片高度", facts.height, "平均颜色", facts.meanColourHex()));
         rows.add(Arrays.asList("序号", "左", "上", "宽", "高", "墨迹占比"));
@@ -104,23 +92,23 @@ final class AiService {
         results.addProperty("task_id", taskId);
         JsonObject bean = new JsonObject();
         bean.add("results", results);
-        return new Result(200, "success", bean);
+        return new Reply(200, "success", bean);
     }
 
-    Result queryExcel(String taskId) {
+    Reply queryExcel(String taskId) {
         String url = excelTasks.get(taskId);
         if (url == null) {
-            return new Result(400, "任务不存在", null);
+            return new Reply(400, "任务不存在", null);
         }
         JsonObject bean = new JsonObject();
         bean.addProperty("code", 1);
         bean.addProperty("msg", "识别完成");
         bean.addProperty("excel", url);
         bean.addProperty("word", "");
-        return new Result(200, "success", bean);
+        return new Reply(200, "success", bean);
     }
 
-    private Result count(ImageFacts facts, String apiKey, String imgUrl) {
+    private Reply count(ImageFacts facts, String apiKey, String imgUrl) {
         JsonArray results = new JsonArray();
         for (ImageFacts.Box blob : facts.blobs) {
             JsonObject location = new JsonObject();
@@ -140,10 +128,10 @@ final class AiService {
         bean.addProperty("innerUrl", imgUrl);
         bean.addProperty("tips", "共识别到 " + facts.blobs.size() + " 个");
         bean.add("results", results);
-        return new Result(200, "success", bean);
+        return new Reply(200, "success", bean);
     }
 
-    private Result resultCard(ImageFacts facts, String type, String imgUrl) {
+    private Reply resultCard(ImageFacts facts, String type, String imgUrl) {
         JsonObject bean = new JsonObject();
         bean.addProperty("type", type);
         bean.addProperty("imgUrl", imgUrl);
@@ -174,11 +162,11 @@ final class AiService {
         } else {
             bean.addProperty("showType", 1);
         }
-        return new Result(200, "success", bean);
+        return new Reply(200, "success", bean);
     }
 
     /** Translation: the words sent, or else the image's text-line bands, word by word. */
-    Result translate(ApiProtocol.Call call) throws IOException {
+    Reply translate(ApiProtocol.Call call) throws IOException {
         String from = call.param("from");
         String to = call.param("to");
         String words = call.param("q", "text", "words");
@@ -190,7 +178,7 @@ final class AiService {
         } else {
             ImageFacts facts = load(call.param("imgUrl", "ossPath", "url", "image"));
             if (facts == null) {
-                return new Result(400, "图片不存在或无法识别", null);
+                return new Reply(400, "图片不存在或无法识别", null);
             }
             for (int i = 0; i < facts.lines.size(); i++) {
                 ImageFacts.Box line = facts.lines.get(i);
@@ -203,7 +191,7 @@ final class AiService {
         bean.addProperty("from", from);
         bean.addProperty("to", to);
         bean.add("all", all);
-        return new Result(200, "success", bean);
+        return new Reply(200, "success", bean);
     }
 
     private static JsonObject translatedLine(String src, String dst, int lineCount, String rect) {
@@ -234,17 +222,17 @@ final class AiService {
         return out.toString();
     }
 
-    Result numFeedback(ApiProtocol.Call call) {
+    Reply numFeedback(ApiProtocol.Call call) {
         feedback.add(call.params);
         JsonObject bean = new JsonObject();
         bean.addProperty("type", "feedback");
         bean.addProperty("tips", "已收到反馈：" + call.params.size() + " 项");
         bean.add("results", new JsonArray());
-        return new Result(200, "success", bean);
+        return new Reply(200, "success", bean);
     }
 
     /** An upgrade is offered only when a test has set a version newer than the one asked about. */
-    Result checkUpgrade(ApiProtocol.Call call) {
+    Reply checkUpgrade(ApiProtocol.Call call) {
         String current = call.param("version", "versionName", "appversion");
         JsonArray upgrades = new JsonArray();
         String latest = latestVersion;
@@ -261,7 +249,7 @@ final class AiService {
         JsonObject bean = new JsonObject();
         bean.addProperty("forceUpgrade", false);
         bean.add("upgrades", upgrades);
-        return new Result(200, "success", bean);
+        return new Reply(200, "success", bean);
     }
 
     private static int compareVersions(String a, String b) {

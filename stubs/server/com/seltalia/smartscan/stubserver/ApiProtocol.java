@@ -54,6 +54,20 @@ final class ApiProtocol {
         }
     }
 
+    /** The answer to one call: a status (200 ok, 401 unknown token, 4xx refused), a message and the
+     * data object (or null). */
+    static final class Reply {
+        final int status;
+        final String message;
+        final JsonObject data;
+
+        Reply(int status, String message, JsonObject data) {
+            this.status = status;
+            this.message = message;
+            this.data = data;
+        }
+    }
+
     /** A call the protocol rejects (bad envelope, signature or cipher text). */
     static final class Rejected extends Exception {
         Rejected(String message) {

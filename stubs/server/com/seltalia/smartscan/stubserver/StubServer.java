@@ -62,7 +62,9 @@ public final class StubServer {
         });
         http.setExecutor(executor);
         http.createContext("/", this::handle);
-        baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
+        // "localhost", not an IP: the OSS client then puts objects at /<key> as for a CNAME host
+        // (an IP endpoint would need a Host header setting the app does not make)
+        baseUrl = "http://localhost:" + http.getAddress().getPort();
         ai = new AiService(store, baseUrl);
         http.start();
     }
@@ -196,12 +198,12 @@ public final class StubServer {
             send(exchange, 400, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
             return;
         }
-        AiService.Result result = dispatch(call);
+        ApiProtocol.Reply result = dispatch(call);
         send(exchange, 200, "application/json; charset=utf-8",
                 protocol.encode(result.status, result.message, result.data).getBytes(StandardCharsets.UTF_8));
     }
 
-    private AiService.Result dispatch(ApiProtocol.Call call) throws IOException {
+    private ApiProtocol.Reply dispatch(ApiProtocol.Call call) throws IOException {
         Accounts.User caller = accounts.byToken(call.token);
         switch (call.path) {
             case "api/user/visitorlogin": {
@@ -229,7 +231,7 @@ public final class StubServer {
                 break;
         }
         if (caller == null) {
-            return new AiService.Result(401, "登录已失效，请重新登录", null);
+            return new ApiProtocol.Reply(401, "登录已失效，请重新登录", null);
         }
         switch (call.path) {
             case "api/user/baseMsg":
@@ -280,27 +282,28 @@ public final class StubServer {
             case "api/ai/numFeedback":
                 return ai.numFeedback(call);
             default:
-                return new AiService.Result(404, "接口不存在: " + call.path, null);
+                return new ApiProtocol.Reply(404, "接口不存在: " + call.path, null);
         }
     }
 
-    private static AiService.Result ok(JsonObject data) {
-        return new AiService.Result(200, "success", data);
+    private static ApiProtocol.Reply ok(JsonObject data) {
+        return new ApiProtocol.Reply(200, "success", data);
     }
 
-    private static AiService.Result fail(String message) {
-        return new AiService.Result(400, message, null);
+    private static ApiProtocol.Reply fail(String message) {
+        return new ApiProtocol.Reply(400, message, null);
     }
 
     private void putObject(HttpExchange exchange, String path, byte[] body) throws IOException {
         String p = path.substring(1);
-        int slash = p.indexOf('/');
-        if (slash <= 0 || slash == p.length() - 1) {
-            send(exchange, 400, "text/plain", "PUT /<bucket>/<key>".getBytes(StandardCharsets.UTF_8));
+        if (p.isEmpty() || p.endsWith("/")) {
+            send(exchange, 400, "text/plain", "PUT /<key> or /<bucket>/<key>".getBytes(StandardCharsets.UTF_8));
             return;
         }
+        // the first path segment is kept as the bucket; find() also matches the whole path
+        int slash = p.indexOf('/');
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        store.put(p.substring(0, slash), p.substring(slash + 1), body,
+        store.put(slash < 0 ? "" : p.substring(0, slash), p.substring(slash + 1), body,
                 contentType == null ? "application/octet-stream" : contentType);
         exchange.getResponseHeaders().add("ETag", "\"" + ObjectStore.md5Hex(body) + "\"");
         exchange.getResponseHeaders().add("x-oss-hash-crc64ecma", ObjectStore.crc64(body));

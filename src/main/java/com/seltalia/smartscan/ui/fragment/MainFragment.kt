@@ -51,8 +51,8 @@ class MainFragment : BaseFragment() , UserInfoView, View.OnClickListener{
     override fun initListeners() {
     }
 
-    override fun initData() {
-        super.initData()
+    override fun initViews() {
+        super.initViews()
         myPresenter.attachView(this)
         if (!TextUtils.isEmpty(userManager?.getTokenId())) {
             //已经登录过

@@ -32,7 +32,7 @@ class MyFragment : BaseTabFragment(), UserInfoView , View.OnClickListener{
         return R.layout.fragment_main_my
     }
 
-    override fun initData() {
+    override fun initViews() {
         myPresenter.attachView(this)
         tv_title.text = "我的"
         bindClickListeners()

@@ -14,11 +14,11 @@ import android.view.animation.LinearInterpolator;
 import com.seltalia.smartscan.R;
 
 /**
- * A round countdown: an arc around a filled circle that runs for cd_animator_time
- * (cd_animator_time_unit 0 = seconds, 1 = milliseconds), with the seconds left written in the
- * middle. The arc starts at cd_location (0 left, 1 top, 2 right, 3 bottom). start(retreatType)
- * runs it: retreat type 1 empties a full arc, 0 fills an empty one; at the end the
- * OnLoadingFinishListener hears loadFinish(). reset(retreatType) stops it and shows the start state.
+ * A round countdown: an arc around a filled circle that runs for cd_animator_time seconds, with
+ * the seconds left and cd_animator_time_unit (e.g. "s") written in the middle. The arc starts at
+ * cd_location (1 left, 2 top, 3 right, 4 bottom). start(retreatType) runs it: retreat type 1
+ * (back) empties a full arc, any other fills an empty one; at the end the OnLoadingFinishListener
+ * hears loadFinish(). reset(retreatType) stops it and shows the start state.
  */
 public class CountDownView extends View {
 
@@ -30,6 +30,7 @@ public class CountDownView extends View {
     private final float arcWidth;
     private final float circleRadius;
     private final float startAngle;
+    private final String timeUnit;
     private int retreatType;
     private float progress;
     private ValueAnimator animator;
@@ -48,19 +49,20 @@ public class CountDownView extends View {
         float density = getResources().getDisplayMetrics().density;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CountDownView);
         int time = a.getInt(R.styleable.CountDownView_cd_animator_time, 3);
-        int unit = a.getInt(R.styleable.CountDownView_cd_animator_time_unit, 0);
+        String unit = a.getString(R.styleable.CountDownView_cd_animator_time_unit);
         int arcColor = a.getColor(R.styleable.CountDownView_cd_arc_color, Color.WHITE);
         arcWidth = a.getDimension(R.styleable.CountDownView_cd_arc_width, 4 * density);
         int bgColor = a.getColor(R.styleable.CountDownView_cd_bg_color, Color.TRANSPARENT);
         circleRadius = a.getDimension(R.styleable.CountDownView_cd_circle_radius, 0);
-        int location = a.getInt(R.styleable.CountDownView_cd_location, 1);
+        int location = a.getInt(R.styleable.CountDownView_cd_location, 2);
         retreatType = a.getInt(R.styleable.CountDownView_cd_retreat_type, 1);
         int textColor = a.getColor(R.styleable.CountDownView_cd_text_color, Color.WHITE);
         float textSize = a.getDimension(R.styleable.CountDownView_cd_text_size, 16 * density);
         a.recycle();
 
-        durationMillis = unit == 1 ? time : time * 1000L;
-        startAngle = location * 90f - 180f;
+        durationMillis = time * 1000L;
+        timeUnit = unit == null ? "" : unit;
+        startAngle = (location * 90f + 90f) % 360f;
         circlePaint.setColor(bgColor);
         circlePaint.setStyle(Paint.Style.FILL);
         arcPaint.setColor(arcColor);
@@ -129,7 +131,7 @@ public class CountDownView extends View {
         canvas.drawArc(arcRect, startAngle, sweep, false, arcPaint);
         long secondsLeft = (long) Math.ceil(durationMillis * (1f - progress) / 1000f);
         float textY = cy - (textPaint.descent() + textPaint.ascent()) / 2;
-        canvas.drawText(String.valueOf(secondsLeft), cx, textY, textPaint);
+        canvas.drawText(secondsLeft + timeUnit, cx, textY, textPaint);
     }
 
     public interface OnLoadingFinishListener {

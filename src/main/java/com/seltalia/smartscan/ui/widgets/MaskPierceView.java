@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.seltalia.smartscan.R;
-import com.seltalia.smartscan.utils.PreferenceHelper;
+import com.seltalia.smartscan.utils.TrayStore;
 import com.seltalia.smartscan.utils.ScreenUtils;
 
 /**
@@ -82,7 +82,7 @@ public class MaskPierceView extends View {
         // Any touch while holding marks the guide as seen and hides the overlay, even a touch
         // inside the cutout.
         if (isHoldUpTouch) {
-            PreferenceHelper.Companion.getInstance().put("first_newcamera", true);
+            TrayStore.INSTANCE.getTray().put("first_newcamera", true);
             setVisibility(View.GONE);
             // Touches inside the target's bounds go to the default handling; all others are
             // consumed here.
