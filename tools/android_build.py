@@ -19,7 +19,7 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 MAIN = os.path.join(ROOT, "src", "main")
 AARS = os.path.join(TARGET, "aars")
 CLASSES = os.path.join(TARGET, "classes")
-GEN_R = os.path.join(TARGET, "src")
+GEN_R = os.path.join(TARGET, "generated-sources", "r")
 SWAP = {0x01: 0x04, 0x04: 0x01}
 
 
@@ -165,7 +165,8 @@ def prepare_aar(path, fw_attrs):
     libs = os.path.join(out, "raw", "libs")
     if os.path.isdir(libs):
         jars += [os.path.join(libs, j) for j in sorted(os.listdir(libs)) if j.endswith(".jar")]
-    for jar in jars:
+    unpacked = os.path.join(CLASSES, ".unpacked-" + name)
+    for jar in [] if os.path.exists(unpacked) else jars:
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
                 for n in z.namelist():
@@ -178,6 +179,7 @@ def prepare_aar(path, fw_attrs):
                             f.write(data)
                     elif not n.endswith("/") and not n.startswith("META-INF/") and not n.endswith(".java"):
                         z.extract(n, CLASSES)
+    open(unpacked, "w").close()
     manifest = open(os.path.join(out, "raw", "AndroidManifest.xml"), encoding="utf-8").read()
     package = re.search(r"package=\"([^\"]+)\"", manifest).group(1)
     res = os.path.join(out, "res")
@@ -411,8 +413,10 @@ def write_lib_r(package, rtxts, final_ints, final_arrays):
     out.append("}\n")
     path = os.path.join(GEN_R, *package.split("."), "R.java")
     os.makedirs(os.path.dirname(path), exist_ok=True)
-    with open(path, "w") as f:
-        f.write("".join(out))
+    text = "".join(out)
+    if not os.path.exists(path) or open(path).read() != text:  # unchanged: javac need not recompile
+        with open(path, "w") as f:
+            f.write(text)
 
 
 def main():
@@ -425,7 +429,16 @@ def main():
     link_sources()
     if not os.path.exists(os.path.join(MAIN, "AndroidManifest.xml")):
         return
-    rtxt = run_aapt(libs)
+    inputs = [os.path.join(MAIN, "AndroidManifest.xml"), os.path.join(TARGET, "aars.txt"), __file__,
+              os.path.join(MAIN, "java", "com", "seltalia", "smartscan", "R.java")]
+    for d, _, files in os.walk(os.path.join(MAIN, "res")):
+        inputs += [os.path.join(d, f) for f in files]
+    stamp = "%d:%d" % (len(inputs), max(os.path.getmtime(f) for f in inputs) * 1000)
+    stamp_file = os.path.join(TARGET, "aapt.stamp")
+    rtxt = os.path.join(TARGET, "aapt", "R.txt")
+    if not (os.path.exists(stamp_file) and open(stamp_file).read() == stamp and os.path.exists(rtxt)):
+        rtxt = run_aapt(libs)
+        open(stamp_file, "w").write(stamp)
     final_ints, final_arrays = read_rtxt(rtxt)
     check_app_r(final_ints, final_arrays)
     packages = {}

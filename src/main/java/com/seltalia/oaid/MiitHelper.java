@@ -46,7 +46,7 @@ public class MiitHelper implements IIdentifierListener {
     public MiitHelper(OaidCallback appIdsUpdater) {
         try {
             System.loadLibrary("msaoaidsec");
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
         if (MdidSdkHelper.SDK_VERSION_CODE != HELPER_VERSION_CODE) {
