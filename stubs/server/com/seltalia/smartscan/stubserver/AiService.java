@@ -26,6 +26,9 @@ final class AiService {
     private final String baseUrl;
     private final Map<String, String> excelTasks = new ConcurrentHashMap<>();
     final List<JsonObject> feedback = new CopyOnWriteArrayList<>();
+    final List<JsonObject> templateRequests = new CopyOnWriteArrayList<>();
+    /** Each user's result-card recognitions, newest first. */
+    private final Map<Long, List<JsonObject>> history = new ConcurrentHashMap<>();
     volatile String latestVersion;
     volatile String latestVersionUrl;
 
@@ -58,7 +61,7 @@ final class AiService {
         return new Reply(200, "success", bean);
     }
 
-    Reply dealImage(ApiProtocol.Call call) throws IOException {
+    Reply dealImage(ApiProtocol.Call call, long userId) throws IOException {
         String type = call.param("type");
         String imgUrl = call.param("imgUrl");
         ImageFacts facts = load(imgUrl);
@@ -71,7 +74,39 @@ final class AiService {
         if ("countAi".equals(type)) {
             return count(facts, call.param("apiKey"), imgUrl);
         }
-        return resultCard(facts, type, imgUrl);
+        Reply card = resultCard(facts, type, imgUrl);
+        JsonObject entry = new JsonObject();
+        entry.addProperty("historyId", UUID.randomUUID().toString().replace("-", ""));
+        entry.add("result", card.data);
+        entry.addProperty("imgUrl", imgUrl);
+        entry.addProperty("time", System.currentTimeMillis() / 1000);
+        history.computeIfAbsent(userId, id -> new CopyOnWriteArrayList<>()).add(0, entry);
+        return card;
+    }
+
+    /** The user's recognitions of one type (api/ai/historyList), newest first. */
+    Reply historyList(long userId, String type) {
+        JsonArray list = new JsonArray();
+        for (JsonObject entry : history.getOrDefault(userId, new CopyOnWriteArrayList<>())) {
+            if (type.equals(entry.getAsJsonObject("result").get("type").getAsString())) {
+                list.add(entry);
+            }
+        }
+        JsonObject bean = new JsonObject();
+        bean.add("list", list);
+        return new Reply(200, "success", bean);
+    }
+
+    /** Deletes one of the user's recognitions (api/ai/delHistory). */
+    Reply deleteHistory(long userId, String historyId) {
+        List<JsonObject> entries = history.getOrDefault(userId, new CopyOnWriteArrayList<>());
+        for (JsonObject entry : entries) {
+            if (historyId.equals(entry.get("historyId").getAsString())) {
+                entries.remove(entry);
+                return new Reply(200, "success", new JsonObject());
+            }
+        }
+        return new Reply(400, "记录不存在", null);
     }
 
     private Reply excelTask(ImageFacts facts) throws IOException {

@@ -3,7 +3,8 @@
  * Plain HTTP on loopback (com.sun.net.httpserver), answering everything the app calls:
  *  - /camera-api/api/..., /camera-api/appNa/checkUpgrade: the app's API (AdManager, TerminalApi)
  *    in the app's own protocol (see ApiProtocol), with the sign-in stand-in (Accounts), the billing
- *    stand-in (Billing) and the AI stand-ins (AiService);
+ *    stand-in (Billing) and the AI stand-ins (AiService, which also keeps each user's recognition
+ *    history);
  *  - GET /camera-api/common/reqOssTstToken/camera: OSS credentials for OcrClient (made-up values);
  *  - PUT/GET of objects as Aliyun OSS would take and serve them (ObjectStore);
  *  - the banner and template images and the agreement, privacy and membership pages, as plain
@@ -157,6 +158,22 @@ public final class StubServer {
         ai.latestVersion = version;
     }
 
+    /** The counting-template requests received (api/ai/submitOrder), each as its JSON text with the userId. */
+    public java.util.List<String> templateRequests() {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        for (JsonObject request : ai.templateRequests) {
+            list.add(request.toString());
+        }
+        return list;
+    }
+
+    private volatile boolean rejectUploads;
+
+    /** While set, object uploads are refused as OSS refuses them (403 AccessDenied). */
+    public void rejectUploads(boolean reject) {
+        rejectUploads = reject;
+    }
+
     /** The bytes stored under an object path ("/bucket/key" or "/key"), or null. */
     public byte[] object(String path) {
         ObjectStore.StoredObject o = store.find(path);
@@ -274,13 +291,23 @@ public final class StubServer {
             case "api/ai/countPage":
                 return ai.countPage(call.param("type"));
             case "api/ai/dealImage":
-                return ai.dealImage(call);
+                return ai.dealImage(call, caller.id);
+            case "api/ai/historyList":
+                return ai.historyList(caller.id, call.param("type"));
+            case "api/ai/delHistory":
+                return ai.deleteHistory(caller.id, call.param("historyId"));
             case "api/ai/queryExcel":
                 return ai.queryExcel(call.param("task_id"));
             case "api/ai/fanyi":
                 return ai.translate(call);
             case "api/ai/numFeedback":
                 return ai.numFeedback(call);
+            case "api/ai/submitOrder": {
+                JsonObject request = call.params.deepCopy();
+                request.addProperty("userId", caller.id);
+                ai.templateRequests.add(request);
+                return ok(new JsonObject());
+            }
             default:
                 return new ApiProtocol.Reply(404, "接口不存在: " + call.path, null);
         }
@@ -295,6 +322,12 @@ public final class StubServer {
     }
 
     private void putObject(HttpExchange exchange, String path, byte[] body) throws IOException {
+        if (rejectUploads) {
+            send(exchange, 403, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>AccessDenied"
+                    + "</Code><Message>uploads refused by the test</Message><RequestId>stub</RequestId></Error>")
+                    .getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String p = path.substring(1);
         if (p.isEmpty() || p.endsWith("/")) {
             send(exchange, 400, "text/plain", "PUT /<key> or /<bucket>/<key>".getBytes(StandardCharsets.UTF_8));

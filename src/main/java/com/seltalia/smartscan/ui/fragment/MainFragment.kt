@@ -33,8 +33,8 @@ private const val IMAGE_TYPE = "IMAGE_TYPE"
 class MainFragment : BaseFragment() , UserInfoView, View.OnClickListener{
     private var freeDialog: FreeDialog? = null
     var bannerUrls = listOf(
-        "http://static.scan-assets.example/pkg_scan/img/bg_main_banner1.png",
-        "http://static.scan-assets.example/pkg_scan/img/bg_main_banner2.png"
+        device.UrlConfig.resolve("http://static.scan-assets.example/pkg_scan/img/bg_main_banner1.png"),
+        device.UrlConfig.resolve("http://static.scan-assets.example/pkg_scan/img/bg_main_banner2.png")
     )
 
     private val myPresenter by lazy {

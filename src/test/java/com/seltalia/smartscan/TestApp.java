@@ -1,0 +1,146 @@
+package com.seltalia.smartscan;
+
+import android.os.Looper;
+
+import com.seltalia.smartscan.mvp.model.UserBean;
+import com.seltalia.smartscan.stubserver.TestServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.presenter.DeviceLoginPresenter;
+import app.presenter.UserInfoPresenter;
+import app.session.UserManager;
+import app.view.DeviceLoginView;
+import app.view.UserInfoView;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared test helpers (add methods; do not rewrite). */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    public static MintsApplication app() {
+        return (MintsApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main looper run (and real time pass, for server answers) until the condition holds. */
+    public static void waitUntil(String what, long timeoutMillis, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Logs a visitor in through the app's own DeviceLoginPresenter; returns once a token is stored. */
+    public static void loginVisitor() {
+        DeviceLoginPresenter presenter = new DeviceLoginPresenter();
+        presenter.attachView(new QuietView());
+        presenter.loadUserInfo();
+        waitUntil("visitor login", 20_000, () -> !UserManager.getInstance().getTokenId().isEmpty());
+    }
+
+    /** Gives the logged-in user VIP days at the stand-in server, then refreshes the user as the app does. */
+    public static void makeVip() {
+        long id = TestServer.SERVER.userIdOf(UserManager.getInstance().getTokenId());
+        assertTrue(TestServer.SERVER.grantVip(id, 30));
+        UserInfoPresenter presenter = new UserInfoPresenter();
+        presenter.attachView(new QuietView());
+        presenter.fetchUserInfo();
+        waitUntil("VIP user info", 20_000, () -> UserManager.getInstance().isVip());
+    }
+
+    /**
+     * Logs in a visitor of its own (a device id no other test uses) through the app's client, and
+     * stores it as the app does; for tests whose server-side state (orders, VIP) must not be shared.
+     */
+    public static void loginVisitorOfDevice(String device) {
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("device", device);
+        java.util.concurrent.atomic.AtomicReference<UserBean> user = new java.util.concurrent.atomic.AtomicReference<>();
+        app.session.NetworkHelper.getInstance(app()).call(app().getAdManager().visitorLogin(params),
+                new app.net.ApiObserver<com.seltalia.smartscan.mvp.model.BaseResponse<UserBean>>() {
+                    @Override
+                    public void onNext(com.seltalia.smartscan.mvp.model.BaseResponse<UserBean> t) {
+                        user.set(t.getData());
+                    }
+
+                    @Override
+                    public void onError(com.seltalia.library.net.neterror.Throwable e) {
+                    }
+                });
+        waitUntil("visitor login of " + device, 20_000, () -> user.get() != null);
+        UserManager.getInstance().saveUser(user.get());
+    }
+
+    /** The text of the latest toast (the app's ToastUtils shows its text in a custom view), or null. */
+    public static String latestToastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() instanceof android.widget.TextView) {
+            return ((android.widget.TextView) toast.getView()).getText().toString();
+        }
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Logs in with a mobile number through the app's own LoginPresenter (SMS code from the sign-in
+     * stand-in, then mobile login); returns once the number is stored.
+     */
+    public static void loginMobile(String mobile) {
+        app.presenter.LoginPresenter presenter = new app.presenter.LoginPresenter();
+        presenter.attachView(new QuietLoginView());
+        presenter.sendSmsCode(mobile);
+        waitUntil("SMS code for " + mobile, 20_000, () -> TestServer.SERVER.smsCode(mobile) != null);
+        presenter.login(mobile, TestServer.SERVER.smsCode(mobile));
+        waitUntil("mobile login", 20_000, () -> mobile.equals(UserManager.getInstance().getMobile()));
+    }
+
+    private static class QuietLoginView extends QuietView implements app.view.LoginView {
+        @Override
+        public void onLoginSuccess() {
+        }
+    }
+
+    /** A view for presenters driven outside a screen. */
+    private static class QuietView implements DeviceLoginView, UserInfoView {
+        @Override
+        public void showToast(String msg) {
+        }
+
+        @Override
+        public void showLoading(String msg) {
+        }
+
+        @Override
+        public void hideLoading() {
+        }
+
+        @Override
+        public void showError(String msg) {
+        }
+
+        @Override
+        public MintsApplication getMintsApplication() {
+            return app();
+        }
+
+        @Override
+        public void onUserChanged(UserBean data) {
+        }
+    }
+}

@@ -1,0 +1,222 @@
+package com.seltalia.smartscan.count;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.seltalia.smartscan.AppTestRunner;
+import com.seltalia.smartscan.R;
+import com.seltalia.smartscan.TestApp;
+import com.seltalia.smartscan.mvp.model.CountBean;
+import com.seltalia.smartscan.mvp.model.CountPageBean;
+import com.seltalia.smartscan.stubserver.TestServer;
+import com.seltalia.smartscan.ui.activitys.CameraCountActivity;
+import com.seltalia.smartscan.ui.activitys.CountActivity;
+import com.seltalia.smartscan.ui.activitys.PreCountActivity;
+import com.seltalia.smartscan.ui.activitys.ScanKindActivity;
+import com.seltalia.smartscan.ui.activitys.TemplateActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9, jobs 1-3: the counting templates, the camera screen of a template, the template request. */
+@RunWith(AppTestRunner.class)
+public class CountTemplateTest {
+
+    @Before
+    public void setUp() {
+        shadowOf(TestApp.app()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestApp.loginVisitor();
+    }
+
+    @Test
+    public void bothTabsLoadTemplatesAndLinksOpenTheirScreens() {
+        ScanKindActivity screen = Robolectric.buildActivity(ScanKindActivity.class,
+                new Intent(TestApp.app(), ScanKindActivity.class)).setup().get();
+        RecyclerView pages = (RecyclerView) ((ViewPager2) screen.findViewById(R.id.vp2)).getChildAt(0);
+        TestApp.waitUntil("tab 1 templates", 20_000, () -> titleAt(pages, 0, 0).equals("钢管计数"));
+
+        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).view.performClick();
+        TestApp.waitUntil("tab 2 templates", 20_000, () -> titleAt(pages, 1, 1).equals("硬币计数"));
+
+        pageList(pages, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent camera = shadowOf(TestApp.app()).getNextStartedActivity();
+        assertEquals(CameraCountActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals("steel_pipe", ((CountPageBean.ListDTO) camera.getSerializableExtra("SCAN_DATA")).getApiKey());
+
+        screen.findViewById(R.id.tv_right).performClick();
+        assertEquals(TemplateActivity.class.getName(),
+                shadowOf(TestApp.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void albumPickOfATemplateIsCountedWithItsApiKey() throws IOException {
+        TestApp.makeVip();
+        CameraCountActivity camera = Robolectric.buildActivity(CameraCountActivity.class, templateIntent()).setup().get();
+        for (int id : new int[]{R.id.iv_example1, R.id.iv_example2, R.id.iv_example3}) {
+            TestApp.waitUntil("example image", 20_000,
+                    () -> ((ImageView) camera.findViewById(id)).getDrawable() != null);
+        }
+
+        String picked = picture(3);
+        camera.findViewById(R.id.tv_album).performClick();
+        pickFromAlbum(camera, picked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent pre = shadowOf(TestApp.app()).getNextStartedActivity();
+        assertEquals(PreCountActivity.class.getName(), pre.getComponent().getClassName());
+        assertEquals("steel_pipe", pre.getStringExtra("COUNT_APIKEY"));
+        assertEquals(picked, pre.getStringArrayListExtra("IMAGE_PATH_LIST").get(0));
+
+        PreCountActivity preCount = Robolectric.buildActivity(PreCountActivity.class, pre).setup().get();
+        preCount.findViewById(R.id.btn_submit).performClick();
+        Intent[] result = new Intent[1];
+        TestApp.waitUntil("count result", 30_000, () -> (result[0] = shadowOf(TestApp.app()).getNextStartedActivity()) != null);
+        assertEquals(CountActivity.class.getName(), result[0].getComponent().getClassName());
+        CountBean count = (CountBean) result[0].getSerializableExtra("COUNT_DATA");
+        assertEquals(3, count.getResults().size());
+        assertEquals("steel_pipe", count.getResults().get(0).getName());
+    }
+
+    @Test
+    public void templateRequestUploadsEveryPhotoThenSendsTheRequest() throws IOException {
+        TemplateActivity form = Robolectric.buildActivity(TemplateActivity.class,
+                new Intent(TestApp.app(), TemplateActivity.class)).setup().get();
+        ((EditText) form.findViewById(R.id.et_name)).setText("螺丝");
+        ((EditText) form.findViewById(R.id.et_phone)).setText("13800000000");
+        addPhotos(form, 5);
+
+        form.findViewById(R.id.btn_submit).performClick();
+        TestApp.waitUntil("request sent", 60_000, form::isFinishing);
+
+        List<String> requests = TestServer.SERVER.templateRequests();
+        String request = requests.get(requests.size() - 1);
+        assertTrue(request, request.contains("\"title\":\"螺丝\"") && request.contains("\"mobile\":\"13800000000\""));
+        String[] urls = request.replaceAll(".*\"imgs\":\\[([^\\]]*)].*", "$1").replace("\"", "").split(",");
+        assertEquals(5, urls.length);
+        for (String url : urls) {
+            assertNotNull(url, TestServer.SERVER.object(URI.create(url).getPath()));
+        }
+        assertEquals(5, java.util.Arrays.stream(urls).distinct().count());
+    }
+
+    @Test
+    public void templateFormRefusesMissingNamePhoneOrTooFewPhotos() throws IOException {
+        TemplateActivity form = Robolectric.buildActivity(TemplateActivity.class,
+                new Intent(TestApp.app(), TemplateActivity.class)).setup().get();
+        int before = TestServer.SERVER.templateRequests().size();
+        View submit = form.findViewById(R.id.btn_submit);
+
+        submit.performClick();
+        assertEquals("申请名称不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_name)).setText("螺丝");
+        submit.performClick();
+        assertEquals("联系方式不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_phone)).setText("13800000000");
+        addPhotos(form, 4);
+        submit.performClick();
+        assertEquals("模板照片最少需要5张", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(form.isFinishing());
+        assertEquals(before, TestServer.SERVER.templateRequests().size());
+    }
+
+    // ---- helpers ----
+
+    /** The intent ScanKindActivity starts for its first template. */
+    private static Intent templateIntent() {
+        ScanKindActivity screen = Robolectric.buildActivity(ScanKindActivity.class,
+                new Intent(TestApp.app(), ScanKindActivity.class)).setup().get();
+        RecyclerView pages = (RecyclerView) ((ViewPager2) screen.findViewById(R.id.vp2)).getChildAt(0);
+        TestApp.waitUntil("templates", 20_000, () -> !titleAt(pages, 0, 0).isEmpty());
+        pageList(pages, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
+        return shadowOf(TestApp.app()).getNextStartedActivity();
+    }
+
+    private static RecyclerView pageList(RecyclerView pages, int page) {
+        RecyclerView.ViewHolder holder = pages.findViewHolderForAdapterPosition(page);
+        return holder == null ? null : holder.itemView.findViewById(R.id.item_rv);
+    }
+
+    private static String titleAt(RecyclerView pages, int page, int position) {
+        RecyclerView list = pageList(pages, page);
+        RecyclerView.ViewHolder item = list == null ? null : list.findViewHolderForAdapterPosition(position);
+        return item == null ? "" : ((TextView) item.itemView.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    /** Taps the add tile and answers the album picker with {@code count} new pictures. */
+    private static void addPhotos(TemplateActivity form, int count) throws IOException {
+        View add = null;
+        RecyclerView grid = form.findViewById(R.id.rv_content);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i).findViewById(R.id.rl_add);
+            if (tile.getVisibility() == View.VISIBLE) add = tile;
+        }
+        add.performClick();
+        String[] paths = new String[count];
+        for (int i = 0; i < count; i++) paths[i] = picture(i + 2);
+        pickFromAlbum(form, paths);
+    }
+
+    private static void pickFromAlbum(Activity screen, String... paths) {
+        ShadowActivity shadow = shadowOf(screen);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        assertNotNull("album not opened", request);
+        List<LocalMedia> picked = new ArrayList<>();
+        for (String path : paths) {
+            LocalMedia media = LocalMedia.parseLocalMedia(path, 1, 1);
+            media.setRealPath(path);
+            picked.add(media);
+        }
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A white JPEG-sized picture with {@code blobs} black discs, written to a file. */
+    private static String picture(int blobs) throws IOException {
+        BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 800, 600);
+        g.setColor(Color.BLACK);
+        for (int i = 0; i < blobs; i++) g.fillOval(40 + (i % 4) * 190, 60 + (i / 4) * 240, 100, 100);
+        g.dispose();
+        File file = File.createTempFile("album", ".png");
+        ImageIO.write(image, "png", file);
+        return file.getPath();
+    }
+}

@@ -1,0 +1,147 @@
+package com.seltalia.smartscan.scan;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.seltalia.smartscan.AppTestRunner;
+import com.seltalia.smartscan.R;
+import com.seltalia.smartscan.TestApp;
+import com.seltalia.smartscan.shadows.ShadowImageCapture;
+import com.seltalia.smartscan.shadows.ShadowProcessCameraProvider;
+import com.seltalia.smartscan.ui.activitys.CameraActivity;
+import com.seltalia.smartscan.ui.activitys.MeasureAreaActivity;
+import com.seltalia.smartscan.ui.activitys.PreCountActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * CameraActivity in its modes: the shot comes from a stand-in image source (ShadowImageCapture,
+ * CameraX bound to nothing), the album result is delivered as PictureSelector delivers it.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowProcessCameraProvider.class, ShadowImageCapture.class})
+public class CameraActivityTest {
+
+    private static final String[] TAB_SOURCES = {"advanced_general", "idcard_front", "translation", "scan_file",
+            "accurate_basic", "scan_excel", "scan_pdf", "scan_area"};
+
+    @Before
+    public void grantCamera() {
+        shadowOf(TestApp.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void shotGoesToPreCountWithItsSource() {
+        Activity camera = open("accurate_basic");
+        camera.findViewById(R.id.tv_take_photo).performClick();
+
+        Intent next = started();
+        assertEquals(PreCountActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("accurate_basic", next.getStringExtra("ENTER_SOURCE"));
+        assertTrue(new File(next.getStringArrayListExtra("IMAGE_PATH_LIST").get(0)).length() > 0);
+    }
+
+    @Test
+    public void albumPickInEachOfTheEightTabsGoesOnWithItsSource() throws IOException {
+        Activity camera = open("advanced_general");
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) camera.findViewById(R.id.achs)).getChildAt(0);
+        for (int tab = TAB_SOURCES.length - 1; tab >= 0; tab--) {
+            tabs.getChildAt(tab).performClick();
+            String picked = RecognitionFlowTest.picture(1);
+            pickFromAlbum(camera, picked);
+
+            Intent next = started();
+            assertEquals(picked, next.getStringArrayListExtra("IMAGE_PATH_LIST").get(0));
+            if (tab == 7) {
+                assertEquals(MeasureAreaActivity.class.getName(), next.getComponent().getClassName());
+            } else {
+                assertEquals(PreCountActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals(TAB_SOURCES[tab], next.getStringExtra("ENTER_SOURCE"));
+            }
+        }
+    }
+
+    @Test
+    public void cardPopupAndSideSwitchSetTheCardType() {
+        Activity camera = open("idcard_front");
+        camera.findViewById(R.id.tv_pop).performClick();
+        PopupWindow popup = shadowOf(TestApp.app()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_car_card).performClick();
+        assertEquals("行驶证", ((TextView) camera.findViewById(R.id.tv_pop)).getText().toString());
+        TextView side = camera.findViewById(R.id.tv_card_switch);
+        assertEquals("切换到副页", side.getText().toString());
+        side.performClick();
+        assertEquals("切换到主页", side.getText().toString());
+
+        camera.findViewById(R.id.tv_take_photo).performClick();
+        assertEquals("vehicle_license_back", started().getStringExtra("ENTER_SOURCE"));
+    }
+
+    @Test
+    public void pdfModeGathersShotsThenGoesOnTogether() {
+        Activity camera = open("scan_pdf");
+        for (int shot = 0; shot < 21; shot++) {
+            camera.findViewById(R.id.tv_take_photo).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        assertEquals("20", ((TextView) camera.findViewById(R.id.tv_pre_count)).getText().toString());
+        assertEquals("最多可拍摄20张图片", TestApp.latestToastText());
+
+        camera.findViewById(R.id.rl_root_pdf).performClick();
+        Intent next = started();
+        assertEquals("scan_pdf", next.getStringExtra("ENTER_SOURCE"));
+        assertEquals(20, next.getStringArrayListExtra("IMAGE_PATH_LIST").size());
+    }
+
+    private static Activity open(String type) {
+        Intent intent = new Intent(TestApp.app(), CameraActivity.class).putExtra("IMAGE_TYPE", type);
+        Activity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return camera;
+    }
+
+    /** Taps the album button and answers the picker as PictureSelector does with one picture. */
+    private static void pickFromAlbum(Activity camera, String path) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        camera.findViewById(R.id.tv_album).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(188, picker.requestCode);
+        shadowOf(TestApp.app()).clearNextStartedActivities();
+        LocalMedia media = new LocalMedia();
+        media.setPath(path);
+        media.setRealPath(path);
+        media.setMimeType("image/png");
+        List<LocalMedia> result = new ArrayList<>();
+        result.add(media);
+        shadowOf(camera).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(result));
+    }
+
+    private static Intent started() {
+        TestApp.waitUntil("a screen to start", 5_000, () -> shadowOf(TestApp.app()).peekNextStartedActivity() != null);
+        return shadowOf(TestApp.app()).getNextStartedActivity();
+    }
+}

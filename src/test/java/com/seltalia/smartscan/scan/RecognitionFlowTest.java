@@ -1,0 +1,310 @@
+package com.seltalia.smartscan.scan;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.seltalia.smartscan.AppTestRunner;
+import com.seltalia.smartscan.R;
+import com.seltalia.smartscan.TestApp;
+import com.seltalia.smartscan.shadows.ShadowPrintManager;
+import com.seltalia.smartscan.stubserver.TestServer;
+import com.seltalia.smartscan.ui.activitys.AiResultActivity;
+import com.seltalia.smartscan.ui.activitys.CountActivity;
+import com.seltalia.smartscan.ui.activitys.ExcelResultActivity;
+import com.seltalia.smartscan.ui.activitys.ExcelShareActivity;
+import com.seltalia.smartscan.ui.activitys.PreCountActivity;
+import com.seltalia.smartscan.ui.activitys.ResultCardActivity;
+import com.seltalia.smartscan.ui.activitys.TranslateActivity;
+import com.seltalia.smartscan.ui.activitys.TranslateDetailActivity;
+import com.seltalia.smartscan.ui.activitys.VipActivity;
+import com.seltalia.smartscan.ui.activitys.WebActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * PreCountActivity's submit (the VIP check, then compress, upload to the OSS stand-in and dealImage
+ * for each mode) and the result screens it opens, against the stand-in server.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowPrintManager.class)
+public class RecognitionFlowTest {
+
+    @After
+    public void acceptUploadsAgain() {
+        TestServer.SERVER.rejectUploads(false);
+    }
+
+    @Test
+    public void nonVipSeesTheScanThenTheVipScreen() throws IOException {
+        TestApp.loginVisitorOfDevice("t8-not-vip");
+        submit("accurate_basic", picture(2));
+
+        Intent next = awaitStarted(10_000);
+        assertEquals(VipActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void textRecognitionShowsResultCardThatCopiesHidesAndShares() throws IOException {
+        vipVisitor("t8-text");
+        Intent result = submitAndAwait("accurate_basic", picture(2));
+        assertEquals(ResultCardActivity.class.getName(), result.getComponent().getClassName());
+
+        Activity card = Robolectric.buildActivity(ResultCardActivity.class, result).setup().get();
+        String text = ((EditText) card.findViewById(R.id.edResutltCard)).getText().toString();
+        assertTrue(text, text.startsWith("第1行"));
+        card.findViewById(R.id.tvResultCopy).performClick();
+        assertEquals(text, clipboard());
+        card.findViewById(R.id.tvResultPutImg).performClick();
+        assertEquals(View.GONE, card.findViewById(R.id.ivResultCardImg).getVisibility());
+        card.findViewById(R.id.tvResultPutImg).performClick();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.ivResultCardImg).getVisibility());
+        card.findViewById(R.id.ivResultCardImg).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        card.findViewById(R.id.tvResultShare).performClick();
+        Intent share = sharedIntent();
+        assertEquals("image/*", share.getType());
+        assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("图片.jpeg"));
+    }
+
+    @Test
+    public void generalRecognitionOpensAiResultWithItsWebLink() throws IOException {
+        vipVisitor("t8-general");
+        Intent result = submitAndAwait("advanced_general", picture(1));
+        assertEquals(AiResultActivity.class.getName(), result.getComponent().getClassName());
+
+        Activity ai = Robolectric.buildActivity(AiResultActivity.class, result).setup().get();
+        assertTrue(((TextView) ai.findViewById(R.id.tv_title1)).getText().toString().endsWith("物体"));
+        assertTrue(((TextView) ai.findViewById(R.id.tv_info)).getText().toString().contains("深色区域 1 处"));
+        assertEquals(View.GONE, ai.findViewById(R.id.rl_shop).getVisibility());
+        ai.findViewById(R.id.tv_jump_web).performClick();
+        assertEquals(WebActivity.class.getName(), awaitStarted(2_000).getComponent().getClassName());
+    }
+
+    @Test
+    public void tableRecognitionPollsThenRenamesAndSharesTheSpreadsheet() throws IOException {
+        vipVisitor("t8-excel");
+        Intent result = submitAndAwait("scan_excel", picture(2));
+        assertEquals(ExcelResultActivity.class.getName(), result.getComponent().getClassName());
+
+        Robolectric.buildActivity(ExcelResultActivity.class, result).setup();
+        Intent shareScreen = null;
+        for (int step = 0; step < 300 && shareScreen == null; step++) {
+            sleep();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shareScreen = shadowOf(TestApp.app()).getNextStartedActivity();
+        }
+        assertNotNull("no ExcelShareActivity", shareScreen);
+        assertEquals(ExcelShareActivity.class.getName(), shareScreen.getComponent().getClassName());
+
+        Activity share = Robolectric.buildActivity(ExcelShareActivity.class, shareScreen).setup().get();
+        share.findViewById(R.id.ll_excel_share_edit).performClick();
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.et_excel_edit)).setText("账目");
+        edit.findViewById(R.id.tv_excel_edit_next).performClick();
+        assertEquals("账目", ((TextView) share.findViewById(R.id.tv_excel_share_edit)).getText().toString());
+        share.findViewById(R.id.tv_excel_share_next).performClick();
+        Intent sent = sharedIntent();
+        assertEquals("application/vnd.ms-excel", sent.getType());
+        assertTrue(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("账目.xls"));
+    }
+
+    @Test
+    public void translationShowsTwoTabsSwitchesLanguageAndListsPairs() throws IOException {
+        TestApp.loginMobile("13800000008");
+        TestApp.makeVip();
+        Intent result = submitAndAwait("translation", picture(2));
+        assertEquals(TranslateActivity.class.getName(), result.getComponent().getClassName());
+
+        ActivityController<TranslateActivity> screen = Robolectric.buildActivity(TranslateActivity.class, result).setup();
+        TranslateActivity translate = screen.get();
+        TabLayout tabs = translate.findViewById(R.id.tab_layout);
+        TestApp.waitUntil("the translation", 20_000, () -> tabs.getTabCount() == 2);
+        assertEquals("en", tabs.getTabAt(0).getText().toString());
+        assertEquals(1, tabs.getSelectedTabPosition());
+
+        translate.findViewById(R.id.right_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView languages = ((androidx.fragment.app.DialogFragment) translate.getSupportFragmentManager()
+                .findFragmentByTag(TranslateActivity.class.getSimpleName())).getDialog().findViewById(R.id.dialog_recy);
+        languages.measure(0, 0);
+        languages.layout(0, 0, 480, 2000);
+        languages.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("日语", ((TextView) translate.findViewById(R.id.right_tv)).getText().toString());
+
+        translate.findViewById(R.id.iv_next).performClick();
+        Intent detail = awaitStarted(2_000);
+        Activity pairs = Robolectric.buildActivity(TranslateDetailActivity.class, detail).setup().get();
+        RecyclerView list = pairs.findViewById(R.id.trans_detail_recy);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void loggedOutTranslationGoesToVipScreen() {
+        TestApp.loginVisitorOfDevice("t8-trans-visitor");
+        Bundle extras = new Bundle();
+        extras.putString("image_oss_path", TestServer.SERVER.baseUrl() + "/none.png");
+        ActivityController<TranslateActivity> screen = Robolectric.buildActivity(TranslateActivity.class,
+                new Intent(TestApp.app(), TranslateActivity.class).putExtras(extras)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(VipActivity.class.getName(), awaitStarted(2_000).getComponent().getClassName());
+    }
+
+    @Test
+    public void countingDrawsTheBoxesLetsTheUserEditAndSavesTheSnapshot() throws IOException {
+        vipVisitor("t8-count");
+        Bundle extras = new Bundle();
+        extras.putStringArrayList("IMAGE_PATH_LIST", new ArrayList<>(Arrays.asList(picture(3))));
+        extras.putString("COUNT_APIKEY", "coin");
+        Activity pre = start(PreCountActivity.class, extras);
+        pre.findViewById(R.id.btn_submit).performClick();
+        Intent result = awaitStarted(30_000);
+        assertEquals(CountActivity.class.getName(), result.getComponent().getClassName());
+
+        Activity count = Robolectric.buildActivity(CountActivity.class, result).setup().get();
+        TextView total = count.findViewById(R.id.tv_count_result);
+        TestApp.waitUntil("the boxes", 10_000, () -> "3".equals(total.getText().toString()));
+        View boxes = count.findViewById(R.id.mv_result);
+        tap(boxes, 5, 5);
+        assertEquals("4", total.getText().toString());
+        count.findViewById(R.id.btn_over).performClick();
+        assertEquals("图片已保存至相册", TestApp.latestToastText());
+    }
+
+    @Test
+    public void uploadFailureIsShownAndNothingOpens() throws IOException {
+        vipVisitor("t8-upload-fails");
+        TestServer.SERVER.rejectUploads(true);
+        submit("accurate_basic", picture(1));
+
+        TestApp.waitUntil("the failure toast", 30_000,
+                () -> TestApp.latestToastText() != null && TestApp.latestToastText().contains("AccessDenied"));
+        assertNull(shadowOf(TestApp.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void fileScanAndPdfGoToThePrintDialog() throws IOException {
+        vipVisitor("t8-print");
+        ShadowPrintManager.printedJobs.clear();
+        submit("scan_file", picture(1));
+        TestApp.waitUntil("the file print", 10_000, () -> ShadowPrintManager.printedJobs.size() == 1);
+
+        Bundle extras = new Bundle();
+        extras.putStringArrayList("IMAGE_PATH_LIST", new ArrayList<>(Arrays.asList(picture(1), picture(2))));
+        extras.putString("ENTER_SOURCE", "scan_pdf");
+        start(PreCountActivity.class, extras).findViewById(R.id.btn_submit).performClick();
+        TestApp.waitUntil("the pdf print", 10_000, () -> ShadowPrintManager.printedJobs.size() == 2);
+    }
+
+    // ---- helpers ----
+
+    private static void vipVisitor(String device) {
+        TestApp.loginVisitorOfDevice(device);
+        TestApp.makeVip();
+    }
+
+    private static Activity start(Class<? extends Activity> type, Bundle extras) {
+        return Robolectric.buildActivity(type, new Intent(TestApp.app(), type).putExtras(extras)).setup().get();
+    }
+
+    /** Opens PreCountActivity as CameraActivity does for one picture, and taps submit. */
+    private static void submit(String source, String path) {
+        Bundle extras = new Bundle();
+        extras.putStringArrayList("IMAGE_PATH_LIST", new ArrayList<>(Arrays.asList(path)));
+        extras.putString("ENTER_SOURCE", source);
+        start(PreCountActivity.class, extras).findViewById(R.id.btn_submit).performClick();
+    }
+
+    private static Intent submitAndAwait(String source, String path) {
+        submit(source, path);
+        return awaitStarted(30_000);
+    }
+
+    private static Intent awaitStarted(long millis) {
+        TestApp.waitUntil("a screen to start", millis, () -> shadowOf(TestApp.app()).peekNextStartedActivity() != null);
+        return shadowOf(TestApp.app()).getNextStartedActivity();
+    }
+
+    /** The intent inside the share sheet the app opens once its download is done. */
+    private static Intent sharedIntent() {
+        Intent chooser = awaitStarted(20_000);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, inner.getAction());
+        return inner;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static String clipboard() {
+        ClipboardManager manager = (ClipboardManager) TestApp.app().getSystemService(Context.CLIPBOARD_SERVICE);
+        return manager.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A white picture with {@code blobs} black discs, written where the album would keep it. */
+    static String picture(int blobs) throws IOException {
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 400, 300);
+        g.setColor(Color.BLACK);
+        for (int i = 0; i < blobs; i++) {
+            g.fillOval(20 + (i % 4) * 95, 30 + (i / 4) * 120, 50, 50);
+        }
+        g.dispose();
+        File dir = new File(TestApp.app().getExternalFilesDir(null), "DCIM");
+        dir.mkdirs();
+        File file = File.createTempFile("album", ".png", dir);
+        ImageIO.write(image, "png", file);
+        return file.getPath();
+    }
+}
