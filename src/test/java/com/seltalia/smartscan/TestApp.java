@@ -36,12 +36,37 @@ public final class TestApp {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
+                // an interrupt left on the main (test) thread by app code is no reason to stop waiting
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /**
+     * Like waitUntil, but app time runs with real time (the main looper's clock moves 20 ms per step),
+     * for conditions that need layout passes, animations or delayed posts as well as server answers.
+     */
+    public static void runUntil(String what, long timeoutMillis, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                // an interrupt left on the main (test) thread by app code is no reason to stop waiting
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** The next screen the app starts, waiting (with app time running) up to timeoutMillis for it. */
+    public static android.content.Intent nextStarted(long timeoutMillis) {
+        android.content.Intent[] next = new android.content.Intent[1];
+        runUntil("a screen to start", timeoutMillis,
+                () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Logs a visitor in through the app's own DeviceLoginPresenter; returns once a token is stored. */
@@ -114,6 +139,17 @@ public final class TestApp {
         @Override
         public void onLoginSuccess() {
         }
+    }
+
+    /**
+     * Runs the action and returns the text of the toast it shows (the app's ToastUtils shows toasts
+     * from another thread, so this waits for it).
+     */
+    public static String toastOf(Runnable action) {
+        int before = org.robolectric.shadows.ShadowToast.shownToastCount();
+        action.run();
+        waitUntil("a toast", 10_000, () -> org.robolectric.shadows.ShadowToast.shownToastCount() > before);
+        return latestToastText();
     }
 
     /** A view for presenters driven outside a screen. */

@@ -195,7 +195,8 @@ final class AiService {
             wiki.addProperty("baikeUrl", "");
             bean.add("wiki", wiki);
         } else {
-            bean.addProperty("showType", 1);
+            // text recognitions answer with the text (1), the card and licence types with the list (0)
+            bean.addProperty("showType", type.endsWith("_basic") || "handwriting".equals(type) ? 1 : 0);
         }
         return new Reply(200, "success", bean);
     }

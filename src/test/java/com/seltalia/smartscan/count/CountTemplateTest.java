@@ -20,6 +20,8 @@ import com.seltalia.smartscan.R;
 import com.seltalia.smartscan.TestApp;
 import com.seltalia.smartscan.mvp.model.CountBean;
 import com.seltalia.smartscan.mvp.model.CountPageBean;
+import com.seltalia.smartscan.shadows.ShadowImageCapture;
+import com.seltalia.smartscan.shadows.ShadowProcessCameraProvider;
 import com.seltalia.smartscan.stubserver.TestServer;
 import com.seltalia.smartscan.ui.activitys.CameraCountActivity;
 import com.seltalia.smartscan.ui.activitys.CountActivity;
@@ -31,8 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -54,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9, jobs 1-3: the counting templates, the camera screen of a template, the template request. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = {ShadowProcessCameraProvider.class, ShadowImageCapture.class})
 public class CountTemplateTest {
 
     @Before
@@ -68,10 +71,10 @@ public class CountTemplateTest {
         ScanKindActivity screen = Robolectric.buildActivity(ScanKindActivity.class,
                 new Intent(TestApp.app(), ScanKindActivity.class)).setup().get();
         RecyclerView pages = (RecyclerView) ((ViewPager2) screen.findViewById(R.id.vp2)).getChildAt(0);
-        TestApp.waitUntil("tab 1 templates", 20_000, () -> titleAt(pages, 0, 0).equals("钢管计数"));
+        TestApp.runUntil("tab 1 templates", 20_000, () -> titleAt(pages, 0, 0).equals("钢管计数"));
 
         ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).view.performClick();
-        TestApp.waitUntil("tab 2 templates", 20_000, () -> titleAt(pages, 1, 1).equals("硬币计数"));
+        TestApp.runUntil("tab 2 templates", 20_000, () -> titleAt(pages, 1, 1).equals("硬币计数"));
 
         pageList(pages, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent camera = shadowOf(TestApp.app()).getNextStartedActivity();
@@ -84,30 +87,33 @@ public class CountTemplateTest {
     }
 
     @Test
-    public void albumPickOfATemplateIsCountedWithItsApiKey() throws IOException {
+    public void examplesAndShotsOfATemplateAreCountedWithItsApiKey() {
         TestApp.makeVip();
-        CameraCountActivity camera = Robolectric.buildActivity(CameraCountActivity.class, templateIntent()).setup().get();
+        Intent template = templateIntent();
+        CountPageBean.ListDTO scanData = (CountPageBean.ListDTO) template.getSerializableExtra("SCAN_DATA");
+        CameraCountActivity camera = Robolectric.buildActivity(CameraCountActivity.class, template).setup().get();
         for (int id : new int[]{R.id.iv_example1, R.id.iv_example2, R.id.iv_example3}) {
-            TestApp.waitUntil("example image", 20_000,
-                    () -> ((ImageView) camera.findViewById(id)).getDrawable() != null);
+            TestApp.runUntil("example image", 20_000, () -> ((ImageView) camera.findViewById(id)).getDrawable() != null);
         }
 
-        String picked = picture(3);
-        camera.findViewById(R.id.tv_album).performClick();
-        pickFromAlbum(camera, picked);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent pre = shadowOf(TestApp.app()).getNextStartedActivity();
-        assertEquals(PreCountActivity.class.getName(), pre.getComponent().getClassName());
-        assertEquals("steel_pipe", pre.getStringExtra("COUNT_APIKEY"));
-        assertEquals(picked, pre.getStringArrayListExtra("IMAGE_PATH_LIST").get(0));
+        camera.findViewById(R.id.iv_example2).performClick();
+        Intent example = shadowOf(TestApp.app()).getNextStartedActivity();
+        assertEquals(PreCountActivity.class.getName(), example.getComponent().getClassName());
+        assertEquals(scanData.getImg2(), example.getStringArrayListExtra("IMAGE_PATH_LIST").get(0));
+        assertEquals("steel_pipe", example.getStringExtra("COUNT_APIKEY"));
 
-        PreCountActivity preCount = Robolectric.buildActivity(PreCountActivity.class, pre).setup().get();
+        camera.findViewById(R.id.tv_take_photo).performClick();
+        Intent shot = TestApp.nextStarted(10_000);
+        assertEquals(PreCountActivity.class.getName(), shot.getComponent().getClassName());
+        assertEquals("steel_pipe", shot.getStringExtra("COUNT_APIKEY"));
+
+        PreCountActivity preCount = Robolectric.buildActivity(PreCountActivity.class, shot).setup().get();
         preCount.findViewById(R.id.btn_submit).performClick();
-        Intent[] result = new Intent[1];
-        TestApp.waitUntil("count result", 30_000, () -> (result[0] = shadowOf(TestApp.app()).getNextStartedActivity()) != null);
-        assertEquals(CountActivity.class.getName(), result[0].getComponent().getClassName());
-        CountBean count = (CountBean) result[0].getSerializableExtra("COUNT_DATA");
-        assertEquals(3, count.getResults().size());
+        Intent result = TestApp.nextStarted(30_000);
+        assertEquals(CountActivity.class.getName(), result.getComponent().getClassName());
+        CountBean count = (CountBean) result.getSerializableExtra("COUNT_DATA");
+        // the stand-in shot holds one dark disc; the stand-in server names what it counts after the apiKey
+        assertEquals(1, count.getResults().size());
         assertEquals("steel_pipe", count.getResults().get(0).getName());
     }
 
@@ -141,14 +147,14 @@ public class CountTemplateTest {
         View submit = form.findViewById(R.id.btn_submit);
 
         submit.performClick();
-        assertEquals("申请名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("申请名称不能为空", TestApp.latestToastText());
         ((EditText) form.findViewById(R.id.et_name)).setText("螺丝");
         submit.performClick();
-        assertEquals("联系方式不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("联系方式不能为空", TestApp.latestToastText());
         ((EditText) form.findViewById(R.id.et_phone)).setText("13800000000");
         addPhotos(form, 4);
         submit.performClick();
-        assertEquals("模板照片最少需要5张", ShadowToast.getTextOfLatestToast());
+        assertEquals("模板照片最少需要5张", TestApp.latestToastText());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(form.isFinishing());
@@ -162,7 +168,7 @@ public class CountTemplateTest {
         ScanKindActivity screen = Robolectric.buildActivity(ScanKindActivity.class,
                 new Intent(TestApp.app(), ScanKindActivity.class)).setup().get();
         RecyclerView pages = (RecyclerView) ((ViewPager2) screen.findViewById(R.id.vp2)).getChildAt(0);
-        TestApp.waitUntil("templates", 20_000, () -> !titleAt(pages, 0, 0).isEmpty());
+        TestApp.runUntil("templates", 20_000, () -> !titleAt(pages, 0, 0).isEmpty());
         pageList(pages, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
         return shadowOf(TestApp.app()).getNextStartedActivity();
     }

@@ -17,9 +17,11 @@ import com.seltalia.smartscan.ui.activitys.HeartResultActivity;
 import com.seltalia.smartscan.ui.activitys.VipActivity;
 import com.seltalia.smartscan.ui.widgets.CountDownVideoView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -36,6 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ShadowFrameCamera.class)
 public class HeartRateTest {
 
+    private ActivityController<HeartRateActivity> controller;
+
+    @After
+    public void closeScreen() {
+        // onDestroy stops the screen's frame timer
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void coveredLensRunsTheStepsAndAVipUserGetsTheResult() {
         TestApp.loginVisitor();
@@ -43,8 +53,9 @@ public class HeartRateTest {
         HeartRateActivity screen = open();
 
         frame(255);
-        TestApp.waitUntil("step 1", 20_000, () -> text(screen, R.id.tv_heart_step).equals("第一步：准备"));
-        assertTrue(countdown(screen).isPlaying());
+        TestApp.waitUntil("countdown", 20_000, () -> countdown(screen).isPlaying());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_heart_step).getVisibility());
+        assertEquals("第一步：准备", text(screen, R.id.tv_heart_step));
         TestApp.waitUntil("step 2", 20_000, () -> text(screen, R.id.tv_heart_step).equals("第二步：测量"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_avg_heart).getVisibility());
         TestApp.waitUntil("step 3", 20_000, () -> text(screen, R.id.tv_heart_step).equals("第三步：计算"));
@@ -77,9 +88,10 @@ public class HeartRateTest {
     }
 
     /** Starts the screen and brings up its preview surface, as the window does. */
-    private static HeartRateActivity open() {
-        HeartRateActivity screen = Robolectric.buildActivity(HeartRateActivity.class,
-                new Intent(TestApp.app(), HeartRateActivity.class)).setup().get();
+    private HeartRateActivity open() {
+        controller = Robolectric.buildActivity(HeartRateActivity.class,
+                new Intent(TestApp.app(), HeartRateActivity.class)).setup();
+        HeartRateActivity screen = controller.get();
         SurfaceView preview = screen.findViewById(R.id.id_preview);
         SurfaceHolder holder = preview.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {

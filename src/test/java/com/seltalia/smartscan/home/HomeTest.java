@@ -84,11 +84,11 @@ public class HomeTest {
         assertStarted(CameraActivity.class, "advanced_general");
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertEquals("再次点击退出" + main.getString(R.string.app_name), TestApp.latestToastText());
+        assertEquals("再次点击退出" + main.getString(R.string.app_name),
+                TestApp.toastOf(() -> main.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        idle();
+        assertEquals("再次点击退出" + main.getString(R.string.app_name),
+                TestApp.toastOf(() -> main.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
         assertFalse("a slow second Back only warns again", main.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -159,7 +159,7 @@ public class HomeTest {
     }
 
     @Test
-    public void myTabShowsVipStateAndOpensItsEntries() {
+    public void myTabShowsVipStateAndOpensItsEntries() throws InterruptedException {
         TestApp.loginVisitorOfDevice("my-tab");
         MainActivity main = open();
         main.findViewById(R.id.tab_rl_my).performClick();
@@ -171,6 +171,10 @@ public class HomeTest {
         openVip.performClick();
         assertStarted(VipActivity.class, null);
 
+        for (int i = 0; i < 50; i++) { // a second for the first answers to arrive
+            Thread.sleep(20);
+            idle();
+        }
         TestServer.SERVER.grantVip(TestServer.SERVER.userIdOf(UserManager.getInstance().getTokenId()), 30);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         controller.pause().resume();

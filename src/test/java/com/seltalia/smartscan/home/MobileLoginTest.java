@@ -71,16 +71,12 @@ public class MobileLoginTest {
     @Test
     public void emptyFieldsAndAnUntickedAgreementAreRefusedLocally() {
         open(null);
-        tap(R.id.tvLoginSendcode);
-        assertEquals("请输入手机号", TestApp.latestToastText());
-        tap(R.id.tvLoginNext);
-        assertEquals("请输入手机号", TestApp.latestToastText());
+        assertEquals("请输入手机号", TestApp.toastOf(() -> tap(R.id.tvLoginSendcode)));
+        assertEquals("请输入手机号", TestApp.toastOf(() -> tap(R.id.tvLoginNext)));
         type(R.id.etLoginMobile, "13900000612");
-        tap(R.id.tvLoginNext);
-        assertEquals("请输入验证码", TestApp.latestToastText());
+        assertEquals("请输入验证码", TestApp.toastOf(() -> tap(R.id.tvLoginNext)));
         type(R.id.etLoginCode, "123456");
-        tap(R.id.tvLoginNext);
-        assertEquals("请勾选同意后再进行登录", TestApp.latestToastText());
+        assertEquals("请勾选同意后再进行登录", TestApp.toastOf(() -> tap(R.id.tvLoginNext)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(TestServer.SERVER.smsCode("13900000612"));
         assertEquals("", UserManager.getInstance().getTokenId());

@@ -39,10 +39,9 @@ public class PagesTest {
         TextView account = contact.findViewById(R.id.tv_wechat);
         TextView phone = contact.findViewById(R.id.tv_phone);
 
-        account.performClick();
+        assertEquals("公众号已复制，请打开微信搜索关注", TestApp.toastOf(account::performClick));
         ClipboardManager clipboard = (ClipboardManager) TestApp.app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(account.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("公众号已复制，请打开微信搜索关注", TestApp.latestToastText());
 
         phone.performClick();
         Intent dial = shadowOf(TestApp.app()).getNextStartedActivity();
@@ -71,9 +70,9 @@ public class PagesTest {
     @Test
     public void webWithoutAnAddressSaysSoAndCloses() {
         Intent intent = new Intent(TestApp.app(), WebActivity.class).putExtra("web_title", "x");
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("获取URL地址失败", TestApp.latestToastText());
-        assertTrue(web.isFinishing());
+        WebActivity[] web = new WebActivity[1];
+        assertEquals("获取URL地址失败", TestApp.toastOf(
+                () -> web[0] = Robolectric.buildActivity(WebActivity.class, intent).setup().get()));
+        assertTrue(web[0].isFinishing());
     }
 }

@@ -96,8 +96,7 @@ public class SettingsTest {
     public void cancelAccountConfirmsThenLeaves() {
         SettingsActivity settings = open();
         settings.findViewById(R.id.item_cancel).performClick();
-        tapLatestDialog(R.id.dialog_btn_right);
-        assertEquals("注销账户申请已发起!", TestApp.latestToastText());
+        assertEquals("注销账户申请已发起!", TestApp.toastOf(() -> tapLatestDialog(R.id.dialog_btn_right)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(settings.isFinishing());
     }
@@ -111,10 +110,10 @@ public class SettingsTest {
         assertEquals(about.getString(R.string.app_name) + " v" + version,
                 ((TextView) about.findViewById(R.id.tvAboutasVersion)).getText().toString());
 
-        about.findViewById(R.id.ivAboutasIcon).performLongClick();
-        assertTrue(TestApp.latestToastText(), TestApp.latestToastText().startsWith("自有渠道："));
-        about.findViewById(R.id.tvAboutasVersion).performLongClick();
-        assertEquals("包名：com.seltalia.smartscan", TestApp.latestToastText());
+        String channels = TestApp.toastOf(about.findViewById(R.id.ivAboutasIcon)::performLongClick);
+        assertTrue(channels, channels.startsWith("自有渠道："));
+        assertEquals("包名：com.seltalia.smartscan",
+                TestApp.toastOf(about.findViewById(R.id.tvAboutasVersion)::performLongClick));
     }
 
     private static SettingsActivity open() {

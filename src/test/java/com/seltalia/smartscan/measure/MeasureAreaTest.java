@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,11 +96,11 @@ public class MeasureAreaTest {
     @Test
     public void anEmptyLengthIsRefusedAndSubmitWaitsForIt() {
         setFirstSide("");
-        assertEquals("请输入长度", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入长度", TestApp.latestToastText());
         assertEquals(STEP2, hint());
 
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请按顶部提示进行操作", ShadowToast.getTextOfLatestToast());
+        assertEquals("请按顶部提示进行操作", TestApp.latestToastText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(shadowOf(TestApp.app()).getNextStartedActivity());
     }

@@ -90,6 +90,9 @@ public class OrderScreensTest {
         String orderId = paidOrder("vip_year");
         ((com.scwang.smart.refresh.layout.SmartRefreshLayout) screen.findViewById(R.id.srl_drawcash)).autoRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        System.out.println("DEBUG state=" + ((com.scwang.smart.refresh.layout.SmartRefreshLayout) screen.findViewById(R.id.srl_drawcash)).getState() + " count=" + list.getAdapter().getItemCount() + " type=" + list.getAdapter().getItemViewType(0));
+        letTimePass(3000);
+        System.out.println("DEBUG2 state=" + ((com.scwang.smart.refresh.layout.SmartRefreshLayout) screen.findViewById(R.id.srl_drawcash)).getState() + " count=" + list.getAdapter().getItemCount() + " type=" + list.getAdapter().getItemViewType(0) + " vh=" + list.findViewHolderForAdapterPosition(0) + " children=" + list.getChildCount());
         TestApp.waitUntil("the new order row", 20_000,
                 () -> ("订单编号:" + orderId).equals(rowText(list, R.id.tv_orderrecord_no)));
     }

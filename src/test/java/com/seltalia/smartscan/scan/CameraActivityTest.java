@@ -43,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowProcessCameraProvider.class, ShadowImageCapture.class})
+@Config(shadows = {ShadowProcessCameraProvider.class, ShadowProcessCameraProvider.ShadowCompanion.class,
+        ShadowImageCapture.class})
 public class CameraActivityTest {
 
     private static final String[] TAB_SOURCES = {"advanced_general", "idcard_front", "translation", "scan_file",

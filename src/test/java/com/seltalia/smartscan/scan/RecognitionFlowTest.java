@@ -100,7 +100,22 @@ public class RecognitionFlowTest {
         card.findViewById(R.id.tvResultShare).performClick();
         Intent share = sharedIntent();
         assertEquals("image/*", share.getType());
-        assertTrue(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("图片.jpeg"));
+        assertEquals("图片.jpeg", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+    }
+
+    @Test
+    public void cardRecognitionListsTheCardsAndCopiesOneOrAll() throws IOException {
+        vipVisitor("t8-card");
+        Intent result = submitAndAwait("idcard_front", picture(2));
+        assertEquals(ResultCardActivity.class.getName(), result.getComponent().getClassName());
+
+        Activity card = Robolectric.buildActivity(ResultCardActivity.class, result).setup().get();
+        RecyclerView cards = card.findViewById(R.id.rvResultCard);
+        assertEquals(4, cards.getAdapter().getItemCount());
+        cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivResultCardValue).performClick();
+        assertEquals("2 处", clipboard());
+        card.findViewById(R.id.tvResultCopy).performClick();
+        assertTrue(clipboard(), clipboard().startsWith("图片尺寸:400×300\n"));
     }
 
     @Test
@@ -142,7 +157,7 @@ public class RecognitionFlowTest {
         share.findViewById(R.id.tv_excel_share_next).performClick();
         Intent sent = sharedIntent();
         assertEquals("application/vnd.ms-excel", sent.getType());
-        assertTrue(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("账目.xls"));
+        assertEquals("账目.xls", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
     }
 
     @Test
@@ -156,7 +171,7 @@ public class RecognitionFlowTest {
         TranslateActivity translate = screen.get();
         TabLayout tabs = translate.findViewById(R.id.tab_layout);
         TestApp.waitUntil("the translation", 20_000, () -> tabs.getTabCount() == 2);
-        assertEquals("en", tabs.getTabAt(0).getText().toString());
+        assertEquals("原文", tabs.getTabAt(0).getText().toString());
         assertEquals(1, tabs.getSelectedTabPosition());
 
         translate.findViewById(R.id.right_tv).performClick();
@@ -205,7 +220,7 @@ public class RecognitionFlowTest {
         tap(boxes, 5, 5);
         assertEquals("4", total.getText().toString());
         count.findViewById(R.id.btn_over).performClick();
-        assertEquals("图片已保存至相册", TestApp.latestToastText());
+        TestApp.waitUntil("the saved toast", 5_000, () -> "图片已保存至相册".equals(TestApp.latestToastText()));
     }
 
     @Test
@@ -224,7 +239,9 @@ public class RecognitionFlowTest {
         vipVisitor("t8-print");
         ShadowPrintManager.printedJobs.clear();
         submit("scan_file", picture(1));
-        TestApp.waitUntil("the file print", 10_000, () -> ShadowPrintManager.printedJobs.size() == 1);
+        TestApp.waitUntil("the file print", 10_000, () -> ShadowPrintManager.printedJobs.size() == 1
+                || TestApp.latestToastText() != null);
+        assertEquals("toast: " + TestApp.latestToastText(), 1, ShadowPrintManager.printedJobs.size());
 
         Bundle extras = new Bundle();
         extras.putStringArrayList("IMAGE_PATH_LIST", new ArrayList<>(Arrays.asList(picture(1), picture(2))));

@@ -24,6 +24,15 @@ import org.robolectric.util.ReflectionHelpers;
 @Implements(ProcessCameraProvider.class)
 public class ShadowProcessCameraProvider {
 
+    /** Kotlin callers reach getInstance through the companion object. */
+    @Implements(className = "androidx.camera.lifecycle.ProcessCameraProvider$Companion")
+    public static class ShadowCompanion {
+        @Implementation
+        protected ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
+            return ShadowProcessCameraProvider.getInstance(context);
+        }
+    }
+
     @Implementation
     protected static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
         return Futures.immediateFuture(ReflectionHelpers.callConstructor(ProcessCameraProvider.class,
