@@ -105,12 +105,16 @@ public class CameraActivityTest {
     @Test
     public void pdfModeGathersShotsThenGoesOnTogether() {
         Activity camera = open("scan_pdf");
-        for (int shot = 0; shot < 21; shot++) {
+        TextView count = camera.findViewById(R.id.tv_pre_count);
+        for (int shot = 1; shot <= 20; shot++) {
             camera.findViewById(R.id.tv_take_photo).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            String expected = String.valueOf(shot);
+            runUntil("shot " + shot, () -> expected.equals(count.getText().toString()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        assertEquals("20", ((TextView) camera.findViewById(R.id.tv_pre_count)).getText().toString());
-        assertEquals("最多可拍摄20张图片", TestApp.latestToastText());
+        camera.findViewById(R.id.tv_take_photo).performClick();
+        runUntil("the limit toast", () -> "最多可拍摄20张图片".equals(TestApp.latestToastText()));
+        assertEquals("20", count.getText().toString());
 
         camera.findViewById(R.id.rl_root_pdf).performClick();
         Intent next = started();
@@ -139,6 +143,19 @@ public class CameraActivityTest {
         List<LocalMedia> result = new ArrayList<>();
         result.add(media);
         shadowOf(camera).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(result));
+    }
+
+    /** Lets app time and real time pass until the condition holds. */
+    private static void runUntil(String what, java.util.function.BooleanSupplier condition) {
+        for (int step = 0; step < 100 && !condition.getAsBoolean(); step++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
     private static Intent started() {

@@ -174,6 +174,13 @@ public class RecognitionFlowTest {
         assertEquals("原文", tabs.getTabAt(0).getText().toString());
         assertEquals(1, tabs.getSelectedTabPosition());
 
+        View left = translate.findViewById(R.id.left_tv);
+        View right = translate.findViewById(R.id.right_tv);
+        translate.findViewById(R.id.btn_exchange).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("the labels trade places", left.getLeft() > right.getLeft());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         translate.findViewById(R.id.right_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView languages = ((androidx.fragment.app.DialogFragment) translate.getSupportFragmentManager()
