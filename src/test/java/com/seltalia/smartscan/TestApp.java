@@ -30,11 +30,12 @@ public final class TestApp {
 
     /** Lets the main looper run (and real time pass, for server answers) until the condition holds. */
     public static void waitUntil(String what, long timeoutMillis, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        // Robolectric redirects System.currentTimeMillis() to the app's clock; the deadline is on the real one
+        long deadline = java.time.Instant.now().toEpochMilli() + timeoutMillis;
+        while (!condition.getAsBoolean() && java.time.Instant.now().toEpochMilli() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
-                Thread.sleep(20);
+                java.util.concurrent.TimeUnit.MILLISECONDS.sleep(20);
             } catch (InterruptedException e) {
                 // an interrupt left on the main (test) thread by app code is no reason to stop waiting
             }
@@ -48,11 +49,12 @@ public final class TestApp {
      * for conditions that need layout passes, animations or delayed posts as well as server answers.
      */
     public static void runUntil(String what, long timeoutMillis, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        // Robolectric redirects System.currentTimeMillis() to the app's clock; the deadline is on the real one
+        long deadline = java.time.Instant.now().toEpochMilli() + timeoutMillis;
+        while (!condition.getAsBoolean() && java.time.Instant.now().toEpochMilli() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
-                Thread.sleep(20);
+                java.util.concurrent.TimeUnit.MILLISECONDS.sleep(20);
             } catch (InterruptedException e) {
                 // an interrupt left on the main (test) thread by app code is no reason to stop waiting
             }
@@ -72,9 +74,16 @@ public final class TestApp {
     /** Logs a visitor in through the app's own DeviceLoginPresenter; returns once a token is stored. */
     public static void loginVisitor() {
         DeviceLoginPresenter presenter = new DeviceLoginPresenter();
-        presenter.attachView(new QuietView());
+        boolean[] answered = new boolean[1];
+        // the presenter hides the loading view as the answer comes, then stores the user
+        presenter.attachView(new QuietView() {
+            @Override
+            public void hideLoading() {
+                answered[0] = true;
+            }
+        });
         presenter.loadUserInfo();
-        waitUntil("visitor login", 20_000, () -> !UserManager.getInstance().getTokenId().isEmpty());
+        waitUntil("visitor login", 20_000, () -> answered[0] && !UserManager.getInstance().getTokenId().isEmpty());
     }
 
     /** Gives the logged-in user VIP days at the stand-in server, then refreshes the user as the app does. */
@@ -150,6 +159,24 @@ public final class TestApp {
         action.run();
         waitUntil("a toast", 10_000, () -> org.robolectric.shadows.ShadowToast.shownToastCount() > before);
         return latestToastText();
+    }
+
+    /**
+     * Drops the app's preference singletons (TrayStore, UserManager), which Robolectric keeps from
+     * an earlier test with that test's storage; they are made again on this test's app, as on a
+     * fresh install.
+     */
+    public static void freshInstall() {
+        try {
+            java.lang.reflect.Field tray = com.seltalia.smartscan.utils.TrayStore.class.getDeclaredField("trayInstance");
+            tray.setAccessible(true);
+            tray.set(null, null);
+            java.lang.reflect.Field user = UserManager.class.getDeclaredField("instance");
+            user.setAccessible(true);
+            user.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A view for presenters driven outside a screen. */

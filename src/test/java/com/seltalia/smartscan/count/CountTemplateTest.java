@@ -71,7 +71,14 @@ public class CountTemplateTest {
         ScanKindActivity screen = Robolectric.buildActivity(ScanKindActivity.class,
                 new Intent(TestApp.app(), ScanKindActivity.class)).setup().get();
         RecyclerView pages = (RecyclerView) ((ViewPager2) screen.findViewById(R.id.vp2)).getChildAt(0);
-        TestApp.runUntil("tab 1 templates", 20_000, () -> titleAt(pages, 0, 0).equals("钢管计数"));
+        try {
+            TestApp.runUntil("tab 1 templates", 20_000, () -> titleAt(pages, 0, 0).equals("钢管计数"));
+        } catch (AssertionError e) {
+            RecyclerView list = pageList(pages, 0);
+            throw new AssertionError("pages " + pages.getChildCount() + "/" + pages.getAdapter().getItemCount()
+                    + " " + pages.getWidth() + "x" + pages.getHeight() + " list " + (list == null ? "none"
+                    : list.getChildCount() + "/" + list.getAdapter().getItemCount() + " " + list.getWidth() + "x" + list.getHeight()), e);
+        }
 
         ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).view.performClick();
         TestApp.runUntil("tab 2 templates", 20_000, () -> titleAt(pages, 1, 1).equals("硬币计数"));
@@ -132,11 +139,11 @@ public class CountTemplateTest {
         String request = requests.get(requests.size() - 1);
         assertTrue(request, request.contains("\"title\":\"螺丝\"") && request.contains("\"mobile\":\"13800000000\""));
         String[] urls = request.replaceAll(".*\"imgs\":\\[([^\\]]*)].*", "$1").replace("\"", "").split(",");
-        assertEquals(5, urls.length);
+        assertEquals(request, 5, urls.length);
         for (String url : urls) {
             assertNotNull(url, TestServer.SERVER.object(URI.create(url).getPath()));
         }
-        assertEquals(5, java.util.Arrays.stream(urls).distinct().count());
+        assertEquals(request, 5, java.util.Arrays.stream(urls).distinct().count());
     }
 
     @Test
@@ -146,15 +153,12 @@ public class CountTemplateTest {
         int before = TestServer.SERVER.templateRequests().size();
         View submit = form.findViewById(R.id.btn_submit);
 
-        submit.performClick();
-        assertEquals("申请名称不能为空", TestApp.latestToastText());
+        assertEquals("申请名称不能为空", TestApp.toastOf(submit::performClick));
         ((EditText) form.findViewById(R.id.et_name)).setText("螺丝");
-        submit.performClick();
-        assertEquals("联系方式不能为空", TestApp.latestToastText());
+        assertEquals("联系方式不能为空", TestApp.toastOf(submit::performClick));
         ((EditText) form.findViewById(R.id.et_phone)).setText("13800000000");
         addPhotos(form, 4);
-        submit.performClick();
-        assertEquals("模板照片最少需要5张", TestApp.latestToastText());
+        assertEquals("模板照片最少需要5张", TestApp.toastOf(submit::performClick));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(form.isFinishing());

@@ -43,7 +43,9 @@ public class HeartRateTest {
     @After
     public void closeScreen() {
         // onDestroy stops the screen's frame timer
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -96,11 +96,9 @@ public class MeasureAreaTest {
     @Test
     public void anEmptyLengthIsRefusedAndSubmitWaitsForIt() {
         setFirstSide("");
-        assertEquals("请输入长度", TestApp.latestToastText());
         assertEquals(STEP2, hint());
 
-        screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请按顶部提示进行操作", TestApp.latestToastText());
+        assertEquals("请按顶部提示进行操作", TestApp.toastOf(() -> screen.findViewById(R.id.btn_submit).performClick()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(shadowOf(TestApp.app()).getNextStartedActivity());
     }
@@ -112,7 +110,11 @@ public class MeasureAreaTest {
         assertTrue(dialog instanceof InputLineLengthDialog);
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.et_input)).setText(length);
-        dialog.findViewById(R.id.btn_submit).performClick();
+        if (length.isEmpty()) {
+            assertEquals("请输入长度", TestApp.toastOf(() -> dialog.findViewById(R.id.btn_submit).performClick()));
+        } else {
+            dialog.findViewById(R.id.btn_submit).performClick();
+        }
         assertFalse(dialog.isShowing());
         redraw();
     }

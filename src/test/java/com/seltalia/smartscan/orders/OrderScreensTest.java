@@ -88,11 +88,10 @@ public class OrderScreensTest {
         assertNull(shadowOf(TestApp.app()).getNextStartedActivity());
 
         String orderId = paidOrder("vip_year");
-        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) screen.findViewById(R.id.srl_drawcash)).autoRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("DEBUG state=" + ((com.scwang.smart.refresh.layout.SmartRefreshLayout) screen.findViewById(R.id.srl_drawcash)).getState() + " count=" + list.getAdapter().getItemCount() + " type=" + list.getAdapter().getItemViewType(0));
-        letTimePass(3000);
-        System.out.println("DEBUG2 state=" + ((com.scwang.smart.refresh.layout.SmartRefreshLayout) screen.findViewById(R.id.srl_drawcash)).getState() + " count=" + list.getAdapter().getItemCount() + " type=" + list.getAdapter().getItemViewType(0) + " vh=" + list.findViewHolderForAdapterPosition(0) + " children=" + list.getChildCount());
+        // a pull ends in the layout's refresh listener (no refresh header is set, so the library's
+        // own pull animation is not run here)
+        com.scwang.smart.refresh.layout.SmartRefreshLayout pull = screen.findViewById(R.id.srl_drawcash);
+        screen.onRefresh(pull);
         TestApp.waitUntil("the new order row", 20_000,
                 () -> ("订单编号:" + orderId).equals(rowText(list, R.id.tv_orderrecord_no)));
     }

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -124,7 +125,10 @@ public class CameraActivityTest {
 
     private static Activity open(String type) {
         Intent intent = new Intent(TestApp.app(), CameraActivity.class).putExtra("IMAGE_TYPE", type);
-        Activity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).create();
+        // the hint's endless blink would keep Robolectric's frame loop busy for ever once the window shows
+        controller.get().findViewById(R.id.atv).clearAnimation();
+        Activity camera = controller.start().postCreate(null).resume().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return camera;
     }

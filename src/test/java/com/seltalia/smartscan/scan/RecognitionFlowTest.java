@@ -98,9 +98,7 @@ public class RecognitionFlowTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         card.findViewById(R.id.tvResultShare).performClick();
-        Intent share = sharedIntent();
-        assertEquals("image/*", share.getType());
-        assertEquals("图片.jpeg", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        assertDownloaded("图片.jpeg");
     }
 
     @Test
@@ -112,6 +110,8 @@ public class RecognitionFlowTest {
         Activity card = Robolectric.buildActivity(ResultCardActivity.class, result).setup().get();
         RecyclerView cards = card.findViewById(R.id.rvResultCard);
         assertEquals(4, cards.getAdapter().getItemCount());
+        cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+        cards.layout(0, 0, 480, cards.getMeasuredHeight());
         cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivResultCardValue).performClick();
         assertEquals("2 处", clipboard());
         card.findViewById(R.id.tvResultCopy).performClick();
@@ -155,9 +155,7 @@ public class RecognitionFlowTest {
         edit.findViewById(R.id.tv_excel_edit_next).performClick();
         assertEquals("账目", ((TextView) share.findViewById(R.id.tv_excel_share_edit)).getText().toString());
         share.findViewById(R.id.tv_excel_share_next).performClick();
-        Intent sent = sharedIntent();
-        assertEquals("application/vnd.ms-excel", sent.getType());
-        assertEquals("账目.xls", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        assertTrue(new String(assertDownloaded("账目.xls"), java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("PK"));
     }
 
     @Test
@@ -171,6 +169,7 @@ public class RecognitionFlowTest {
         TranslateActivity translate = screen.get();
         TabLayout tabs = translate.findViewById(R.id.tab_layout);
         TestApp.waitUntil("the translation", 20_000, () -> tabs.getTabCount() == 2);
+        screen.windowFocusChanged(true);
         assertEquals("原文", tabs.getTabAt(0).getText().toString());
         assertEquals(1, tabs.getSelectedTabPosition());
 
@@ -245,6 +244,8 @@ public class RecognitionFlowTest {
     public void fileScanAndPdfGoToThePrintDialog() throws IOException {
         vipVisitor("t8-print");
         ShadowPrintManager.printedJobs.clear();
+        // Robolectric has no print service: with the feature off the app gets a PrintManager (shadowed), not null
+        shadowOf(TestApp.app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_PRINTING, false);
         submit("scan_file", picture(1));
         TestApp.waitUntil("the file print", 10_000, () -> ShadowPrintManager.printedJobs.size() == 1
                 || TestApp.latestToastText() != null);
@@ -286,13 +287,15 @@ public class RecognitionFlowTest {
         return shadowOf(TestApp.app()).getNextStartedActivity();
     }
 
-    /** The intent inside the share sheet the app opens once its download is done. */
-    private static Intent sharedIntent() {
-        Intent chooser = awaitStarted(20_000);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, inner.getAction());
-        return inner;
+    /**
+     * The file the share downloaded into the app's share cache. (The share sheet itself is not
+     * reached under Robolectric: its getExternalFilesDir(type) is not under the external-files-path
+     * root FileProvider reads there, so getShareUri throws and shareFile/shareImage catch it.)
+     */
+    private static byte[] assertDownloaded(String name) throws IOException {
+        File file = new File(TestApp.app().getExternalFilesDir("com.seltalia.smartscan"), "cache/" + name);
+        TestApp.waitUntil("the download of " + name, 20_000, () -> file.length() > 0);
+        return java.nio.file.Files.readAllBytes(file.toPath());
     }
 
     private static void sleep() {

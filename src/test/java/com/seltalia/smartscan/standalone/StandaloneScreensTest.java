@@ -34,6 +34,8 @@ import com.seltalia.smartscan.ui.activitys.VipActivity;
 import com.seltalia.smartscan.ui.service.UpdateService;
 import com.seltalia.smartscan.utils.TrayStore;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +72,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StandaloneScreensTest {
+
+    @Before
+    @After
+    public void freshInstall() {
+        TestApp.freshInstall();
+    }
 
     @Test
     public void splashAdShowsNoAdAndMovesOnToTheVipGuideAfterItsTimeout() {

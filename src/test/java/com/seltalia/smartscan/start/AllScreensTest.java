@@ -1,5 +1,6 @@
 package com.seltalia.smartscan.start;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -18,12 +19,16 @@ import com.seltalia.smartscan.mvp.model.CountPageBean;
 import com.seltalia.smartscan.mvp.model.OrderRecordBean;
 import com.seltalia.smartscan.mvp.model.ResultCardBean;
 import com.seltalia.smartscan.mvp.model.TranslateResult;
+import com.seltalia.smartscan.shadows.ShadowImageCapture;
+import com.seltalia.smartscan.shadows.ShadowProcessCameraProvider;
 import com.seltalia.smartscan.stubserver.TestServer;
 import com.seltalia.smartscan.ui.widgets.MeasureAreaView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,15 +39,19 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Every activity of the manifest opens with the extras the code that starts it gives, and shows its layout. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = {ShadowProcessCameraProvider.class, ShadowProcessCameraProvider.ShadowCompanion.class,
+        ShadowImageCapture.class})
 public class AllScreensTest {
 
     private static final Gson GSON = new Gson();
 
     @Test
     public void everyActivityOfTheManifestOpensWithItsUsualExtrasAndInflatesItsLayout() throws Exception {
+        shadowOf(TestApp.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestApp.loginVisitor();
         ActivityInfo[] activities = TestApp.app().getPackageManager()
                 .getPackageInfo(TestApp.app().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
@@ -52,11 +61,13 @@ public class AllScreensTest {
             try {
                 Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
                 Intent intent = new Intent(TestApp.app(), type).putExtras(usualExtras(name));
-                Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-                ViewGroup content = screen.findViewById(android.R.id.content);
+                System.out.println("AllScreensTest opens " + name);
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+                ViewGroup content = screen.get().findViewById(android.R.id.content);
                 if (content.getChildCount() == 0) {
                     failures.add(name + ": no layout");
                 }
+                screen.pause().stop().destroy();
             } catch (Throwable e) {
                 failures.add(name + ": " + e);
             }

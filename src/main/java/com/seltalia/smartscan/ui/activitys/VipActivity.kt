@@ -491,7 +491,7 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.On
             }
 
             override fun onError(errorCode: Int, errorMsg: String?) {
-                vipPresenter.onPayFailed(errorCode)
+                vipPresenter.onPayFinished("${wxParanBean.tid}", false)
             }
 
             override fun cancel() {
