@@ -45,14 +45,14 @@ public final class TestApp {
     }
 
     /**
-     * Like waitUntil, but app time runs with real time (the main looper's clock moves 20 ms per step),
+     * Like waitUntil, but app time runs too (the main looper's clock moves 100 ms per 20 ms step),
      * for conditions that need layout passes, animations or delayed posts as well as server answers.
      */
     public static void runUntil(String what, long timeoutMillis, BooleanSupplier condition) {
         // Robolectric redirects System.currentTimeMillis() to the app's clock; the deadline is on the real one
         long deadline = java.time.Instant.now().toEpochMilli() + timeoutMillis;
         while (!condition.getAsBoolean() && java.time.Instant.now().toEpochMilli() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             try {
                 java.util.concurrent.TimeUnit.MILLISECONDS.sleep(20);
             } catch (InterruptedException e) {

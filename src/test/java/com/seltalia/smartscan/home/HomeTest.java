@@ -65,7 +65,7 @@ public class HomeTest {
     }
 
     @Test
-    public void tabsSwitchCentreTabOpensCameraAndTwoQuickBacksLeave() {
+    public void tabsSwitchCentreTabOpensCameraAndTwoQuickBacksLeave() throws InterruptedException {
         MainActivity main = open();
         Fragment home = fragment(MainFragment.class);
 
@@ -86,11 +86,10 @@ public class HomeTest {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertEquals("再次点击退出" + main.getString(R.string.app_name),
                 TestApp.toastOf(() -> main.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        Thread.sleep(2100); // the screen times the presses with System.currentTimeMillis
         assertEquals("再次点击退出" + main.getString(R.string.app_name),
                 TestApp.toastOf(() -> main.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
         assertFalse("a slow second Back only warns again", main.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         idle();
         assertTrue(main.isFinishing());

@@ -136,9 +136,13 @@ public class MobileLoginTest {
         return ((TextView) login.findViewById(view)).getText().toString();
     }
 
-    /** Taps after a pause, as a person would (the screen drops a second tap within 800 ms). */
+    /** Taps after a pause, as a person would (the screen drops a second tap within 800 ms of real time). */
     private void tap(int view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        try {
+            Thread.sleep(850);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         login.findViewById(view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

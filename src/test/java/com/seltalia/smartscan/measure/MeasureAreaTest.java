@@ -74,8 +74,7 @@ public class MeasureAreaTest {
         assertEquals(STEP3, hint());
 
         screen.findViewById(R.id.btn_submit).performClick();
-        Intent[] next = new Intent[1];
-        TestApp.waitUntil("result screen", 10_000, () -> (next[0] = shadowOf(TestApp.app()).getNextStartedActivity()) != null);
+        Intent[] next = {TestApp.nextStarted(10_000)};
         assertEquals(AreaResultActivity.class.getName(), next[0].getComponent().getClassName());
         MeasureAreaView.AreaData area = next[0].getParcelableExtra("AREA_RESULT");
         assertEquals("10.0m²", area.getResult());
@@ -88,8 +87,7 @@ public class MeasureAreaTest {
     public void aNonVipUserIsSentToVip() {
         setFirstSide("10");
         screen.findViewById(R.id.btn_submit).performClick();
-        Intent[] next = new Intent[1];
-        TestApp.waitUntil("next screen", 10_000, () -> (next[0] = shadowOf(TestApp.app()).getNextStartedActivity()) != null);
+        Intent[] next = {TestApp.nextStarted(10_000)};
         assertEquals(VipActivity.class.getName(), next[0].getComponent().getClassName());
     }
 

@@ -18,6 +18,7 @@ import com.seltalia.smartscan.shadows.ShadowProcessCameraProvider;
 import com.seltalia.smartscan.ui.activitys.CameraActivity;
 import com.seltalia.smartscan.ui.activitys.MeasureAreaActivity;
 import com.seltalia.smartscan.ui.activitys.PreCountActivity;
+import com.seltalia.smartscan.utils.ClickUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +55,8 @@ public class CameraActivityTest {
     @Before
     public void grantCamera() {
         shadowOf(TestApp.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // ClickUtils keeps the last tap in statics, and each test's clock starts anew: forget the previous test's tap
+        ClickUtils.isFastClick((Integer) null);
     }
 
     @Test
@@ -137,7 +140,10 @@ public class CameraActivityTest {
     private static void pickFromAlbum(Activity camera, String path) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         camera.findViewById(R.id.tv_album).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(camera).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker;
+        do {
+            picker = shadowOf(camera).getNextStartedActivityForResult();
+        } while (picker != null && picker.requestCode != 188);
         assertEquals(188, picker.requestCode);
         shadowOf(TestApp.app()).clearNextStartedActivities();
         LocalMedia media = new LocalMedia();

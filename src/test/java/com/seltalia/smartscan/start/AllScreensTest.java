@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +52,8 @@ public class AllScreensTest {
 
     @Test
     public void everyActivityOfTheManifestOpensWithItsUsualExtrasAndInflatesItsLayout() throws Exception {
+        // frames only when time is let pass: the blinking hints of some screens repeat without end
+        ShadowChoreographer.setPaused(true);
         shadowOf(TestApp.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestApp.loginVisitor();
         ActivityInfo[] activities = TestApp.app().getPackageManager()

@@ -67,6 +67,8 @@ class CropActivity : BaseActivity(), View.OnClickListener {
         // Swiping is off; pages change only through the back and more buttons, which keep
         // currentPage in step.
         vp.isUserInputEnabled = false
+        // Every page stays laid out, so submit finds each page's CropImageView (and its frame).
+        vp.offscreenPageLimit = imagePaths.size.coerceAtLeast(1)
         adapter = CropPagerAdapter(this, imagePaths)
         vp.adapter = adapter
 
