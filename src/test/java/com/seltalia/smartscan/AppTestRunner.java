@@ -6,8 +6,16 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
-/** Robolectric with the stand-in server started before the app, and shared with the tests. */
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Robolectric with the stand-in server started before the app, and shared with the tests. Each test
+ * starts as a fresh install: the app's stored-settings singletons, which outlive a test in
+ * Robolectric's shared sandbox, are dropped before the app is created.
+ */
 public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -20,5 +28,18 @@ public class AppTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.seltalia.smartscan.stubserver")
                 .build();
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        forget(sandbox, "com.seltalia.smartscan.utils.TrayStore", "trayInstance");
+        forget(sandbox, "app.session.UserManager", "instance");
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    private static void forget(Sandbox sandbox, String className, String fieldName) throws ReflectiveOperationException {
+        Field field = sandbox.getRobolectricClassLoader().loadClass(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 }

@@ -67,7 +67,7 @@ public final class TestApp {
     public static android.content.Intent nextStarted(long timeoutMillis) {
         android.content.Intent[] next = new android.content.Intent[1];
         runUntil("a screen to start", timeoutMillis,
-                () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+                () -> next[0] != null || (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
         return next[0];
     }
 
@@ -159,24 +159,6 @@ public final class TestApp {
         action.run();
         waitUntil("a toast", 10_000, () -> org.robolectric.shadows.ShadowToast.shownToastCount() > before);
         return latestToastText();
-    }
-
-    /**
-     * Drops the app's preference singletons (TrayStore, UserManager), which Robolectric keeps from
-     * an earlier test with that test's storage; they are made again on this test's app, as on a
-     * fresh install.
-     */
-    public static void freshInstall() {
-        try {
-            java.lang.reflect.Field tray = com.seltalia.smartscan.utils.TrayStore.class.getDeclaredField("trayInstance");
-            tray.setAccessible(true);
-            tray.set(null, null);
-            java.lang.reflect.Field user = UserManager.class.getDeclaredField("instance");
-            user.setAccessible(true);
-            user.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A view for presenters driven outside a screen. */

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.Color;
@@ -95,6 +96,7 @@ public class CountTemplateTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void examplesAndShotsOfATemplateAreCountedWithItsApiKey() {
         TestApp.makeVip();
         Intent template = templateIntent();
@@ -126,6 +128,7 @@ public class CountTemplateTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void templateRequestUploadsEveryPhotoThenSendsTheRequest() throws IOException {
         TemplateActivity form = Robolectric.buildActivity(TemplateActivity.class,
                 new Intent(TestApp.app(), TemplateActivity.class)).setup().get();
@@ -145,6 +148,9 @@ public class CountTemplateTest {
             assertNotNull(url, TestServer.SERVER.object(URI.create(url).getPath()));
         }
         assertEquals(request, 5, java.util.Arrays.stream(urls).distinct().count());
+        // each photo is uploaded, not one of them five times
+        assertEquals(5, java.util.Arrays.stream(urls)
+                .map(url -> java.util.Arrays.toString(TestServer.SERVER.object(URI.create(url).getPath()))).distinct().count());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class HeartRateTest {
 
     @Test
     public void liftedFingerResetsTheCountdownAndANonVipUserGetsVip() {
-        TestApp.loginVisitor();
+        TestApp.loginVisitorOfDevice("heart-not-vip");
         HeartRateActivity screen = open();
 
         frame(255);

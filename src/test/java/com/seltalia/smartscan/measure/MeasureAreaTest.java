@@ -60,7 +60,7 @@ public class MeasureAreaTest {
                 .putStringArrayListExtra("IMAGE_PATH_LIST", new ArrayList<>(Collections.singletonList(picture.getPath())));
         screen = Robolectric.buildActivity(MeasureAreaActivity.class, intent).setup().get();
         view = screen.findViewById(R.id.mav);
-        // a square turned by 45 degrees: diagonals of 200 px, so 20000 px², each side 141.42 px
+        // a square turned by 45 degrees: diagonals of 200 px, so 20000 px², each side 141.42 px (10 m: 100 m²)
         for (int[] p : new int[][]{{200, 100}, {300, 200}, {200, 300}, {100, 200}, {205, 103}}) {
             tap(p[0], p[1]);
         }
@@ -77,14 +77,15 @@ public class MeasureAreaTest {
         Intent[] next = {TestApp.nextStarted(10_000)};
         assertEquals(AreaResultActivity.class.getName(), next[0].getComponent().getClassName());
         MeasureAreaView.AreaData area = next[0].getParcelableExtra("AREA_RESULT");
-        assertEquals("10.0m²", area.getResult());
+        assertEquals("100.0m²", area.getResult());
 
         AreaResultActivity result = Robolectric.buildActivity(AreaResultActivity.class, next[0]).setup().get();
-        assertEquals("10.0m²", ((TextView) result.findViewById(R.id.tv_result)).getText().toString());
+        assertEquals("100.0m²", ((TextView) result.findViewById(R.id.tv_result)).getText().toString());
     }
 
     @Test
     public void aNonVipUserIsSentToVip() {
+        TestApp.loginVisitorOfDevice("measure-not-vip");
         setFirstSide("10");
         screen.findViewById(R.id.btn_submit).performClick();
         Intent[] next = {TestApp.nextStarted(10_000)};

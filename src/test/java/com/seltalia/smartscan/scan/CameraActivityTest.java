@@ -18,7 +18,6 @@ import com.seltalia.smartscan.shadows.ShadowProcessCameraProvider;
 import com.seltalia.smartscan.ui.activitys.CameraActivity;
 import com.seltalia.smartscan.ui.activitys.MeasureAreaActivity;
 import com.seltalia.smartscan.ui.activitys.PreCountActivity;
-import com.seltalia.smartscan.utils.ClickUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,8 +54,9 @@ public class CameraActivityTest {
     @Before
     public void grantCamera() {
         shadowOf(TestApp.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // ClickUtils keeps the last tap in statics, and each test's clock starts anew: forget the previous test's tap
-        ClickUtils.isFastClick((Integer) null);
+        // ClickUtils and PictureSelector keep the last tap's time in statics, and each test's clock
+        // starts anew: let the clock pass the previous test's taps
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
     }
 
     @Test
@@ -109,6 +109,7 @@ public class CameraActivityTest {
     @Test
     public void pdfModeGathersShotsThenGoesOnTogether() {
         Activity camera = open("scan_pdf");
+        ((ViewGroup) ((ViewGroup) camera.findViewById(R.id.achs)).getChildAt(0)).getChildAt(6).performClick();
         TextView count = camera.findViewById(R.id.tv_pre_count);
         for (int shot = 1; shot <= 20; shot++) {
             camera.findViewById(R.id.tv_take_photo).performClick();
@@ -139,6 +140,12 @@ public class CameraActivityTest {
     /** Taps the album button and answers the picker as PictureSelector does with one picture. */
     private static void pickFromAlbum(Activity camera, String path) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            // PictureSelector drops a second open within 800 ms of real time (DoubleUtils)
+            Thread.sleep(850);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         camera.findViewById(R.id.tv_album).performClick();
         ShadowActivity.IntentForResult picker;
         do {

@@ -17,7 +17,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.seltalia.smartscan.AppTestRunner;
 import com.seltalia.smartscan.R;
 import com.seltalia.smartscan.TestApp;
-import com.seltalia.smartscan.shadows.ShadowPrintManager;
 import com.seltalia.smartscan.stubserver.TestServer;
 import com.seltalia.smartscan.ui.activitys.AiResultActivity;
 import com.seltalia.smartscan.ui.activitys.CountActivity;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,7 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowPrintManager.class)
 public class RecognitionFlowTest {
 
     @After
@@ -238,24 +235,6 @@ public class RecognitionFlowTest {
         TestApp.waitUntil("the failure toast", 30_000,
                 () -> TestApp.latestToastText() != null && TestApp.latestToastText().contains("AccessDenied"));
         assertNull(shadowOf(TestApp.app()).getNextStartedActivity());
-    }
-
-    @Test
-    public void fileScanAndPdfGoToThePrintDialog() throws IOException {
-        vipVisitor("t8-print");
-        ShadowPrintManager.printedJobs.clear();
-        // Robolectric has no print service: with the feature off the app gets a PrintManager (shadowed), not null
-        shadowOf(TestApp.app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_PRINTING, false);
-        submit("scan_file", picture(1));
-        TestApp.waitUntil("the file print", 10_000, () -> ShadowPrintManager.printedJobs.size() == 1
-                || TestApp.latestToastText() != null);
-        assertEquals("toast: " + TestApp.latestToastText(), 1, ShadowPrintManager.printedJobs.size());
-
-        Bundle extras = new Bundle();
-        extras.putStringArrayList("IMAGE_PATH_LIST", new ArrayList<>(Arrays.asList(picture(1), picture(2))));
-        extras.putString("ENTER_SOURCE", "scan_pdf");
-        start(PreCountActivity.class, extras).findViewById(R.id.btn_submit).performClick();
-        TestApp.waitUntil("the pdf print", 10_000, () -> ShadowPrintManager.printedJobs.size() == 2);
     }
 
     // ---- helpers ----

@@ -34,8 +34,6 @@ import com.seltalia.smartscan.ui.activitys.VipActivity;
 import com.seltalia.smartscan.ui.service.UpdateService;
 import com.seltalia.smartscan.utils.TrayStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,12 +70,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StandaloneScreensTest {
-
-    @Before
-    @After
-    public void freshInstall() {
-        TestApp.freshInstall();
-    }
 
     @Test
     public void splashAdShowsNoAdAndMovesOnToTheVipGuideAfterItsTimeout() {

@@ -64,7 +64,6 @@ public class AllScreensTest {
             try {
                 Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
                 Intent intent = new Intent(TestApp.app(), type).putExtras(usualExtras(name));
-                System.out.println("AllScreensTest opens " + name);
                 ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
                 ViewGroup content = screen.get().findViewById(android.R.id.content);
                 if (content.getChildCount() == 0) {

@@ -17,8 +17,6 @@ import com.seltalia.smartscan.ui.widgets.PowerDialog2;
 import com.seltalia.smartscan.utils.TrayStore;
 import com.umeng.commonsdk.UMConfigure;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start job: the consent dialogs on the first launch, the countdown and the next screen. */
 @RunWith(AppTestRunner.class)
 public class StartJobTest {
-
-    @Before
-    @After
-    public void freshInstall() {
-        TestApp.freshInstall();
-    }
 
     @Test
     public void firstLaunchAsksConsentAgreeingStartsSdksAndLeadsToVipGuideNextLaunchSkipsTheDialog() {

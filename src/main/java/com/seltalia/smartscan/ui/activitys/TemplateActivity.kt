@@ -100,7 +100,6 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
                         .setCompressQuality(80)
                         .setTargetDir(null)
                         .setFocusAlpha(false)
-                        .setNewCompressFileName(newFileName)
                         .get()
                 return files
             }
