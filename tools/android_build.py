@@ -431,8 +431,9 @@ def main():
         return
     inputs = [os.path.join(MAIN, "AndroidManifest.xml"), os.path.join(TARGET, "aars.txt"), __file__,
               os.path.join(MAIN, "java", "com", "seltalia", "smartscan", "R.java")]
-    for d, _, files in os.walk(os.path.join(MAIN, "res")):
-        inputs += [os.path.join(d, f) for f in files]
+    for folder in ("res", "assets"):
+        for d, _, files in os.walk(os.path.join(MAIN, folder)):
+            inputs += [os.path.join(d, f) for f in files]
     stamp = "%d:%d" % (len(inputs), max(os.path.getmtime(f) for f in inputs) * 1000)
     stamp_file = os.path.join(TARGET, "aapt.stamp")
     rtxt = os.path.join(TARGET, "aapt", "R.txt")

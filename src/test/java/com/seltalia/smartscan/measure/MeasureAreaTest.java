@@ -104,6 +104,12 @@ public class MeasureAreaTest {
 
     /** Taps the first side (from the top corner to the right one) and answers the length dialog. */
     private void setFirstSide(String length) {
+        try {
+            // the screen drops a second tap on the same side within 800 ms (ClickUtils), also one from another test
+            java.util.concurrent.TimeUnit.MILLISECONDS.sleep(900);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         tap(250, 150);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof InputLineLengthDialog);

@@ -100,6 +100,7 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
                         .setCompressQuality(80)
                         .setTargetDir(null)
                         .setFocusAlpha(false)
+                        .setNewCompressFileName(newFileName)
                         .get()
                 return files
             }
