@@ -22,7 +22,6 @@ import com.seltalia.smartscan.mvp.model.CountBean;
 import com.seltalia.smartscan.mvp.model.CountPageBean;
 import com.seltalia.smartscan.shadows.ShadowImageCapture;
 import com.seltalia.smartscan.shadows.ShadowProcessCameraProvider;
-import com.seltalia.smartscan.shadows.ShadowProcessCameraProviderCompanion;
 import com.seltalia.smartscan.stubserver.TestServer;
 import com.seltalia.smartscan.ui.activitys.CameraCountActivity;
 import com.seltalia.smartscan.ui.activitys.CountActivity;
@@ -57,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9, jobs 1-3: the counting templates, the camera screen of a template, the template request. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = {ShadowProcessCameraProvider.class, ShadowProcessCameraProviderCompanion.class, ShadowImageCapture.class})
+@Config(shadows = {ShadowProcessCameraProvider.class, ShadowProcessCameraProvider.ShadowCompanion.class, ShadowImageCapture.class})
 public class CountTemplateTest {
 
     @Before

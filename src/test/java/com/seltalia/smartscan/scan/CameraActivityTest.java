@@ -54,8 +54,7 @@ public class CameraActivityTest {
     @Before
     public void grantCamera() {
         shadowOf(TestApp.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // ClickUtils and PictureSelector keep the last tap's time in statics, and each test's clock
-        // starts anew: let the clock pass the previous test's taps
+        // taps are remembered in statics (ClickUtils) and each test's clock starts anew: pass the previous test's taps
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
     }
 
@@ -115,7 +114,7 @@ public class CameraActivityTest {
             camera.findViewById(R.id.tv_take_photo).performClick();
             String expected = String.valueOf(shot);
             runUntil("shot " + shot, () -> expected.equals(count.getText().toString()));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            realPause();
         }
         camera.findViewById(R.id.tv_take_photo).performClick();
         runUntil("the limit toast", () -> "最多可拍摄20张图片".equals(TestApp.latestToastText()));
@@ -140,12 +139,7 @@ public class CameraActivityTest {
     /** Taps the album button and answers the picker as PictureSelector does with one picture. */
     private static void pickFromAlbum(Activity camera, String path) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        try {
-            // PictureSelector drops a second open within 800 ms of real time (DoubleUtils)
-            Thread.sleep(850);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        realPause();
         camera.findViewById(R.id.tv_album).performClick();
         ShadowActivity.IntentForResult picker;
         do {
@@ -160,6 +154,15 @@ public class CameraActivityTest {
         List<LocalMedia> result = new ArrayList<>();
         result.add(media);
         shadowOf(camera).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(result));
+    }
+
+    /** ClickUtils and PictureSelector drop a second tap within 800 ms of real time. */
+    private static void realPause() {
+        try {
+            Thread.sleep(850);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Lets app time and real time pass until the condition holds. */
