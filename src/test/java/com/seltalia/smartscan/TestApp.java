@@ -7,7 +7,14 @@ import com.seltalia.smartscan.stubserver.TestServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import app.presenter.DeviceLoginPresenter;
 import app.presenter.UserInfoPresenter;
@@ -187,5 +194,21 @@ public final class TestApp {
         @Override
         public void onUserChanged(UserBean data) {
         }
+    }
+
+    /** A white PNG picture with {@code blobs} separate black discs. */
+    public static byte[] discs(int blobs) throws IOException {
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 400, 300);
+        g.setColor(Color.BLACK);
+        for (int i = 0; i < blobs; i++) {
+            g.fillOval(20 + (i % 4) * 95, 30 + (i / 4) * 120, 50, 50);
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 }

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.seltalia.library.net.neterror.Throwable;
 import com.seltalia.smartscan.AppTestRunner;
+import com.seltalia.smartscan.TestApp;
 import com.seltalia.smartscan.MintsApplication;
 import com.seltalia.smartscan.mvp.model.BaseResponse;
 import com.seltalia.smartscan.mvp.model.CountBean;
@@ -15,10 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +26,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.imageio.ImageIO;
 
 import app.net.AdManager;
 import app.net.ApiObserver;
@@ -92,7 +88,7 @@ public class ServerApiTest {
     @Test
     public void uploadThroughOcrClientIsServedBack() throws Exception {
         loginAsVisitor("device-upload");
-        byte[] bytes = png(3);
+        byte[] bytes = TestApp.discs(3);
 
         String url = upload(bytes);
 
@@ -102,8 +98,8 @@ public class ServerApiTest {
     @Test
     public void dealImageAnswerFollowsTheImage() throws Exception {
         loginAsVisitor("device-count");
-        String twoBlobs = upload(png(2));
-        String fiveBlobs = upload(png(5));
+        String twoBlobs = upload(TestApp.discs(2));
+        String fiveBlobs = upload(TestApp.discs(5));
 
         BaseResponse<CountBean> first = await(api.dealImageCount(
                 params("type", "countAi", "apiKey", "coin", "imgUrl", twoBlobs)));
@@ -195,22 +191,6 @@ public class ServerApiTest {
         try (InputStream in = connection.getInputStream()) {
             return in.readAllBytes();
         }
-    }
-
-    /** A white picture with {@code blobs} separate black discs. */
-    private static byte[] png(int blobs) throws IOException {
-        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 400, 300);
-        g.setColor(Color.BLACK);
-        for (int i = 0; i < blobs; i++) {
-            g.fillOval(20 + (i % 4) * 95, 30 + (i / 4) * 120, 50, 50);
-        }
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     private static void sleep() {

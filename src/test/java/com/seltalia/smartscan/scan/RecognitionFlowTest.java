@@ -37,16 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -298,19 +294,10 @@ public class RecognitionFlowTest {
 
     /** A white picture with {@code blobs} black discs, written where the album would keep it. */
     static String picture(int blobs) throws IOException {
-        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 400, 300);
-        g.setColor(Color.BLACK);
-        for (int i = 0; i < blobs; i++) {
-            g.fillOval(20 + (i % 4) * 95, 30 + (i / 4) * 120, 50, 50);
-        }
-        g.dispose();
         File dir = new File(TestApp.app().getExternalFilesDir(null), "DCIM");
         dir.mkdirs();
         File file = File.createTempFile("album", ".png", dir);
-        ImageIO.write(image, "png", file);
+        java.nio.file.Files.write(file.toPath(), TestApp.discs(blobs));
         return file.getPath();
     }
 }
