@@ -31,7 +31,17 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
      * Enter/exit animation pairs, after the anim resources of the same names.
      */
     public enum TransitionMode {
-        LEFT, RIGHT, TOP, BOTTOM, SCALE, FADE
+        LEFT(R.anim.left_in, R.anim.left_out), RIGHT(R.anim.right_in, R.anim.right_out),
+        TOP(R.anim.top_in, R.anim.top_out), BOTTOM(R.anim.push_bottom_in, R.anim.push_bottom_out),
+        SCALE(R.anim.scale_in, R.anim.scale_out), FADE(R.anim.fade_in, R.anim.fade_out);
+
+        final int enterAnim;
+        final int exitAnim;
+
+        TransitionMode(int enterAnim, int exitAnim) {
+            this.enterAnim = enterAnim;
+            this.exitAnim = exitAnim;
+        }
     }
 
     protected Context mContext = null;
@@ -48,7 +58,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         if (useTransitionAnimation()) {
             TransitionMode mode = getTransitionMode();
             if (mode != null) {
-                overridePendingTransition(enterAnim(mode), exitAnim(mode));
+                overridePendingTransition(mode.enterAnim, mode.exitAnim);
             }
         }
         mContext = this;
@@ -85,7 +95,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         if (useTransitionAnimation()) {
             TransitionMode mode = getTransitionMode();
             if (mode != null) {
-                overridePendingTransition(enterAnim(closingMode(mode)), exitAnim(closingMode(mode)));
+                overridePendingTransition(closingMode(mode).enterAnim, closingMode(mode).exitAnim);
             }
         }
     }
@@ -220,40 +230,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
                 // not registered
             }
             networkReceiver = null;
-        }
-    }
-
-    private static int enterAnim(TransitionMode mode) {
-        switch (mode) {
-            case LEFT:
-                return R.anim.left_in;
-            case RIGHT:
-                return R.anim.right_in;
-            case TOP:
-                return R.anim.top_in;
-            case BOTTOM:
-                return R.anim.push_bottom_in;
-            case SCALE:
-                return R.anim.scale_in;
-            default:
-                return R.anim.fade_in;
-        }
-    }
-
-    private static int exitAnim(TransitionMode mode) {
-        switch (mode) {
-            case LEFT:
-                return R.anim.left_out;
-            case RIGHT:
-                return R.anim.right_out;
-            case TOP:
-                return R.anim.top_out;
-            case BOTTOM:
-                return R.anim.push_bottom_out;
-            case SCALE:
-                return R.anim.scale_out;
-            default:
-                return R.anim.fade_out;
         }
     }
 
