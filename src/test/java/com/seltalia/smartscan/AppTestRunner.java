@@ -14,7 +14,8 @@ import java.lang.reflect.Method;
 /**
  * Robolectric with the stand-in server started before the app, and shared with the tests. Each test
  * starts as a fresh install: the app's stored-settings singletons, which outlive a test in
- * Robolectric's shared sandbox, are dropped before the app is created.
+ * Robolectric's shared sandbox, are dropped before the app is created, and so are FileProvider's
+ * roots, which would still point into the first test's directories.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -34,12 +35,17 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         forget(sandbox, "com.seltalia.smartscan.utils.TrayStore", "trayInstance");
         forget(sandbox, "app.session.UserManager", "instance");
+        ((java.util.Map<?, ?>) field(sandbox, "androidx.core.content.FileProvider", "sCache").get(null)).clear();
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     private static void forget(Sandbox sandbox, String className, String fieldName) throws ReflectiveOperationException {
+        field(sandbox, className, fieldName).set(null, null);
+    }
+
+    private static Field field(Sandbox sandbox, String className, String fieldName) throws ReflectiveOperationException {
         Field field = sandbox.getRobolectricClassLoader().loadClass(className).getDeclaredField(fieldName);
         field.setAccessible(true);
-        field.set(null, null);
+        return field;
     }
 }

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.seltalia.smartscan.AppTestRunner;
 import com.seltalia.smartscan.R;
 import com.seltalia.smartscan.TestApp;
+import com.seltalia.smartscan.shadows.ShadowPrintManager;
 import com.seltalia.smartscan.stubserver.TestServer;
 import com.seltalia.smartscan.ui.activitys.AiResultActivity;
 import com.seltalia.smartscan.ui.activitys.CountActivity;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,7 +96,7 @@ public class RecognitionFlowTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         card.findViewById(R.id.tvResultShare).performClick();
-        assertDownloaded("图片.jpeg");
+        assertShared("图片.jpeg", "image/*");
     }
 
     @Test
@@ -148,7 +153,7 @@ public class RecognitionFlowTest {
         edit.findViewById(R.id.tv_excel_edit_next).performClick();
         assertEquals("账目", ((TextView) share.findViewById(R.id.tv_excel_share_edit)).getText().toString());
         share.findViewById(R.id.tv_excel_share_next).performClick();
-        assertTrue(new String(assertDownloaded("账目.xls"), java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("PK"));
+        assertTrue(new String(assertShared("账目.xls", "application/vnd.ms-excel"), java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("PK"));
     }
 
     @Test
@@ -187,6 +192,35 @@ public class RecognitionFlowTest {
         Activity pairs = Robolectric.buildActivity(TranslateDetailActivity.class, detail).setup().get();
         RecyclerView list = pairs.findViewById(R.id.trans_detail_recy);
         assertTrue(list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    @Config(shadows = ShadowPrintManager.class)
+    public void fileAndPdfScansGoToThePrintDialog() throws IOException {
+        ShadowPrintManager.JOB_NAMES.clear();
+        ShadowPrintManager.DOCUMENTS.clear();
+        vipVisitor("t8-print");
+        submit("scan_file", picture(1));
+        TestApp.waitUntil("the print dialog", 10_000, () -> ShadowPrintManager.JOB_NAMES.size() == 1);
+        assertTrue(ShadowPrintManager.JOB_NAMES.get(0), ShadowPrintManager.JOB_NAMES.get(0).startsWith("IMG_ROTATE_"));
+
+        String first = picture(1);
+        Bundle extras = new Bundle();
+        extras.putStringArrayList("IMAGE_PATH_LIST", new ArrayList<>(Arrays.asList(first, picture(2))));
+        extras.putString("ENTER_SOURCE", "scan_pdf");
+        start(PreCountActivity.class, extras).findViewById(R.id.btn_submit).performClick();
+        TestApp.waitUntil("the pdf print dialog", 10_000, () -> ShadowPrintManager.JOB_NAMES.size() == 2);
+        assertEquals(new File(first).getName(), ShadowPrintManager.JOB_NAMES.get(1));
+        int[] pages = {0};
+        ShadowPrintManager.DOCUMENTS.get(1).onLayout(null,
+                new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build(), null,
+                new PrintDocumentAdapter.LayoutResultCallback() {
+                    @Override
+                    public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+                        pages[0] = info.getPageCount();
+                    }
+                }, null);
+        assertEquals(2, pages[0]);
     }
 
     @Test
@@ -262,14 +296,16 @@ public class RecognitionFlowTest {
         return shadowOf(TestApp.app()).getNextStartedActivity();
     }
 
-    /**
-     * The file the share downloaded into the app's share cache. (The share sheet itself is not
-     * reached under Robolectric: its getExternalFilesDir(type) is not under the external-files-path
-     * root FileProvider reads there, so getShareUri throws and shareFile/shareImage catch it.)
-     */
-    private static byte[] assertDownloaded(String name) throws IOException {
+    /** The file the share downloaded into the app's share cache, once the share sheet offers it. */
+    private static byte[] assertShared(String name, String type) throws IOException {
+        Intent chooser = awaitStarted(20_000);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(type, send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.seltalia.smartscan.fileprovider/external_files/com.seltalia.smartscan/cache/"
+                + Uri.encode(name), stream.toString());
         File file = new File(TestApp.app().getExternalFilesDir("com.seltalia.smartscan"), "cache/" + name);
-        TestApp.waitUntil("the download of " + name, 20_000, () -> file.length() > 0);
         return java.nio.file.Files.readAllBytes(file.toPath());
     }
 
