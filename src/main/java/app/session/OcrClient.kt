@@ -139,7 +139,8 @@ class OcrClient private constructor() {
                 return
             }
         }
-        val key = buildObjectKey(type)
+        // The local name keeps apart the keys of uploads started in the same millisecond.
+        val key = buildObjectKey(type + "_" + File(localFile).nameWithoutExtension)
         upload(PutObjectRequest("app-bucket", key, localFile), key)
     }
 }

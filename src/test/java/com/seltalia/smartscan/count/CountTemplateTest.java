@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.seltalia.smartscan.AppTestRunner;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.Color;
@@ -44,7 +48,10 @@ import java.io.IOException;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -141,6 +148,39 @@ public class CountTemplateTest {
         assertEquals(before, TestServer.SERVER.templateRequests().size());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void templateRequestUploadsEachPhotoThenSendsTheRequest() throws IOException {
+        TemplateActivity form = Robolectric.buildActivity(TemplateActivity.class,
+                new Intent(TestApp.app(), TemplateActivity.class)).setup().get();
+        int before = TestServer.SERVER.templateRequests().size();
+        ((EditText) form.findViewById(R.id.et_name)).setText("螺丝");
+        ((EditText) form.findViewById(R.id.et_phone)).setText("13800000000");
+        addPhotos(form, 5);
+        View submit = form.findViewById(R.id.btn_submit);
+        TestServer.SERVER.rejectUploads(true);
+        try {
+            submit.performClick();
+            TestApp.waitUntil("the upload failure", 30_000,
+                    () -> String.valueOf(TestApp.latestToastText()).contains("AccessDenied"));
+        } finally {
+            TestServer.SERVER.rejectUploads(false);
+        }
+        assertFalse(form.isFinishing());
+
+        submit.performClick();
+        TestApp.waitUntil("the request", 30_000, form::isFinishing);
+        assertEquals(before + 1, TestServer.SERVER.templateRequests().size());
+        JsonObject request = JsonParser.parseString(TestServer.SERVER.templateRequests().get(before)).getAsJsonObject();
+        assertEquals("螺丝", request.get("title").getAsString());
+        assertEquals("13800000000", request.get("mobile").getAsString());
+        Set<String> photos = new HashSet<>();
+        for (JsonElement url : request.getAsJsonArray("imgs")) {
+            photos.add(Arrays.toString(TestServer.SERVER.object(URI.create(url.getAsString()).getPath())));
+        }
+        assertEquals("five different photos stored", 5, photos.size());
+    }
+
     // ---- helpers ----
 
     /** The intent ScanKindActivity starts for its first template. */
@@ -192,12 +232,18 @@ public class CountTemplateTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A white JPEG-sized picture with {@code blobs} black discs, written to a file. */
+    /**
+     * A grainy white photo with {@code blobs} black discs, written to a file: over the 200 KB below
+     * which Luban copies a photo through the content resolver instead of compressing it, as camera
+     * photos are.
+     */
     private static String picture(int blobs) throws IOException {
         BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        java.util.Random grain = new java.util.Random(blobs);
+        for (int y = 0; y < 600; y++) {
+            for (int x = 0; x < 800; x++) image.setRGB(x, y, 0x10101 * (200 + grain.nextInt(56)));
+        }
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 800, 600);
         g.setColor(Color.BLACK);
         for (int i = 0; i < blobs; i++) g.fillOval(40 + (i % 4) * 190, 60 + (i / 4) * 240, 100, 100);
         g.dispose();

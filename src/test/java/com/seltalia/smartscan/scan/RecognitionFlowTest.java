@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.seltalia.smartscan.AppTestRunner;
 import com.seltalia.smartscan.R;
 import com.seltalia.smartscan.TestApp;
+import com.seltalia.smartscan.mvp.model.ResultCardBean;
 import com.seltalia.smartscan.shadows.ShadowPrintManager;
 import com.seltalia.smartscan.stubserver.TestServer;
 import com.seltalia.smartscan.ui.activitys.AiResultActivity;
@@ -128,6 +129,25 @@ public class RecognitionFlowTest {
         assertEquals(View.GONE, ai.findViewById(R.id.rl_shop).getVisibility());
         ai.findViewById(R.id.tv_jump_web).performClick();
         assertEquals(WebActivity.class.getName(), awaitStarted(2_000).getComponent().getClassName());
+
+        // a result with a similar product lists it; tapping it asks first, then opens its page
+        ResultCardBean card = (ResultCardBean) result.getExtras().getSerializable("result_card_activity_bean");
+        ResultCardBean.SimsBean product = new ResultCardBean.SimsBean();
+        product.setSkuId(42);
+        product.setSkuName("黑色圆盘");
+        card.setSims(Arrays.asList(product));
+        result.putExtra("result_card_activity_bean", card);
+        Activity shop = Robolectric.buildActivity(AiResultActivity.class, result).setup().get();
+        RecyclerView products = shop.findViewById(R.id.recy_shop);
+        products.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+        products.layout(0, 0, 480, products.getMeasuredHeight());
+        products.findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(R.id.dialog_btn_left).performClick();
+        Intent page = awaitStarted(2_000);
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://item.m.jd.com/product/42.html", page.getStringExtra("web_url"));
     }
 
     @Test
