@@ -78,7 +78,7 @@ public class ImageUtils {
 	public static Bitmap rotateBitmap(Bitmap bitmap, int degree) {
 		Bitmap newBitmap = null;
 		Matrix matrix = new Matrix();
-		matrix.postRotate(degree+90);
+		matrix.postRotate(degree);
 		try {
 			newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		} catch (final OutOfMemoryError ex) {

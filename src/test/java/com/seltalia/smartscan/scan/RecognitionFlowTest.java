@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.yalantis.ucrop.UCrop;
 import com.seltalia.smartscan.AppTestRunner;
 import com.seltalia.smartscan.R;
 import com.seltalia.smartscan.TestApp;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -115,6 +117,30 @@ public class RecognitionFlowTest {
         assertEquals("2 处", clipboard());
         card.findViewById(R.id.tvResultCopy).performClick();
         assertTrue(clipboard(), clipboard().startsWith("图片尺寸:400×300\n"));
+    }
+
+    @Test
+    public void theCroppedAndTurnedPageIsWhatIsSent() throws IOException {
+        vipVisitor("t8-crop");
+        Bundle extras = new Bundle();
+        extras.putStringArrayList("IMAGE_PATH_LIST", new ArrayList<>(Arrays.asList(picture(1))));
+        extras.putString("ENTER_SOURCE", "idcard_front");
+        Activity pre = start(PreCountActivity.class, extras);
+        pre.findViewById(R.id.btn_crop).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(pre).getNextStartedActivityForResult();
+        assertEquals(1, crop.requestCode);
+        assertEquals(crop.intent, shadowOf(TestApp.app()).getNextStartedActivity());
+        Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        java.nio.file.Files.write(new File(output.getPath()).toPath(), TestApp.discs(3));
+        shadowOf(pre).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        shadowOf(Looper.getMainLooper()).idle();
+        pre.findViewById(R.id.btn_flip_right).performClick();
+        pre.findViewById(R.id.btn_submit).performClick();
+
+        Activity card = Robolectric.buildActivity(ResultCardActivity.class, awaitStarted(30_000)).setup().get();
+        card.findViewById(R.id.tvResultCopy).performClick();
+        assertTrue(clipboard(), clipboard().startsWith("图片尺寸:300×400\n"));
+        assertTrue(clipboard(), clipboard().contains("深色区域:3 处"));
     }
 
     @Test
