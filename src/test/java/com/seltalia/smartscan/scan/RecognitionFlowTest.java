@@ -122,10 +122,7 @@ public class RecognitionFlowTest {
     @Test
     public void theCroppedAndTurnedPageIsWhatIsSent() throws IOException {
         vipVisitor("t8-crop");
-        Bundle extras = new Bundle();
-        extras.putStringArrayList("IMAGE_PATH_LIST", new ArrayList<>(Arrays.asList(picture(1))));
-        extras.putString("ENTER_SOURCE", "idcard_front");
-        Activity pre = start(PreCountActivity.class, extras);
+        Activity pre = preCount("idcard_front", picture(1));
         pre.findViewById(R.id.btn_crop).performClick();
         ShadowActivity.IntentForResult crop = shadowOf(pre).getNextStartedActivityForResult();
         assertEquals(1, crop.requestCode);
@@ -251,10 +248,7 @@ public class RecognitionFlowTest {
         assertTrue(ShadowPrintManager.JOB_NAMES.get(0), ShadowPrintManager.JOB_NAMES.get(0).startsWith("IMG_ROTATE_"));
 
         String first = picture(1);
-        Bundle extras = new Bundle();
-        extras.putStringArrayList("IMAGE_PATH_LIST", new ArrayList<>(Arrays.asList(first, picture(2))));
-        extras.putString("ENTER_SOURCE", "scan_pdf");
-        start(PreCountActivity.class, extras).findViewById(R.id.btn_submit).performClick();
+        preCount("scan_pdf", first, picture(2)).findViewById(R.id.btn_submit).performClick();
         TestApp.waitUntil("the pdf print dialog", 10_000, () -> ShadowPrintManager.JOB_NAMES.size() == 2);
         assertEquals(new File(first).getName(), ShadowPrintManager.JOB_NAMES.get(1));
         int[] pages = {0};
@@ -324,12 +318,17 @@ public class RecognitionFlowTest {
         return Robolectric.buildActivity(type, new Intent(TestApp.app(), type).putExtras(extras)).setup().get();
     }
 
-    /** Opens PreCountActivity as CameraActivity does for one picture, and taps submit. */
-    private static void submit(String source, String path) {
+    /** Opens PreCountActivity as CameraActivity does for its pictures. */
+    private static Activity preCount(String source, String... paths) {
         Bundle extras = new Bundle();
-        extras.putStringArrayList("IMAGE_PATH_LIST", new ArrayList<>(Arrays.asList(path)));
+        extras.putStringArrayList("IMAGE_PATH_LIST", new ArrayList<>(Arrays.asList(paths)));
         extras.putString("ENTER_SOURCE", source);
-        start(PreCountActivity.class, extras).findViewById(R.id.btn_submit).performClick();
+        return start(PreCountActivity.class, extras);
+    }
+
+    /** Opens PreCountActivity for one picture, and taps submit. */
+    private static void submit(String source, String path) {
+        preCount(source, path).findViewById(R.id.btn_submit).performClick();
     }
 
     private static Intent submitAndAwait(String source, String path) {
