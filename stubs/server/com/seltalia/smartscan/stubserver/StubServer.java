@@ -160,8 +160,17 @@ public final class StubServer {
 
     /** The counting-template requests received (api/ai/submitOrder), each as its JSON text with the userId. */
     public java.util.List<String> templateRequests() {
+        return texts(ai.templateRequests);
+    }
+
+    /** The refund requests received, each as its JSON text. */
+    public java.util.List<String> refundRequests() {
+        return texts(billing.refundRequests);
+    }
+
+    private static java.util.List<String> texts(java.util.List<JsonObject> requests) {
         java.util.List<String> list = new java.util.ArrayList<>();
-        for (JsonObject request : ai.templateRequests) {
+        for (JsonObject request : requests) {
             list.add(request.toString());
         }
         return list;

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +42,6 @@ import app.session.UserManager;
 import rx.Observable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,7 +147,7 @@ public class OrderScreensTest {
         TestApp.loginVisitorOfDevice("refund-required");
         Backcash2Activity form = Robolectric.buildActivity(Backcash2Activity.class,
                 new Intent(TestApp.app(), Backcash2Activity.class)).setup().get();
-        int before = refundRequests().size();
+        int before = TestServer.SERVER.refundRequests().size();
 
         form.findViewById(R.id.btn_submit).performClick();
         TestApp.waitUntil("the contact message", 5_000, () -> "联系方式不能为空".equals(TestApp.latestToastText()));
@@ -158,7 +156,7 @@ public class OrderScreensTest {
         TestApp.waitUntil("the reason message", 5_000, () -> "退款原因不能为空".equals(TestApp.latestToastText()));
 
         letTimePass(1000);
-        assertEquals(before, refundRequests().size());
+        assertEquals(before, TestServer.SERVER.refundRequests().size());
         assertTrue(!form.isFinishing());
     }
 
@@ -211,23 +209,7 @@ public class OrderScreensTest {
     }
 
     private static JsonObject lastRefundRequest() {
-        List<?> requests = refundRequests();
-        assertNotNull(requests);
-        // the server's JsonObject comes from outside the sandbox: read through its text
-        return com.google.gson.JsonParser.parseString(requests.get(requests.size() - 1).toString()).getAsJsonObject();
-    }
-
-    /** The refund requests the stand-in server received (its billing has no hook for them). */
-    private static List<?> refundRequests() {
-        try {
-            Field billingField = TestServer.SERVER.getClass().getDeclaredField("billing");
-            billingField.setAccessible(true);
-            Object billing = billingField.get(TestServer.SERVER);
-            Field requests = billing.getClass().getDeclaredField("refundRequests");
-            requests.setAccessible(true);
-            return (List<?>) requests.get(billing);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        List<String> requests = TestServer.SERVER.refundRequests();
+        return com.google.gson.JsonParser.parseString(requests.get(requests.size() - 1)).getAsJsonObject();
     }
 }
