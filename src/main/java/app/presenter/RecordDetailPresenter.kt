@@ -4,7 +4,6 @@ import app.net.ApiObserver
 import app.session.NetworkHelper
 import app.view.RecordDetailView
 import com.seltalia.smartscan.mvp.model.BaseResponse
-import com.seltalia.smartscan.mvp.model.ResultHistoryListBean
 
 class RecordDetailPresenter : BasePresenter<RecordDetailView>() {
 
@@ -14,30 +13,7 @@ class RecordDetailPresenter : BasePresenter<RecordDetailView>() {
     fun loadHistory(type: String) {
         val params = HashMap<String, Any>()
         params["type"] = type
-        NetworkHelper.getInstance(application)
-            .call(apiService.historyList(params), object : ApiObserver<BaseResponse<ResultHistoryListBean>>() {
-                override fun onComplete() {
-                    if (isViewDetached) return
-                    view.hideLoading()
-                }
-
-                override fun onError(e: com.seltalia.library.net.neterror.Throwable) {
-                    if (isViewDetached) return
-                    view.hideLoading()
-                    view.showError(e.message)
-                }
-
-                override fun onNext(t: BaseResponse<ResultHistoryListBean>) {
-                    if (isViewDetached) return
-                    view.hideLoading()
-                    val data = t.data
-                    if (t.status == 200 && data != null) {
-                        view.showHistory(data)
-                    } else {
-                        view.showError(t.message)
-                    }
-                }
-            })
+        callForData(apiService.historyList(params)) { view.showHistory(it) }
     }
 
     fun deleteHistory(historyId: String) {

@@ -1,10 +1,6 @@
 package app.presenter
 
-import app.net.ApiObserver
-import app.session.NetworkHelper
 import app.view.TranslateView
-import com.seltalia.smartscan.mvp.model.BaseResponse
-import com.seltalia.smartscan.mvp.model.TranslateResult
 
 class TranslatePresenter : BasePresenter<TranslateView>() {
 
@@ -17,31 +13,6 @@ class TranslatePresenter : BasePresenter<TranslateView>() {
         params["to"] = to
         params["imgUrl"] = imgUrl
         view.showLoading("加载中...")
-        NetworkHelper.getInstance(application)
-            .call(apiService.translate(params), object : ApiObserver<BaseResponse<TranslateResult>>() {
-                override fun onComplete() {
-                    if (isViewDetached) return
-                    view.hideLoading()
-                }
-
-                override fun onError(e: com.seltalia.library.net.neterror.Throwable) {
-                    if (isViewDetached) return
-                    view.hideLoading()
-                    view.showError(e.message)
-                    view.onTranslateFailed()
-                }
-
-                override fun onNext(t: BaseResponse<TranslateResult>) {
-                    if (isViewDetached) return
-                    view.hideLoading()
-                    val data = t.data
-                    if (t.status == 200 && data != null) {
-                        view.onTranslateResult(data)
-                    } else {
-                        view.showError(t.message)
-                        view.onTranslateFailed()
-                    }
-                }
-            })
+        callForData(apiService.translate(params), { view.onTranslateFailed() }) { view.onTranslateResult(it) }
     }
 }

@@ -6,8 +6,6 @@ import app.session.UserManager
 import app.view.VipView
 import com.seltalia.smartscan.mvp.model.BaseResponse
 import com.seltalia.smartscan.mvp.model.UserBean
-import com.seltalia.smartscan.mvp.model.VipBean
-import com.seltalia.smartscan.mvp.model.WxPayParamBean
 import com.seltalia.smartscan.utils.DeviceUuidFactory
 
 /**
@@ -22,29 +20,7 @@ class VipPresenter : BasePresenter<VipView>() {
     fun loadVipList(alipayInstalled: Boolean) {
         val params = HashMap<String, Any>()
         params["isAlipay"] = alipayInstalled
-        NetworkHelper.getInstance(application).call(
-            apiService.getVipProducts(params),
-            object : ApiObserver<BaseResponse<VipBean>>() {
-                override fun onComplete() {
-                    if (isViewDetached) return
-                    view.hideLoading()
-                }
-
-                override fun onError(e: com.seltalia.library.net.neterror.Throwable) {
-                    if (isViewDetached) return
-                    view.hideLoading()
-                    view.showError(e.message)
-                }
-
-                override fun onNext(t: BaseResponse<VipBean>) {
-                    if (isViewDetached) return
-                    if (t.status == 200 && t.data != null) {
-                        view.onVipListLoaded(t.data)
-                    } else {
-                        view.showError(t.message)
-                    }
-                }
-            })
+        callForData(apiService.getVipProducts(params)) { view.onVipListLoaded(it) }
     }
 
     /**
@@ -81,29 +57,7 @@ class VipPresenter : BasePresenter<VipView>() {
         params["pid"] = pid ?: ""
         params["payChannel"] = payChannel
         params["isAlipay"] = alipayInstalled
-        NetworkHelper.getInstance(application).call(
-            apiService.getVipPayParams(params),
-            object : ApiObserver<BaseResponse<WxPayParamBean>>() {
-                override fun onComplete() {
-                    if (isViewDetached) return
-                    view.hideLoading()
-                }
-
-                override fun onError(e: com.seltalia.library.net.neterror.Throwable) {
-                    if (isViewDetached) return
-                    view.hideLoading()
-                    view.showError(e.message)
-                }
-
-                override fun onNext(t: BaseResponse<WxPayParamBean>) {
-                    if (isViewDetached) return
-                    if (t.status == 200 && t.data != null) {
-                        view.onPayParamsReceived(payChannel, t.data)
-                    } else {
-                        view.showError(t.message)
-                    }
-                }
-            })
+        callForData(apiService.getVipPayParams(params)) { view.onPayParamsReceived(payChannel, it) }
     }
 
     /**
