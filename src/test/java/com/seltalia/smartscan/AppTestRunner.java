@@ -15,7 +15,8 @@ import java.lang.reflect.Method;
  * Robolectric with the stand-in server started before the app, and shared with the tests. Each test
  * starts as a fresh install: the app's stored-settings singletons, which outlive a test in
  * Robolectric's shared sandbox, are dropped before the app is created, and so are FileProvider's
- * roots, which would still point into the first test's directories.
+ * roots, which would still point into the first test's directories, and Umeng's stand-in forgets
+ * its init.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -35,6 +36,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         forget(sandbox, "com.seltalia.smartscan.utils.TrayStore", "trayInstance");
         forget(sandbox, "app.session.UserManager", "instance");
+        field(sandbox, "com.seltalia.smartscan.shadows.ShadowUMConfigure", "initialised").set(null, false);
         ((java.util.Map<?, ?>) field(sandbox, "androidx.core.content.FileProvider", "sCache").get(null)).clear();
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }

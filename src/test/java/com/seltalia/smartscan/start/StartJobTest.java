@@ -47,6 +47,7 @@ public class StartJobTest {
         consent.findViewById(R.id.tv_dialogper_policy).performClick();
         assertWebPage(UrlConfig.getPrivacyPolicyUrl());
 
+        assertFalse("nothing of Umeng before the consent", UMConfigure.getInitStatus());
         consent.findViewById(R.id.btn_dialogper_next).performClick();
         assertFalse(consent.isShowing());
         assertFalse(TrayStore.INSTANCE.getTray().getBoolean("loan_permission_flag", true));
