@@ -3,6 +3,7 @@ package com.seltalia.smartscan.scan;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -16,6 +17,7 @@ import com.seltalia.smartscan.TestApp;
 import com.seltalia.smartscan.shadows.ShadowImageCapture;
 import com.seltalia.smartscan.shadows.ShadowProcessCameraProvider;
 import com.seltalia.smartscan.ui.activitys.CameraActivity;
+import com.seltalia.smartscan.ui.activitys.MainActivity;
 import com.seltalia.smartscan.ui.activitys.MeasureAreaActivity;
 import com.seltalia.smartscan.ui.activitys.PreCountActivity;
 
@@ -39,8 +41,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * CameraActivity in its modes: the shot comes from a stand-in image source (ShadowImageCapture,
- * CameraX bound to nothing), the album result is delivered as PictureSelector delivers it.
+ * CameraActivity in its modes, opened as the home screen's entries open it: the shot comes from a
+ * stand-in image source (ShadowImageCapture, CameraX bound to nothing), the album result is
+ * delivered as PictureSelector delivers it.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +53,9 @@ public class CameraActivityTest {
 
     private static final String[] TAB_SOURCES = {"advanced_general", "idcard_front", "translation", "scan_file",
             "accurate_basic", "scan_excel", "scan_pdf", "scan_area"};
+    /** MainFragment's entries, in the order of the tabs. */
+    private static final int[] ENTRIES = {R.id.iv_main_scanall, R.id.ll_scan_card, R.id.ll_scan_translate,
+            R.id.ll_scan_file, R.id.ll_scan_text, R.id.ll_scan_excel, R.id.ll_scan_topdf, R.id.ll_scan_area};
 
     @Before
     public void grantCamera() {
@@ -59,19 +65,45 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void shotGoesToPreCountWithItsSource() {
-        Activity camera = open("accurate_basic");
-        camera.findViewById(R.id.tv_take_photo).performClick();
+    public void eachHomeEntryShowsItsTabAndAShotGoesOnWithItsSource() {
+        eachEntryKeepsItsTab();
+    }
 
-        Intent next = started();
-        assertEquals(PreCountActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("accurate_basic", next.getStringExtra("ENTER_SOURCE"));
-        assertTrue(new File(next.getStringArrayListExtra("IMAGE_PATH_LIST").get(0)).length() > 0);
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void eachHomeEntryKeepsItsTabOnAWiderScreen() {
+        eachEntryKeepsItsTab();
+    }
+
+    private static void eachEntryKeepsItsTab() {
+        for (int tab = 0; tab < ENTRIES.length; tab++) {
+            Activity camera = open(tab);
+            ViewGroup tabs = (ViewGroup) ((ViewGroup) camera.findViewById(R.id.achs)).getChildAt(0);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                assertEquals("entry " + tab + ", tab " + i, i == tab,
+                        ((TextView) tabs.getChildAt(i)).getCurrentTextColor() == Color.WHITE);
+            }
+            camera.findViewById(R.id.tv_take_photo).performClick();
+            if (tab == 6) {
+                runUntil("the gathered shot", () -> "1".equals(((TextView) camera.findViewById(R.id.tv_pre_count)).getText().toString()));
+                camera.findViewById(R.id.rl_root_pdf).performClick();
+            }
+            Intent next = started();
+            assertTrue(new File(next.getStringArrayListExtra("IMAGE_PATH_LIST").get(0)).length() > 0);
+            if (tab == 7) {
+                assertEquals(MeasureAreaActivity.class.getName(), next.getComponent().getClassName());
+            } else {
+                assertEquals(PreCountActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals(TAB_SOURCES[tab], next.getStringExtra("ENTER_SOURCE"));
+            }
+            camera.finish();
+            realPause();
+        }
     }
 
     @Test
     public void albumPickInEachOfTheEightTabsGoesOnWithItsSource() throws IOException {
-        Activity camera = open("advanced_general");
+        Activity camera = open(0);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) camera.findViewById(R.id.achs)).getChildAt(0);
         for (int tab = TAB_SOURCES.length - 1; tab >= 0; tab--) {
             tabs.getChildAt(tab).performClick();
@@ -91,7 +123,7 @@ public class CameraActivityTest {
 
     @Test
     public void cardPopupAndSideSwitchSetTheCardType() {
-        Activity camera = open("idcard_front");
+        Activity camera = open(1);
         camera.findViewById(R.id.tv_pop).performClick();
         PopupWindow popup = shadowOf(TestApp.app()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_car_card).performClick();
@@ -107,8 +139,7 @@ public class CameraActivityTest {
 
     @Test
     public void pdfModeGathersShotsThenGoesOnTogether() {
-        Activity camera = open("scan_pdf");
-        ((ViewGroup) ((ViewGroup) camera.findViewById(R.id.achs)).getChildAt(0)).getChildAt(6).performClick();
+        Activity camera = open(6);
         TextView count = camera.findViewById(R.id.tv_pre_count);
         for (int shot = 1; shot <= 20; shot++) {
             camera.findViewById(R.id.tv_take_photo).performClick();
@@ -126,8 +157,12 @@ public class CameraActivityTest {
         assertEquals(20, next.getStringArrayListExtra("IMAGE_PATH_LIST").size());
     }
 
-    private static Activity open(String type) {
-        Intent intent = new Intent(TestApp.app(), CameraActivity.class).putExtra("IMAGE_TYPE", type);
+    /** Taps the home entry of [tab] and opens the camera with the Intent that MainFragment starts. */
+    private static Activity open(int tab) {
+        Robolectric.buildActivity(MainActivity.class, new Intent(TestApp.app(), MainActivity.class)).setup().get()
+                .findViewById(ENTRIES[tab]).performClick();
+        Intent intent = shadowOf(TestApp.app()).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).create();
         // the hint's endless blink would keep Robolectric's frame loop busy for ever once the window shows
         controller.get().findViewById(R.id.atv).clearAnimation();

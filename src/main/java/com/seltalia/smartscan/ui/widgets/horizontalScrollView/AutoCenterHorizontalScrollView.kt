@@ -9,8 +9,9 @@ import android.widget.LinearLayout
 
 /**
  * A horizontal strip of items that keeps the selected item in the middle. Tapping an item, or
- * letting a scroll come to rest, selects the item nearest the centre and reports it to the
- * OnSelectChangeListener; setCurrentIndex selects without reporting.
+ * letting a scroll that the user started come to rest, selects the item nearest the centre and
+ * reports it to the OnSelectChangeListener; setCurrentIndex selects without reporting, and the
+ * strip's own scrolling to an item selects nothing else.
  */
 class AutoCenterHorizontalScrollView @JvmOverloads constructor(
     context: Context,
@@ -27,6 +28,8 @@ class AutoCenterHorizontalScrollView @JvmOverloads constructor(
     private var listener: OnSelectChangeListener? = null
     private var currentIndex = -1
     private var touching = false
+    /** Whether the user has touched the strip since it last came to rest. */
+    private var userScrolled = false
     private val settleCheck = Runnable { settle() }
 
     init {
@@ -88,21 +91,24 @@ class AutoCenterHorizontalScrollView @JvmOverloads constructor(
         }
     }
 
-    override fun onTouchEvent(ev: MotionEvent): Boolean {
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         when (ev.actionMasked) {
-            MotionEvent.ACTION_DOWN -> touching = true
+            MotionEvent.ACTION_DOWN -> {
+                touching = true
+                userScrolled = true
+            }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 touching = false
                 removeCallbacks(settleCheck)
                 postDelayed(settleCheck, SETTLE_DELAY)
             }
         }
-        return super.onTouchEvent(ev)
+        return super.dispatchTouchEvent(ev)
     }
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)
-        if (!touching) {
+        if (!touching && userScrolled) {
             removeCallbacks(settleCheck)
             postDelayed(settleCheck, SETTLE_DELAY)
         }
@@ -110,7 +116,8 @@ class AutoCenterHorizontalScrollView @JvmOverloads constructor(
 
     /** Once the strip has come to rest, selects the item closest to the middle. */
     private fun settle() {
-        if (touching || container.childCount == 0) return
+        if (touching || !userScrolled || container.childCount == 0) return
+        userScrolled = false
         val middle = scrollX + width / 2
         var nearest = 0
         var best = Int.MAX_VALUE
