@@ -111,7 +111,7 @@ final class Accounts {
         o.addProperty("mobile", user.mobile);
         o.addProperty("idcode", Long.toString(user.id, 36).toUpperCase());
         o.addProperty("createTime", user.createTime);
-        o.addProperty("expireTime", user.vipUntil > now ? user.vipUntil : 0);
+        o.addProperty("expireTime", user.vipUntil > now ? user.vipUntil / 1000 : 0); // in seconds, as the app reads it
         o.addProperty("isForever", false);
         o.addProperty("activiteFlag", 1);
         o.addProperty("userGetOneHourVip", false);

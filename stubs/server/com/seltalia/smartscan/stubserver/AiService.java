@@ -7,6 +7,7 @@
 package com.seltalia.smartscan.stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.seltalia.smartscan.stubserver.ApiProtocol.Reply;
 
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -201,9 +203,11 @@ final class AiService {
         return new Reply(200, "success", bean);
     }
 
-    /** Translation: the words sent, or else the image's text-line bands, word by word. */
+    /**
+     * Translation: the words sent, or else the image's text-line bands, word by word; from and to
+     * are the whole source text and its whole translation, the lines of all joined.
+     */
     Reply translate(ApiProtocol.Call call) throws IOException {
-        String from = call.param("from");
         String to = call.param("to");
         String words = call.param("q", "text", "words");
         JsonArray all = new JsonArray();
@@ -223,9 +227,15 @@ final class AiService {
                         line.left + "," + line.top + "," + line.width + "," + line.height));
             }
         }
+        StringJoiner source = new StringJoiner("\n");
+        StringJoiner translation = new StringJoiner("\n");
+        for (JsonElement line : all) {
+            source.add(line.getAsJsonObject().get("src").getAsString());
+            translation.add(line.getAsJsonObject().get("dst").getAsString());
+        }
         JsonObject bean = new JsonObject();
-        bean.addProperty("from", from);
-        bean.addProperty("to", to);
+        bean.addProperty("from", source.toString());
+        bean.addProperty("to", translation.toString());
         bean.add("all", all);
         return new Reply(200, "success", bean);
     }

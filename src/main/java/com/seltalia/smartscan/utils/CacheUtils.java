@@ -51,7 +51,7 @@ public class CacheUtils {
 
     private static String getFormatSize(long size) {
         double kb = size / 1024.0;
-        if (kb < 1) return "0K";
+        if (kb < 1) return "0KB";
         double mb = kb / 1024;
         if (mb < 1) return String.format(java.util.Locale.US, "%.2fKB", kb);
         double gb = mb / 1024;

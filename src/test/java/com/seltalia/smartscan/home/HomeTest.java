@@ -32,6 +32,7 @@ import com.seltalia.smartscan.ui.fragment.MainFragment;
 import com.seltalia.smartscan.ui.fragment.MyFragment;
 import com.seltalia.smartscan.ui.widgets.FreeDialog;
 import com.seltalia.smartscan.utils.ClickUtils;
+import com.seltalia.smartscan.utils.DateFormatter;
 import com.seltalia.smartscan.utils.TrayStore;
 import com.youth.banner.Banner;
 
@@ -42,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 import app.session.UserManager;
@@ -158,7 +161,7 @@ public class HomeTest {
     }
 
     @Test
-    public void myTabShowsVipStateAndOpensItsEntries() throws InterruptedException {
+    public void myTabShowsVipStateAndOpensItsEntries() throws InterruptedException, ParseException {
         TestApp.loginVisitorOfDevice("my-tab");
         MainActivity main = open();
         main.findViewById(R.id.tab_rl_my).performClick();
@@ -178,7 +181,10 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         controller.pause().resume();
         TestApp.waitUntil("expiry shown", 20_000, () -> status.getVisibility() == View.VISIBLE);
-        assertTrue(status.getText().toString(), status.getText().toString().startsWith("到期时间 "));
+        String expiry = status.getText().toString();
+        assertTrue(expiry, expiry.startsWith("到期时间 "));
+        long until = new SimpleDateFormat(DateFormatter.INSTANCE.getDateTimePattern()).parse(expiry.substring(5)).getTime();
+        assertEquals(expiry, 30, Math.round((until - System.currentTimeMillis()) / 86_400_000.0));
         assertEquals(View.GONE, openVip.getVisibility());
 
         int[] entries = {R.id.iv_my_set, R.id.iv_my_back, R.id.iv_my_we, R.id.iv_my_order};

@@ -64,6 +64,7 @@ public class SettingsTest {
         tapLatestDialog(R.id.dialog_btn_right);
         assertEquals("0KB", value(settings, R.id.item_cleanCache));
         assertEquals(0, TestApp.app().getCacheDir().listFiles().length);
+        assertEquals("an empty cache, measured", "0KB", value(open(), R.id.item_cleanCache));
 
         settings.findViewById(R.id.item_userAgree).performClick();
         Intent page = started(WebActivity.class);

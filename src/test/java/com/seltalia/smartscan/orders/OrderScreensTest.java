@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +62,11 @@ public class OrderScreensTest {
         TestApp.waitUntil("the order row", 20_000, () -> rowText(list, R.id.tv_orderrecord_no) != null);
 
         assertEquals("订单编号:" + orderId, rowText(list, R.id.tv_orderrecord_no));
+        for (String label : new String[]{"时间", "订单编号"}) {
+            ArrayList<View> labelled = new ArrayList<>();
+            list.findViewHolderForAdapterPosition(0).itemView.findViewsWithText(labelled, label, View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(label + " read once in the row", 1, labelled.size());
+        }
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_orderrecord_copy).performClick();
         TestApp.waitUntil("the copy toast", 5_000, () -> "订单号已复制到剪切板!".equals(TestApp.latestToastText()));
         ClipboardManager clipboard = (ClipboardManager) TestApp.app().getSystemService(Context.CLIPBOARD_SERVICE);

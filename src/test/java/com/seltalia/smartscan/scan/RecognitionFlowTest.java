@@ -11,6 +11,7 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.seltalia.smartscan.AppTestRunner;
 import com.seltalia.smartscan.R;
 import com.seltalia.smartscan.TestApp;
 import com.seltalia.smartscan.mvp.model.ResultCardBean;
+import com.seltalia.smartscan.mvp.model.TranslateResult;
 import com.seltalia.smartscan.shadows.ShadowPrintManager;
 import com.seltalia.smartscan.stubserver.TestServer;
 import com.seltalia.smartscan.ui.activitys.AiResultActivity;
@@ -50,6 +52,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 
 import static org.junit.Assert.assertEquals;
@@ -235,6 +239,14 @@ public class RecognitionFlowTest {
         Activity pairs = Robolectric.buildActivity(TranslateDetailActivity.class, detail).setup().get();
         RecyclerView list = pairs.findViewById(R.id.trans_detail_recy);
         assertTrue(list.getAdapter().getItemCount() > 0);
+        // the two pages show the whole recognised text and its translation, line by line as the pairs
+        TranslateResult.AllBean first = ((TranslateResult) detail.getSerializableExtra("translate_data")).getAll().get(0);
+        ViewGroup pages = translate.findViewById(R.id.trans_vp);
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            shown.add(((TextView) pages.getChildAt(i).findViewById(R.id.text)).getText().toString().split("\n")[0]);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(first.getSrc(), first.getDst())), shown);
     }
 
     @Test
