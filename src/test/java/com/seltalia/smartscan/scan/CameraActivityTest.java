@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -78,11 +79,15 @@ public class CameraActivityTest {
     private static void eachEntryKeepsItsTab() {
         for (int tab = 0; tab < ENTRIES.length; tab++) {
             Activity camera = open(tab);
-            ViewGroup tabs = (ViewGroup) ((ViewGroup) camera.findViewById(R.id.achs)).getChildAt(0);
+            ViewGroup strip = camera.findViewById(R.id.achs);
+            ViewGroup tabs = (ViewGroup) strip.getChildAt(0);
             for (int i = 0; i < tabs.getChildCount(); i++) {
                 assertEquals("entry " + tab + ", tab " + i, i == tab,
                         ((TextView) tabs.getChildAt(i)).getCurrentTextColor() == Color.WHITE);
             }
+            View own = tabs.getChildAt(tab);
+            assertEquals("entry " + tab + " in the middle", strip.getWidth() / 2,
+                    own.getLeft() + own.getWidth() / 2 - strip.getScrollX(), 1);
             camera.findViewById(R.id.tv_take_photo).performClick();
             if (tab == 6) {
                 runUntil("the gathered shot", () -> "1".equals(((TextView) camera.findViewById(R.id.tv_pre_count)).getText().toString()));

@@ -9,9 +9,8 @@ import android.widget.LinearLayout
 
 /**
  * A horizontal strip of items that keeps the selected item in the middle. Tapping an item, or
- * letting a scroll that the user started come to rest, selects the item nearest the centre and
- * reports it to the OnSelectChangeListener; setCurrentIndex selects without reporting, and the
- * strip's own scrolling to an item selects nothing else.
+ * letting a scroll come to rest, selects the item nearest the centre and reports it to the
+ * OnSelectChangeListener; setCurrentIndex selects without reporting.
  */
 class AutoCenterHorizontalScrollView @JvmOverloads constructor(
     context: Context,
@@ -28,8 +27,6 @@ class AutoCenterHorizontalScrollView @JvmOverloads constructor(
     private var listener: OnSelectChangeListener? = null
     private var currentIndex = -1
     private var touching = false
-    /** Whether the user has touched the strip since it last came to rest. */
-    private var userScrolled = false
     private val settleCheck = Runnable { settle() }
 
     init {
@@ -79,36 +76,38 @@ class AutoCenterHorizontalScrollView @JvmOverloads constructor(
         return child.left + child.width / 2 - width / 2
     }
 
-    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        // Half the strip's width on each side lets the first and the last item reach the middle.
-        val side = (r - l) / 2
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // Half the strip's width on each side lets the first and the last item reach the middle;
+        // set before the items are measured, so that the scroll range takes it in.
+        val side = MeasureSpec.getSize(widthMeasureSpec) / 2
         if (container.paddingLeft != side || container.paddingRight != side) {
             container.setPadding(side, 0, side, 0)
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
         if (currentIndex >= 0) {
             scrollTo(scrollXFor(currentIndex), 0)
         }
     }
 
-    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+    override fun onTouchEvent(ev: MotionEvent): Boolean {
         when (ev.actionMasked) {
-            MotionEvent.ACTION_DOWN -> {
-                touching = true
-                userScrolled = true
-            }
+            MotionEvent.ACTION_DOWN -> touching = true
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 touching = false
                 removeCallbacks(settleCheck)
                 postDelayed(settleCheck, SETTLE_DELAY)
             }
         }
-        return super.dispatchTouchEvent(ev)
+        return super.onTouchEvent(ev)
     }
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)
-        if (!touching && userScrolled) {
+        if (!touching) {
             removeCallbacks(settleCheck)
             postDelayed(settleCheck, SETTLE_DELAY)
         }
@@ -116,8 +115,7 @@ class AutoCenterHorizontalScrollView @JvmOverloads constructor(
 
     /** Once the strip has come to rest, selects the item closest to the middle. */
     private fun settle() {
-        if (touching || !userScrolled || container.childCount == 0) return
-        userScrolled = false
+        if (touching || container.childCount == 0) return
         val middle = scrollX + width / 2
         var nearest = 0
         var best = Int.MAX_VALUE
