@@ -24,6 +24,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 final class AiService {
 
+    /** Where the counting templates' icons and example pictures are, generated (StubServer.placeholderImage). */
+    private static final String TEMPLATES = "/pkg_scan/template/";
+
     private final ObjectStore store;
     private final String baseUrl;
     private final Map<String, String> excelTasks = new ConcurrentHashMap<>();
@@ -52,9 +55,9 @@ final class AiService {
             o.addProperty("apiKey", k[0]);
             o.addProperty("title", k[1]);
             o.addProperty("remark", k[2]);
-            o.addProperty("imageUrl", baseUrl + "/pkg_scan/template/" + k[0] + "_icon.png");
+            o.addProperty("imageUrl", baseUrl + TEMPLATES + k[0] + "_icon.png");
             for (int i = 1; i <= 3; i++) {
-                o.addProperty("img" + i, baseUrl + "/pkg_scan/template/" + k[0] + "_example" + i + ".png");
+                o.addProperty("img" + i, baseUrl + TEMPLATES + k[0] + "_example" + i + ".png");
             }
             list.add(o);
         }
@@ -321,7 +324,7 @@ final class AiService {
         return o;
     }
 
-    /** The image an uploaded-object URL names, or null; other hosts are never fetched. */
+    /** The image an uploaded-object or template-picture URL names, or null; other hosts are never fetched. */
     private ImageFacts load(String url) throws IOException {
         if (url.isEmpty()) return null;
         String path;
@@ -331,9 +334,11 @@ final class AiService {
             return null;
         }
         ObjectStore.StoredObject object = path == null ? null : store.find(path);
-        if (object == null) return null;
+        byte[] bytes = object != null ? object.bytes
+                : path != null && path.startsWith(TEMPLATES) ? StubServer.placeholderImage(path) : null;
+        if (bytes == null) return null;
         try {
-            return ImageFacts.of(object.bytes);
+            return ImageFacts.of(bytes);
         } catch (IOException e) {
             return null;
         }

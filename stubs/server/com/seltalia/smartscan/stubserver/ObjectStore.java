@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in for the app's server (see StubServer), not Aliyun OSS: keeps the objects
- * the app uploads in memory and serves them back. The OSS client, given this server's "localhost"
- * endpoint, takes it for a bucket's own (CNAME) host and sends PUT /<key>; given an IP endpoint
- * it would send path-style PUT /<bucket>/<key>. The public URL the app reports has the bucket in
- * its host, so once pointed here it arrives as GET /<key>. Each finds the same bytes.
+ * the app uploads in memory and serves them back. The OSS client, given this server's name (see
+ * StubServer) as endpoint, takes it for a bucket's own (CNAME) host and sends PUT /<key>; given an
+ * IP endpoint it would send path-style PUT /<bucket>/<key>. The public URL the app reports has the
+ * bucket in its host, so once pointed here it arrives as GET /<key>. Each finds the same bytes.
  */
 package com.seltalia.smartscan.stubserver;
 

@@ -63,9 +63,11 @@ public final class StubServer {
         });
         http.setExecutor(executor);
         http.createContext("/", this::handle);
-        // "localhost", not an IP: the OSS client then puts objects at /<key> as for a CNAME host
-        // (an IP endpoint would need a Host header setting the app does not make)
-        baseUrl = "http://localhost:" + http.getAddress().getPort();
+        // A name with "aliyuncs.com" in it, which PreCountActivity takes for a remote picture, under
+        // .localhost; stubs/server/hosts maps it to loopback. Not an IP (that would need a Host header
+        // setting the app does not make) and not ending in aliyuncs.com (the OSS client would ask
+        // Aliyun's HTTPDNS for it): the OSS client takes it for a CNAME host and puts objects at /<key>.
+        baseUrl = "http://oss-cn-shanghai.aliyuncs.com.localhost:" + http.getAddress().getPort();
         ai = new AiService(store, baseUrl);
         http.start();
     }
@@ -83,7 +85,8 @@ public final class StubServer {
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("Stand-in server at " + server.baseUrl());
-        System.out.println("Point the app at it with -D" + UrlConfig.SERVER_PROPERTY + "=" + server.baseUrl());
+        System.out.println("Point the app at it with -Djdk.net.hosts.file=stubs/server/hosts -D"
+                + UrlConfig.SERVER_PROPERTY + "=" + server.baseUrl());
         System.out.println("SMS codes \"sent\" are printed here. Ctrl-C stops it.");
         server.printSmsCodes = true;
         try {
@@ -396,17 +399,22 @@ public final class StubServer {
                 + " is published by the app's operator.</p></body></html>";
     }
 
-    /** A plain generated picture whose colours follow from the path. */
-    private static byte[] placeholderImage(String path) throws IOException {
+    /**
+     * A plain generated picture whose colours follow from the path, with as many dark discs as the
+     * digit that ends its name (a template's example 2 shows two), else one.
+     */
+    static byte[] placeholderImage(String path) throws IOException {
         int h = path.hashCode();
+        char last = path.charAt(path.lastIndexOf('.') - 1);
+        int discs = Character.isDigit(last) ? last - '0' : 1;
         BufferedImage image = new BufferedImage(690, 260, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0x80 | (h & 0x7f), 0x80 | ((h >> 8) & 0x7f), 0x80 | ((h >> 16) & 0x7f)));
+        g.setColor(new Color(0xc0 | (h & 0x3f), 0xc0 | ((h >> 8) & 0x3f), 0xc0 | ((h >> 16) & 0x3f)));
         g.fillRect(0, 0, 690, 260);
-        g.setColor(new Color(h & 0x7f, (h >> 8) & 0x7f, (h >> 16) & 0x7f));
-        g.fillOval(60, 60, 140, 140);
-        g.fillRect(260, 90, 360, 24);
-        g.fillRect(260, 140, 240, 24);
+        g.setColor(new Color(h & 0x3f, (h >> 8) & 0x3f, (h >> 16) & 0x3f));
+        for (int i = 0; i < discs; i++) {
+            g.fillOval(40 + (i % 5) * 125, 20 + (i / 5) * 125, 100, 100);
+        }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
