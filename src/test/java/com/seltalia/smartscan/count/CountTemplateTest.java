@@ -3,6 +3,7 @@ package com.seltalia.smartscan.count;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -101,7 +102,8 @@ public class CountTemplateTest {
     }
 
     @Test
-    public void examplesAndShotsOfATemplateAreCountedWithItsApiKey() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void examplesShotsAndAlbumPicksOfATemplateAreCountedWithItsApiKey() throws IOException {
         TestApp.makeVip();
         Intent template = templateIntent();
         CountPageBean.ListDTO scanData = (CountPageBean.ListDTO) template.getSerializableExtra("SCAN_DATA");
@@ -115,18 +117,20 @@ public class CountTemplateTest {
         assertEquals(PreCountActivity.class.getName(), example.getComponent().getClassName());
         assertEquals(scanData.getImg2(), example.getStringArrayListExtra("IMAGE_PATH_LIST").get(0));
         assertEquals("steel_pipe", example.getStringExtra("COUNT_APIKEY"));
+        assertCounted(example, 2);
 
         camera.findViewById(R.id.tv_take_photo).performClick();
         Intent shot = TestApp.nextStarted(10_000);
         assertEquals(PreCountActivity.class.getName(), shot.getComponent().getClassName());
         assertEquals("steel_pipe", shot.getStringExtra("COUNT_APIKEY"));
+        assertCounted(shot, 1);
 
-        PreCountActivity preCount = Robolectric.buildActivity(PreCountActivity.class, shot).setup().get();
-        preCount.findViewById(R.id.btn_submit).performClick();
-        Intent result = TestApp.nextStarted(30_000);
-        assertEquals(CountActivity.class.getName(), result.getComponent().getClassName());
-        // the stand-in server's count (legacy graphics write no real JPEG, so its number is not checked here)
-        assertNotNull(result.getSerializableExtra("COUNT_DATA"));
+        // a screen of its own: the first one's capture animation ended by hiding iv_anim
+        CameraCountActivity album = Robolectric.buildActivity(CameraCountActivity.class, template).setup().get();
+        album.findViewById(R.id.tv_album).performClick();
+        pickFromAlbum(album, picture(5));
+        shadowOf(TestApp.app()).getNextStartedActivity(); // the album's own start
+        assertCounted(TestApp.nextStarted(10_000), 5);
     }
 
     @Test
@@ -191,6 +195,22 @@ public class CountTemplateTest {
         TestApp.runUntil("templates", 20_000, () -> !titleAt(pages, 0, 0).isEmpty());
         pageList(pages, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
         return shadowOf(TestApp.app()).getNextStartedActivity();
+    }
+
+    /**
+     * Submits PreCountActivity's picture: CountActivity shows how many objects it holds, and draws the
+     * picture from its top, where the circles are placed.
+     */
+    private static void assertCounted(Intent preCount, int objects) {
+        Robolectric.buildActivity(PreCountActivity.class, preCount).setup().get().findViewById(R.id.btn_submit).performClick();
+        Intent result = TestApp.nextStarted(30_000);
+        assertEquals(CountActivity.class.getName(), result.getComponent().getClassName());
+        CountActivity count = Robolectric.buildActivity(CountActivity.class, result).setup().get();
+        TextView total = count.findViewById(R.id.tv_count_result);
+        TestApp.runUntil("the count", 10_000, () -> String.valueOf(objects).equals(total.getText().toString()));
+        float[] matrix = new float[9];
+        ((ImageView) count.findViewById(R.id.mv_result)).getImageMatrix().getValues(matrix);
+        assertEquals(0, matrix[Matrix.MTRANS_Y], 1);
     }
 
     private static RecyclerView pageList(RecyclerView pages, int page) {
