@@ -125,10 +125,8 @@ public class CountTemplateTest {
         assertEquals("steel_pipe", shot.getStringExtra("COUNT_APIKEY"));
         assertCounted(shot, 1);
 
-        // a screen of its own: the first one's capture animation ended by hiding iv_anim
-        CameraCountActivity album = Robolectric.buildActivity(CameraCountActivity.class, template).setup().get();
-        album.findViewById(R.id.tv_album).performClick();
-        pickFromAlbum(album, picture(5));
+        camera.findViewById(R.id.tv_album).performClick();
+        pickFromAlbum(camera, picture(5));
         shadowOf(TestApp.app()).getNextStartedActivity(); // the album's own start
         assertCounted(TestApp.nextStarted(10_000), 5);
     }
