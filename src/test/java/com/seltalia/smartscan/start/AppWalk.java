@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,13 +12,17 @@ import android.os.Looper;
 import android.view.View;
 
 import com.seltalia.smartscan.AppTestRunner;
+import com.seltalia.smartscan.shadows.ShadowImageCapture;
+import com.seltalia.smartscan.shadows.ShadowProcessCameraProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -32,13 +37,16 @@ import java.util.Set;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as Android would (the Application from the manifest, then its launcher activity),
+ * Starts the app as Android would (the Application from the manifest, then its launcher activity,
+ * with the permissions it asks for allowed, and the tests' stand-in camera),
  * runs it for a few seconds of app time, follows every screen it starts, taps the views named in
  * the system property start.taps, writes a screenshot of each screen and dialog shown into
  * target/screenshots/ and prints which screens it reached. Not a test: StartApp runs it.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowProcessCameraProvider.class, ShadowProcessCameraProvider.ShadowCompanion.class,
+        ShadowImageCapture.class})
 public class AppWalk {
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -50,6 +58,13 @@ public class AppWalk {
     @Test
     public void walk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // frames come with the clock, one each 16 ms as on a 60 Hz screen: by default each frame moves
+        // the clock on itself, and an endless view animation (the camera's blinking hint) never idles
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // as a user who allows what the app asks for (the camera, the album)
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         shots.mkdirs();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         run(4000);
@@ -115,10 +130,14 @@ public class AppWalk {
             return;
         }
         System.out.println("Tap " + name);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent(); // a tap on a row's picture is the row's
+        }
         view.performClick();
     }
 
     private void shoot(String screen, View root) throws IOException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame, drawn
         reached.add(screen);
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
