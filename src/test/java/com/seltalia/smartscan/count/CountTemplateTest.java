@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -161,10 +162,12 @@ public class CountTemplateTest {
         addPhotos(form, 5);
         View submit = form.findViewById(R.id.btn_submit);
         TestServer.SERVER.rejectUploads(true);
+        int toasts = ShadowToast.shownToastCount();
         try {
             submit.performClick();
-            TestApp.waitUntil("the upload failure", 30_000,
-                    () -> String.valueOf(TestApp.latestToastText()).contains("AccessDenied"));
+            // all five fail before uploads are let through again
+            TestApp.waitUntil("the upload failures", 30_000, () -> ShadowToast.shownToastCount() >= toasts + 5);
+            assertTrue(TestApp.latestToastText(), TestApp.latestToastText().contains("AccessDenied"));
         } finally {
             TestServer.SERVER.rejectUploads(false);
         }
