@@ -57,6 +57,7 @@ import java.util.Set;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -157,7 +158,7 @@ public class RecognitionFlowTest {
         ai.findViewById(R.id.tv_jump_web).performClick();
         assertEquals(WebActivity.class.getName(), awaitStarted(2_000).getComponent().getClassName());
 
-        // a result with a similar product lists it; tapping it asks first, then opens its page
+        // a result with a similar product lists it; tapping it asks first: cancel opens nothing, open opens its page
         ResultCardBean card = (ResultCardBean) result.getExtras().getSerializable("result_card_activity_bean");
         ResultCardBean.SimsBean product = new ResultCardBean.SimsBean();
         product.setSkuId(42);
@@ -172,6 +173,10 @@ public class RecognitionFlowTest {
         android.app.Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         ask.findViewById(R.id.dialog_btn_left).performClick();
+        assertFalse(ask.isShowing());
+        assertNull(shadowOf(TestApp.app()).getNextStartedActivity());
+        products.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
         Intent page = awaitStarted(2_000);
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://item.m.jd.com/product/42.html", page.getStringExtra("web_url"));

@@ -93,17 +93,12 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
                     dialog!!.dismiss()
                 }
                 var sims: ResultCardBean.SimsBean
+                // The left button is the cancel button: it only closes the dialog.
                 when (v.id) {
-                    R.id.dialog_btn_left -> {
+                    R.id.dialog_btn_right -> {
                         // This returns from the whole onClick when no card was read from the
                         // arguments. The position comes from the adapter built over this same sims
                         // list.
-                        sims = (resultCard ?: return).sims[position]
-                        val shopId = sims.skuId.toString()
-                        val shopName = sims.skuName
-                        AppLauncher.openJdWebPage(this@AiResultActivity, shopId, shopName)
-                    }
-                    R.id.dialog_btn_right -> {
                         sims = (resultCard ?: return).sims[position]
                         // The JD app is used only if its package is installed. Otherwise the same
                         // item opens as a web page, after a toast.
