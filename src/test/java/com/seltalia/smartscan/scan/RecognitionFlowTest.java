@@ -324,6 +324,14 @@ public class RecognitionFlowTest {
         assertNull(shadowOf(TestApp.app()).getNextStartedActivity());
     }
 
+    @Test
+    public void translationDetailWithoutATranslationShowsAnEmptyList() {
+        Bundle extras = new Bundle();
+        extras.putString("web_title", "双语对照");
+        Activity pairs = start(TranslateDetailActivity.class, extras);
+        assertNull(((RecyclerView) pairs.findViewById(R.id.trans_detail_recy)).getAdapter());
+    }
+
     // ---- helpers ----
 
     private static void vipVisitor(String device) {

@@ -47,9 +47,9 @@ class TranslateDetailActivity : BaseActivity(), View.OnClickListener {
     override fun readArguments(bundle: Bundle?) {
         super.readArguments(bundle)
         bundle?.let {
-            // Present only when started from TranslateActivity with a result; the cast expects a
-            // TranslateResult under this key.
-            translateResult = it.getSerializable("translate_data") as TranslateResult
+            // Present only when started from TranslateActivity with a result; without it the list
+            // stays empty.
+            translateResult = it.getSerializable("translate_data") as TranslateResult?
         }
     }
 
