@@ -188,7 +188,7 @@ public class RecognitionFlowTest {
         Intent result = submitAndAwait("scan_excel", picture(2));
         assertEquals(ExcelResultActivity.class.getName(), result.getComponent().getClassName());
 
-        Robolectric.buildActivity(ExcelResultActivity.class, result).setup();
+        Activity polling = Robolectric.buildActivity(ExcelResultActivity.class, result).setup().get();
         Intent shareScreen = null;
         for (int step = 0; step < 300 && shareScreen == null; step++) {
             sleep();
@@ -197,6 +197,7 @@ public class RecognitionFlowTest {
         }
         assertNotNull("no ExcelShareActivity", shareScreen);
         assertEquals(ExcelShareActivity.class.getName(), shareScreen.getComponent().getClassName());
+        assertTrue("the loading screen closes behind the share screen", polling.isFinishing());
 
         Activity share = Robolectric.buildActivity(ExcelShareActivity.class, shareScreen).setup().get();
         share.findViewById(R.id.ll_excel_share_edit).performClick();

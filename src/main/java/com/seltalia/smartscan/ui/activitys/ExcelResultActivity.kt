@@ -151,7 +151,7 @@ class ExcelResultActivity : BaseActivity(), ExcelQueryView {
         bundle.putString("EXCEL_FILE",data.excel)
         bundle.putString("EXCEL_IMG",excelImage)
         openActivity(ExcelShareActivity::class.java,bundle)
-
+        finish()
     }
 
     companion object
