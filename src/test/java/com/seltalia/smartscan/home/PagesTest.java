@@ -75,4 +75,16 @@ public class PagesTest {
                 () -> web[0] = Robolectric.buildActivity(WebActivity.class, intent).setup().get()));
         assertTrue(web[0].isFinishing());
     }
+
+    @Test
+    public void webKeepsThePageWhenNoAppTakesAPaymentLink() {
+        shadowOf(TestApp.app()).checkActivities(true);
+        Intent intent = new Intent(TestApp.app(), WebActivity.class)
+                .putExtra("web_title", "支付").putExtra("web_url", UrlConfig.getPrivacyPolicyUrl());
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebView view = ((BrowserLayout) web.findViewById(R.id.browser_layout)).getWebView();
+
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "alipays://platformapi/startApp?appId=1"));
+        assertFalse(web.isFinishing());
+    }
 }

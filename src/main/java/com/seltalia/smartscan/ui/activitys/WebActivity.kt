@@ -1,5 +1,6 @@
 package com.seltalia.smartscan.ui.activitys
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -29,6 +30,8 @@ class WebActivity : BaseActivity() , View.OnClickListener{
         }else{
             tv_activity_title.text = webTitle
         }
+        tv_activity_back.setOnClickListener(this)
+        iv_activity_quit.setOnClickListener(this)
         if (!TextUtils.isEmpty(webUrl) && webUrl!!.contains(".apk")){
             ApkInstaller.install(this@WebActivity,webUrl!!)
             return
@@ -50,7 +53,11 @@ class WebActivity : BaseActivity() , View.OnClickListener{
                         url.contains("alipays://platformapi/startApp")){
                         var uri = Uri.parse(url)
                         var tent = Intent(Intent.ACTION_VIEW, uri)
-                        startActivity(tent)
+                        try {
+                            startActivity(tent)
+                        } catch (e: ActivityNotFoundException) {
+                            // no app on the device takes this link: the page stays as it is
+                        }
                         return true
                     }
                     return super.shouldOverrideUrlLoading(view, url)
@@ -61,8 +68,6 @@ class WebActivity : BaseActivity() , View.OnClickListener{
             showToast("获取URL地址失败")
             finish()
         }
-        tv_activity_back.setOnClickListener(this)
-        iv_activity_quit.setOnClickListener(this)
     }
 
     override fun readArguments(bundle: Bundle?) {
