@@ -31,13 +31,14 @@ class RecordDetailActivity : BaseActivity(), RecordDetailView, RecordAdapter.OnI
     private var recordType: String? = null
     private var title: String? = "历史记录"
     private var adapter: RecordAdapter? = null
+    private var timer: Timer? = null
 
     override fun readArguments(bundle: Bundle?) {
         super.readArguments(bundle)
         if (bundle == null) return
         recordType = bundle.getString("record_type")
 
-        title = bundle.getString("record_title")
+        title = bundle.getString("record_title", title)
 
     }
 
@@ -90,6 +91,8 @@ class RecordDetailActivity : BaseActivity(), RecordDetailView, RecordAdapter.OnI
     private class RecordDetailRunnable(private val activity: RecordDetailActivity, private val position: Int) : Runnable {
         override fun run() {
             activity.hideLoading()
+            // The user left the screen during the delay: no result screen opens.
+            if (activity.isFinishing) return
             val list = activity.list
             // A showType of 2 opens AiResultActivity; any other value opens ResultCardActivity.
             val actionType = list[position].result.showType
@@ -131,10 +134,10 @@ class RecordDetailActivity : BaseActivity(), RecordDetailView, RecordAdapter.OnI
                     }
                     if (v.id == R.id.dialog_btn_right) {
                         showLoading("识别中...")
-                        val timer = Timer()
+                        if (timer == null) timer = Timer()
                         // The 2000 ms delay holds the loading state on screen before the result
                         // opens.
-                        timer.schedule(RecordDetailTimerTask(this@RecordDetailActivity, position), 2000)
+                        timer!!.schedule(RecordDetailTimerTask(this@RecordDetailActivity, position), 2000)
                     }
                 }
             }
@@ -187,6 +190,7 @@ class RecordDetailActivity : BaseActivity(), RecordDetailView, RecordAdapter.OnI
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
         recordDetailPresenter.detachView()
     }
 
