@@ -163,8 +163,6 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             }
 
         }
-        // Every key is reported as handled, so keys other than volume and back never reach the
-        // default handling.
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 }

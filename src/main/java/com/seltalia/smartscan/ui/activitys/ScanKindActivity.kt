@@ -43,7 +43,7 @@ class ScanKindActivity : BaseActivity(),CountPageView {
 
     private fun   setupViewPager() {
         val vp2 = findViewById<ViewPager2>(R.id.vp2)
-        // The adapter holds these two lists themselves, so showCountPage only needs to append to
+        // The adapter holds these two lists themselves, so showCountPage only needs to refill
         // them and notify.
         pagerAdapter = KindPagerAdapter(this, arrayListOf(pageOneData,pageTwoData))
         pagerAdapter?.setOnItemClickListener(object :KindAdapter.OnKindClickListener{
@@ -133,7 +133,7 @@ class ScanKindActivity : BaseActivity(),CountPageView {
     }
 
     override fun showCountPage(type: Int, data: CountPageBean) {
-       (if (type == 0) pageOneData else pageTwoData).addAll(data.list)
+       (if (type == 0) pageOneData else pageTwoData).apply { clear() }.addAll(data.list)
         // Assumes adapters is indexed by the same type values as the page lists.
         pagerAdapter?.let { (it.getAdapters()[type] as KindAdapter).notifyDataSetChanged() }
     }

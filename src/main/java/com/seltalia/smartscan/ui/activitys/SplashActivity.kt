@@ -66,12 +66,12 @@ class SplashActivity : BaseActivity() {
 
     protected fun hideSystemUi() {
         val sdkVersion = Build.VERSION.SDK_INT
-        // Between HONEYCOMB and KITKAT only the decor view's visibility is changed; from KITKAT
+        // Between HONEYCOMB and KITKAT the hide-navigation flag goes on the decor view; from KITKAT
         // on, immersive and hide-navigation flags go on the window attributes instead.
         if (sdkVersion > Build.VERSION_CODES.HONEYCOMB && sdkVersion < Build.VERSION_CODES.KITKAT) {
             val window = window
             val decorView = window.decorView
-            decorView.systemUiVisibility = View.GONE
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
             val window = window
             val attributes = window.attributes

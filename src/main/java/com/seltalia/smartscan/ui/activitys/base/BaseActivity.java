@@ -227,7 +227,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
     @Override
     public void hideLoading() {
         try {
-            if (this.getWindow() != null && !this.isFinishing()) {
+            if (this.getWindow() != null) {
                 if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
                     this.loadingDialog.dismiss();
                     this.loadingDialog = null;
