@@ -42,6 +42,8 @@ public class RandomAccessDiskWriter
     @Override
     public void seek(long position)
             throws IOException {
+        // Buffered bytes go out at the old position before the shared file position moves.
+        this.outputStream.flush();
         this.randomAccessFile.seek(position);
     }
 
