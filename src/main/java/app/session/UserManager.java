@@ -107,12 +107,12 @@ public class UserManager {
         String mobile = user.getMobile();
         String openId = user.getOpenid();
 
-        //手机号和openid都为空时清除临时用户标记
+        //手机号和openid都为空时设置临时用户标记
         if (TextUtils.isEmpty(mobile) && TextUtils.isEmpty(openId)) {
-            preferences.remove("is_temp_user");
-        } else {
             // The flag stores the userId; isTempUser() only checks that the value is non-empty.
             preferences.put("is_temp_user", userId);
+        } else {
+            preferences.remove("is_temp_user");
         }
 
         // Any positive expireTime marks the user as VIP; for example, 0 stores false.
