@@ -67,8 +67,8 @@ object SystemShare {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
             intent.putExtra(Intent.EXTRA_STREAM, uri)
-            // Every file, PDF included, is sent with the Excel MIME type.
-            intent.setType("application/vnd.ms-excel")
+            // A PDF is sent as a PDF; any other file with the Excel MIME type.
+            intent.setType(if (filePath.endsWith(".pdf")) "application/pdf" else "application/vnd.ms-excel")
             // setFlags replaces the read grant added above, so it is added again on the next line.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -165,9 +165,10 @@ object SystemShare {
         }
 
         /**
-         * On failure nothing is shown to the user; only the cache is cleared.
+         * On failure the user is told and the cache is cleared.
          */
         override fun onError(error: Error) {
+            Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show()
             CacheUtils.clearAllCache()
         }
 
