@@ -3,6 +3,7 @@ package com.seltalia.smartscan.mvp.model
 import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
 /**
  * Parcel layout is positional, so createFromParcel must read fields in exactly the order and shape
@@ -21,7 +22,7 @@ data class HotStyleBean(
 
     var typeId: Int = 0
 ) :
-        Parcelable {
+        Parcelable, Serializable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(effectUrl)

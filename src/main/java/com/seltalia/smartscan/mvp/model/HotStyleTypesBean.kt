@@ -3,6 +3,7 @@ package com.seltalia.smartscan.mvp.model
 import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
 /**
  * Fields are written in declaration order with no null markers; title is non-null, so it is
@@ -14,7 +15,7 @@ data class HotStyleTypesBean(
     var title: String = "",
     var id: Int = 0,
     var imageCount: Int = -1
-):Parcelable {
+):Parcelable, Serializable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(if (isChecked) 1 else 0)

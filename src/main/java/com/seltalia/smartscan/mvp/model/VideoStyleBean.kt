@@ -3,6 +3,7 @@ package com.seltalia.smartscan.mvp.model
 import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
 @SuppressLint("ParcelCreator")
 data class VideoStyleBean(
@@ -10,7 +11,7 @@ data class VideoStyleBean(
     var url: String? = null,
     var videourl: String? = null,
     var tempId: Int? = 0
-) : Parcelable {
+) : Parcelable, Serializable {
     override fun describeContents(): Int {
         return 0
     }
