@@ -82,9 +82,8 @@ class DeviceInfo private constructor() {
                 val firstInstallTime = info.firstInstallTime.toString()
                 val lastUpdateTime = info.lastUpdateTime.toString()
 
-                // Skips this app only when both the label and the package name equal
-                // "com.seltalia.smartscan".
-                if (TextUtils.equals("com.seltalia.smartscan", appName) && TextUtils.equals(
+                // Skips this app by its package name.
+                if (TextUtils.equals(
                         packageName,
                         "com.seltalia.smartscan"
                     )
@@ -397,6 +396,7 @@ class DeviceInfo private constructor() {
                 return JsonUtils.toJson(infoList)
             }
         } catch (e: Exception) {
+            e.printStackTrace()
         }
         return ""
     }
@@ -473,7 +473,7 @@ class DeviceInfo private constructor() {
         try {
             // Only the first line of the sysfs address file is returned; an IOException falls back
             // to the placeholder.
-            return BufferedReader(FileReader(File("/sys/class/net/wlan0/address"))).readLine()
+            return BufferedReader(FileReader(File("/sys/class/net/wlan0/address"))).use { it.readLine() }
         } catch (e: IOException) {
             e.printStackTrace()
         }
