@@ -39,9 +39,9 @@ public class MiitHelper implements IIdentifierListener {
     public static final int HELPER_VERSION_CODE = 20230202;
 
     /**
-     * A RuntimeException while loading the native library is printed and swallowed, so
-     * construction still completes. The version check only logs a warning and never stops
-     * construction.
+     * A RuntimeException or UnsatisfiedLinkError while loading the native library is printed and
+     * swallowed, so construction still completes. The version check only logs a warning and never
+     * stops construction.
      */
     public MiitHelper(OaidCallback appIdsUpdater) {
         try {
@@ -60,9 +60,8 @@ public class MiitHelper implements IIdentifierListener {
      * Callers can't tell a read failure from an empty file.
      */
     public static String loadPemFromAssetFile(Context ctx, String assetsName) {
-        try {
-            InputStream in = ctx.getAssets().open(assetsName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = ctx.getAssets().open(assetsName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
             StringBuilder sb = new StringBuilder();
             for (String line; (line = reader.readLine()) != null; ) {
                 sb.append(line).append('\n');
