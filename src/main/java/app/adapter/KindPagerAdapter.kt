@@ -18,10 +18,9 @@ class KindPagerAdapter(val context: Context, private val groups: List<List<Count
     lateinit var mOnItemClickListener: KindAdapter.OnKindClickListener
 
     /**
-     * Gains one KindAdapter per bind call, including rebinds of recycled pages, so its size can
-     * exceed groups.size.
+     * One KindAdapter per group, at the group's position.
      */
-    private var adapters = arrayListOf<KindAdapter>()
+    private var adapters = ArrayList(groups.map { KindAdapter(context, it) })
 
     inner class PagerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val recyclerView: RecyclerView = view.findViewById(R.id.item_rv)
@@ -38,9 +37,8 @@ class KindPagerAdapter(val context: Context, private val groups: List<List<Count
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is PagerViewHolder) {
             holder.recyclerView.layoutManager = LinearLayoutManager(context)
-            // A new child adapter is built on every bind rather than reused from the holder.
-            val kindAdapter = KindAdapter(context, groups[position])
-            adapters.add(kindAdapter)
+            // The page's own child adapter is reused on every bind.
+            val kindAdapter = adapters[position]
             holder.recyclerView.adapter = kindAdapter
             // 设置点击事件监听器
             if (this::mOnItemClickListener.isInitialized) {
