@@ -12,9 +12,9 @@ object AppLauncher {
         // A null or empty appId is reported as not installed without a lookup.
         if (appId != null && "" != appId) {
             try {
-                // The flag 8192 is passed as the flags argument. A missing package throws
-                // NameNotFoundException, which maps to false.
-                ctx.packageManager.getApplicationInfo(appId, 8192)
+                // A missing or uninstalled package throws NameNotFoundException, which maps to
+                // false.
+                ctx.packageManager.getApplicationInfo(appId, 0)
                 return true
             } catch (e: PackageManager.NameNotFoundException) {
             }

@@ -118,12 +118,11 @@ public class ImageUtils {
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(file2);
-				// If compress returns false the stream is never closed, yet the path is still
-				// returned and scanned.
+				// If compress returns false the path is still returned and scanned.
 				if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
 					fos.flush();
-					fos.close();
 				}
+				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

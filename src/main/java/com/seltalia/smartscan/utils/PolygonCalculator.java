@@ -110,11 +110,11 @@ public class PolygonCalculator {
      */
     public void appendSegmentLength(List<Double> segment) {
         boolean same = true;
-        // Checks only x1, y1, x2 against the reference line. If they match, the known length is
+        // Checks x1, y1, x2, y2 against the reference line. If they match, the known length is
         // used instead of a computed one.
-        for (int n = 0;n<3;n++){
+        for (int n = 0;n<4;n++){
             Logger.log(segment.get(n)+":"+values[n]);
-            if(new BigDecimal(segment.get(n)).compareTo(new BigDecimal(values[n]))!=0){
+            if(BigDecimal.valueOf(segment.get(n)).compareTo(new BigDecimal(values[n]))!=0){
                 same = false;
                 break;
             }

@@ -88,10 +88,10 @@ public class ToastUtils {
                                     tv.setText(message);
                                 }
                             } else {
-                                // The first context passed is kept for the lifetime of the static
-                                // toast.
-                                toast = new Toast(context);
-                                TextView tv = (TextView) LayoutInflater.from(context).inflate(R.layout.toast_view, null);
+                                // The static toast keeps the application context, not the caller's
+                                // activity.
+                                toast = new Toast(context.getApplicationContext());
+                                TextView tv = (TextView) LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_view, null);
                                 tv.setText(message);
                                 toast.setView(tv);
                             }
