@@ -115,12 +115,14 @@ public class MeasureAreaTest {
         assertTrue(dialog instanceof InputLineLengthDialog);
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.et_input)).setText(length);
-        if (length.isEmpty()) {
+        // a length that is no number, or too long for one, is refused and the dialog stays open to correct it
+        boolean refused = !length.matches("\\d{1,9}");
+        if (refused) {
             assertEquals("请输入长度", TestApp.toastOf(() -> dialog.findViewById(R.id.btn_submit).performClick()));
         } else {
             dialog.findViewById(R.id.btn_submit).performClick();
         }
-        assertFalse(dialog.isShowing());
+        assertEquals(refused, dialog.isShowing());
         redraw();
     }
 
@@ -139,5 +141,18 @@ public class MeasureAreaTest {
 
     private String hint() {
         return ((TextView) screen.findViewById(R.id.tv_hint)).getText().toString();
+    }
+
+    @Test
+    public void aLengthTooLongForANumberIsRefusedAndCanBeCorrected() {
+        setFirstSide("99999999999");
+        assertEquals(STEP2, hint());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_input)).setText("10");
+        dialog.findViewById(R.id.btn_submit).performClick();
+        assertFalse(dialog.isShowing());
+        redraw();
+        assertEquals(STEP3, hint());
     }
 }

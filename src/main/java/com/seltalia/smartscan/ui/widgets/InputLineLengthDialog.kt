@@ -61,13 +61,13 @@ class InputLineLengthDialog(context: Context, private val listener: DialogListen
         }
 
         btn_submit.setOnClickListener {
-            // The dialog closes before validation, so an empty input shows the toast but the
-            // dialog is already gone.
-            dismiss()
-            if (et_input.text.isEmpty()) {
+            // An empty input, or one too long for an Int, shows the toast and keeps the dialog
+            // open so the length can be corrected.
+            if (et_input.text.toString().toIntOrNull() == null) {
                 ToastUtils.showShortToast(MintsApplication.getContext(), "请输入长度")
                 return@setOnClickListener
             }
+            dismiss()
             var unit = "m"
             // Maps the label shown in tv_pop to a unit code. Any text other than the four labels
             // keeps the "m" default, so the labels must match those set in showPopupWindow
@@ -86,8 +86,8 @@ class InputLineLengthDialog(context: Context, private val listener: DialogListen
                     unit = "km"
                 }
             }
-            // Only digits are checked to be non-empty here, so a value outside Int range makes
-            // toInt() throw. With no listener set, the entered length is dropped silently.
+            // The input was checked above to parse as an Int. With no listener set, the entered
+            // length is dropped silently.
             mOnLengthListener?.onLength(et_input.text.toString().toInt(), unit)
         }
     }
