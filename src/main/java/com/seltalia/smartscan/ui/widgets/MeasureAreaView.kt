@@ -108,8 +108,9 @@ class MeasureAreaView : AppCompatImageView {
 
                         invalidate()
                     } else {
-                        // Movement under CLICK_LIMIT (5 px) counts as a tap that adds a point.
-                        if (abs(x1 - x2) < CLICK_LIMIT || abs(y1 - y2) < CLICK_LIMIT) {
+                        // Movement under CLICK_LIMIT (5 px) on both axes counts as a tap that adds
+                        // a point.
+                        if (abs(x1 - x2) < CLICK_LIMIT && abs(y1 - y2) < CLICK_LIMIT) {
                             addNewTab(event.x.toInt(), event.y.toInt())
                         }
                     }
@@ -126,6 +127,8 @@ class MeasureAreaView : AppCompatImageView {
         // 85 and top 185, with the centre still at (100, 200).
         val myLocation = MyLocation(x - 15, y - 15, 30, 30)
         dataCache.add(myLocation)
+        // A new point ends the redo history, as in clearData.
+        forwardCache.clear()
         invalidate()
     }
 
