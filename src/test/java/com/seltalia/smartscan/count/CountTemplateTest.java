@@ -32,6 +32,8 @@ import com.seltalia.smartscan.ui.activitys.CountActivity;
 import com.seltalia.smartscan.ui.activitys.PreCountActivity;
 import com.seltalia.smartscan.ui.activitys.ScanKindActivity;
 import com.seltalia.smartscan.ui.activitys.TemplateActivity;
+import com.seltalia.smartscan.ui.widgets.nineImage.AddImagesInfo;
+import com.seltalia.smartscan.ui.widgets.nineImage.AddImagesView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -225,8 +227,8 @@ public class CountTemplateTest {
         return item == null ? "" : ((TextView) item.itemView.findViewById(R.id.tv_title)).getText().toString();
     }
 
-    /** Taps the add tile and answers the album picker with {@code count} new pictures. */
-    private static void addPhotos(TemplateActivity form, int count) throws IOException {
+    /** Taps the add tile and answers the album picker with {@code count} new pictures, whose paths it returns. */
+    private static String[] addPhotos(TemplateActivity form, int count) throws IOException {
         View add = null;
         RecyclerView grid = form.findViewById(R.id.rv_content);
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -237,6 +239,7 @@ public class CountTemplateTest {
         String[] paths = new String[count];
         for (int i = 0; i < count; i++) paths[i] = picture(i + 2);
         pickFromAlbum(form, paths);
+        return paths;
     }
 
     private static void pickFromAlbum(Activity screen, String... paths) {
@@ -271,5 +274,17 @@ public class CountTemplateTest {
         File file = File.createTempFile("album", ".png");
         ImageIO.write(image, "png", file);
         return file.getPath();
+    }
+
+    @Test
+    public void photosPickedInTwoGoesKeepTheOrderTheyWerePickedIn() throws IOException {
+        TemplateActivity form = Robolectric.buildActivity(TemplateActivity.class,
+                new Intent(TestApp.app(), TemplateActivity.class)).setup().get();
+        List<Object> picked = new ArrayList<>(Arrays.asList(addPhotos(form, 2)));
+        picked.addAll(Arrays.asList(addPhotos(form, 1)));
+
+        List<Object> held = new ArrayList<>();
+        for (AddImagesInfo photo : ((AddImagesView) form.findViewById(R.id.aiv)).getAddImages()) held.add(photo.getImgUrl());
+        assertEquals(picked, held);
     }
 }

@@ -104,8 +104,6 @@ class AddImagesAdapter(
     }
 
     private fun processData(list: List<AddImagesInfo>) {
-        // getItems may reverse the list before the add tiles are stripped, so item order can flip
-        // on each call.
         val data = processEnd(getItems())
 
         // The add tile is appended only while the total stays under addLimitNums; with limit 9, 3
@@ -140,16 +138,8 @@ class AddImagesAdapter(
         return null
     }
 
-    // Reverses the list in place when it holds any entry that is not an image (type "2")
+    // The backing list itself, in the order the images were added
     fun getItems(): ArrayList<AddImagesInfo> {
-        var hasAdd = false
-        for (item in addImages) {
-            if (item.type != "2") hasAdd = true
-        }
-
-        if (hasAdd) {
-            addImages.reverse()
-        }
         return addImages
     }
 
