@@ -161,7 +161,7 @@ class MyView : AppCompatImageView {
                     // screen with a 2160 wide image gives 0.5, so a box at left 400 draws at 200.
                     mScale = screenWidth.toFloat() / bitmap.width.toFloat()
                     dataCache.clear()
-                    myBean!!.results.forEach {
+                    result.results.forEach {
                         dataCache.add(
                             MyLocation(
                                 (it.location.left * mScale).toInt(),
