@@ -82,7 +82,7 @@ class PhotoWrpView @JvmOverloads constructor(
                 specSize
             }
             MeasureSpec.AT_MOST -> {
-                specSize + paddingTop + paddingBottom
+                specSize
             }
             MeasureSpec.UNSPECIFIED -> {
                 maxOf(defaultHeight, specSize)
@@ -101,7 +101,7 @@ class PhotoWrpView @JvmOverloads constructor(
                 specSize
             }
             MeasureSpec.AT_MOST -> {
-                specSize + paddingLeft + paddingRight
+                specSize
             }
             MeasureSpec.UNSPECIFIED -> {
                 maxOf(defaultWidth, specSize)
@@ -115,8 +115,8 @@ class PhotoWrpView @JvmOverloads constructor(
     @SuppressLint("DrawAllocation")
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        // Nothing is drawn until setBitmap has run with a non-null bitmap. That call also fills
-        // mArr and the four labels, so the !! uses below rely on this order.
+        // Nothing is drawn until setBitmap has run with a bitmap it could scale. That call also
+        // fills mArr and the four labels, so the !! uses below rely on this order.
         if(mBitmap==null)
             return
         // Centres the photo in the view. For example, a view 1000 wide with a 600 wide photo gives
@@ -163,6 +163,8 @@ class PhotoWrpView @JvmOverloads constructor(
         drawAngleText(canvas, mLeftStr!!, mLeft - 30, mHeight / 2, mTextPaint, -90f)
 
         //水印
+        if (!mWaterMarkOnOff)
+            return
         drawAngleText(canvas, WATER_MARK_STR, mLeft + mArr!![0] / 6, mTop + mArr!![1] / 6 * 3, mWaterMarkPaint, -30f)
         // Three watermark rows start at 1/6 of the photo width, at 3/6, 4/6 and 5/6 of its height,
         // each tilted -30 degrees.
@@ -218,12 +220,12 @@ class PhotoWrpView @JvmOverloads constructor(
     fun setBitmap(bitmap: Bitmap?,photoCHoose:Int){
         if(bitmap==null)
             return
-        // Sizes come from mWidth, so this needs a measured view. Before measuring, mWidth is 0 and
-        // the target size is 0 x 0.
+        // Sizes come from mWidth, so this needs a measured view. Before measuring, or for an
+        // unknown size code, the target size is 0 x 0 and no photo is drawn.
         mCurrentPhotoInch=photoCHoose
         mArr=calculatePosition()
         mArr?.let {
-            mBitmap=getNewBitmap(bitmap, it[0], it[1])
+            mBitmap=if (it[0] > 0 && it[1] > 0) getNewBitmap(bitmap, it[0], it[1]) else null
         }
         invalidate()
     }
