@@ -50,7 +50,7 @@ class BgChooseView @JvmOverloads constructor(
         val specMode = MeasureSpec.getMode(heightMeasureSpec)
         val specSize = MeasureSpec.getSize(heightMeasureSpec)
         result = when (specMode) {
-            MeasureSpec.AT_MOST -> specSize + paddingTop + paddingBottom
+            MeasureSpec.AT_MOST -> specSize
             MeasureSpec.EXACTLY -> specSize
             MeasureSpec.UNSPECIFIED -> maxOf(defaultHeight, specSize)
             else -> result
@@ -73,7 +73,7 @@ class BgChooseView @JvmOverloads constructor(
         val specMode = MeasureSpec.getMode(widthMeasureSpec)
         val specSize = MeasureSpec.getSize(widthMeasureSpec)
         result = when (specMode) {
-            MeasureSpec.AT_MOST -> specSize + paddingLeft+paddingRight
+            MeasureSpec.AT_MOST -> specSize
             MeasureSpec.EXACTLY -> specSize
             MeasureSpec.UNSPECIFIED -> maxOf(defaultWidth, specSize)
             else -> result
@@ -107,6 +107,8 @@ class BgChooseView @JvmOverloads constructor(
         //画√
         if (mIsChecked) {
             mPaint.style = Paint.Style.STROKE
+            // The gradient of BG_COLOR_BLUE_GRADUAL would otherwise colour the check too.
+            mPaint.shader = null
             mPaint.color = Color.WHITE
             // A white check would not show on a white fill, so it is drawn in gray.
             if (mColor == BG_COLOR_WHITE)
