@@ -63,18 +63,14 @@ class PicCompareView @JvmOverloads constructor(context: Context, attrs: Attribut
             scale = 1.0f * viewHeight / imgHeight
             val realWidth = scale * imgWidth
             if (realWidth > viewWidth) {
-                val overflowWidth = realWidth - viewWidth
-                // Shrinks by the overflow fraction rather than refitting to the width, so the
-                // result only approximates a fit and goes to zero or below once the overflow
-                // reaches the view width.
-                scale *= (viewWidth - overflowWidth) / viewWidth
+                // Too wide at the height's scale, so the width sets the scale instead.
+                scale = 1.0f * viewWidth / imgWidth
             }
         } else {
             scale = 1.0f * viewWidth / imgWidth
             val realHeight = scale * imgHeight
             if (realHeight > viewHeight) {
-                val overflowHeight = realHeight - viewHeight
-                scale *= (viewHeight - overflowHeight) / viewHeight
+                scale = 1.0f * viewHeight / imgHeight
             }
         }
         val matrix = Matrix()
@@ -212,6 +208,12 @@ class PicCompareView @JvmOverloads constructor(context: Context, attrs: Attribut
                 resetImgMatrix(resource, mBg)
             }
         })
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The looping animator would otherwise run on, holding this view, after it is gone.
+        animatorLine?.cancel()
     }
 
     fun stop() {
