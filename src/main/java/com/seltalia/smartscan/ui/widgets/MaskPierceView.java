@@ -57,7 +57,8 @@ public class MaskPierceView extends View {
         RectF rectF = new RectF(left, top - 14.0F, right, bottom + 20.0F);
 
         // This rect has zero height, so it adds no area; the fill comes from the inverse fill type
-        // below.
+        // below. The path is rebuilt on each draw so only the current cutout stays clear.
+        mPath.reset();
         mPath.addRect(0, 0, ScreenUtils.getScreenWidth(getContext()), 0, Path.Direction.CCW);
         mPath.addRoundRect(rectF, fillet, fillet, Path.Direction.CW);
         // Inverse winding paints everything outside the rounded rect, leaving the cutout clear.
