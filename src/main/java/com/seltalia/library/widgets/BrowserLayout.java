@@ -103,6 +103,7 @@ public class BrowserLayout extends LinearLayout {
         // Height 0 with weight 1 lets the WebView fill whatever space the progress bar leaves.
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 0,1);
         this.addView(webView, params);
+        contentView = webView;
 
         webView.setWebChromeClient(new WebChromeClient(){
 
@@ -197,7 +198,7 @@ public class BrowserLayout extends LinearLayout {
     }
 
     /**
-     * contentView is never assigned in this class, so this throws unless it is set elsewhere.
+     * Hides the page; the content is the WebView.
      */
     public void hideContent() {
         contentView.setVisibility(View.GONE);
