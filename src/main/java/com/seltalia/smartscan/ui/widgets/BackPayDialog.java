@@ -26,6 +26,7 @@ public class BackPayDialog extends Dialog {
     private FrameLayout tv_dialog_backpay;
     private TextView iv_dialog_backpay_cancel;
     private TextView tv_vip_next;
+    private YoYo.YoYoString pulse;
 
 
     public BackPayDialog(Context context, DialogListener listener) {
@@ -63,17 +64,25 @@ public class BackPayDialog extends Dialog {
         tv_dialog_backpay.setOnClickListener(listener);
         iv_dialog_backpay_cancel.setOnClickListener(listener);
 
-        // The pulse starts 300 ms after construction and repeats forever (-1); it is not stopped
-        // when the dialog closes.
+        // The pulse starts 300 ms after construction and repeats (-1) until the dialog is
+        // dismissed.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                YoYo.with(Techniques.Pulse)
+                pulse = YoYo.with(Techniques.Pulse)
                         .duration(500)
                         .repeat(-1)
                         .playOn(tv_vip_next);
             }
         },300);
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (pulse != null) {
+            pulse.stop();
+        }
     }
 
 

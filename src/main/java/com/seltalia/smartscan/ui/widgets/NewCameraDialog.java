@@ -24,6 +24,7 @@ public class NewCameraDialog extends Dialog {
     private DialogListener listener;
     private ImageView ivCameraBack;
     private FrameLayout tvDialogCameraPay;
+    private YoYo.YoYoString pulse;
 
     public NewCameraDialog(Context context, DialogListener listener) {
         super(context, R.style.dialog);
@@ -52,16 +53,23 @@ public class NewCameraDialog extends Dialog {
         // Both buttons share one listener, so it has to tell them apart by view.
         ivCameraBack.setOnClickListener(listener);
         tvDialogCameraPay.setOnClickListener(listener);
-        // The pulse starts 300ms after construction and repeats forever, with nothing here that
-        // stops it.
+        // The pulse starts 300ms after construction and repeats until the dialog is dismissed.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                YoYo.with(Techniques.Pulse)
+                pulse = YoYo.with(Techniques.Pulse)
                         .duration(500)
                         .repeat(YoYo.INFINITE)
                         .playOn(tvDialogCameraPay);
             }
         }, 300);
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (pulse != null) {
+            pulse.stop();
+        }
     }
 }

@@ -26,6 +26,7 @@ class RuleAgreementDialog(private val context: Context, private val listener: Di
     private val tv_rule_date2: TextView
     private val lp: WindowManager.LayoutParams
     var timer: CountDownTimerSupport? = null
+    private var pulse: YoYo.YoYoString? = null
 
     init {
         setContentView(R.layout.dialog_agreement_rule)
@@ -61,12 +62,13 @@ class RuleAgreementDialog(private val context: Context, private val listener: Di
 
     /**
      * The timer is stopped and dropped on dismiss so no further tick touches the button of a
-     * closed dialog.
+     * closed dialog; the button's pulse stops too.
      */
     override fun dismiss() {
         super.dismiss()
         timer?.stop()
         timer = null
+        pulse?.stop()
     }
 
     /**
@@ -102,13 +104,13 @@ class RuleAgreementDialog(private val context: Context, private val listener: Di
             }
 
             // Once the countdown ends the button is enabled and restyled, with a pulse that
-            // repeats until the view goes away.
+            // repeats until the dialog is dismissed.
             override fun onFinish() {
                 if (isShowing) {
                     tv_agreement_next.text = "立即开通"
                     tv_agreement_next.setBackgroundResource(R.mipmap.bg_vip_btn)
                     tv_agreement_next.isEnabled = true
-                    YoYo.with(Techniques.Pulse)
+                    pulse = YoYo.with(Techniques.Pulse)
                         .duration(500)
                         .repeat(YoYo.INFINITE)
                         .playOn(tv_agreement_next)
