@@ -254,4 +254,20 @@ public class StandaloneScreensTest {
         }
         return file.getPath();
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // BitmapFactory.decodeFile needs java.io opened to Robolectric in NATIVE mode
+    public void cropSubmittedAgainPassesEachPageOnce() throws IOException {
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(picture("d", 200, 100), picture("e", 90, 90)));
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class,
+                new Intent(TestApp.app(), CropActivity.class).putStringArrayListExtra("IMAGE_PATH_LIST", paths)).setup().get();
+        idle(100);
+        crop.findViewById(R.id.btn_submit).performClick();
+        assertEquals(2, next().getStringArrayListExtra("IMAGE_PATH_LIST").size());
+
+        crop.findViewById(R.id.btn_submit).performClick();
+        ArrayList<String> cropped = next().getStringArrayListExtra("IMAGE_PATH_LIST");
+        assertEquals(2, cropped.size());
+        assertEquals(90, BitmapFactory.decodeFile(cropped.get(1)).getWidth());
+    }
 }

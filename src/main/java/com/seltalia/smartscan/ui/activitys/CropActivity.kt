@@ -120,6 +120,7 @@ class CropActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.btn_submit -> {
+                croppedPaths.clear()
                 for (i in 0 until imagePaths.size) {
                     val bitmap = findCropImageView(i)?.crop()
                     val cropFile = ImageUtils.saveToCache(this, bitmap, "IMG_CROP_" + DateFormatter.formatTimestampMillis(Date()) + "_" + i + ".jpeg")
