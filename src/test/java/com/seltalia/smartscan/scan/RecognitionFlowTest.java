@@ -407,4 +407,20 @@ public class RecognitionFlowTest {
         java.nio.file.Files.write(file.toPath(), TestApp.discs(blobs));
         return file.getPath();
     }
+
+    @Test
+    public void aRemotePictureThatCannotBeDownloadedIsNeitherCroppedNorCounted() {
+        vipVisitor("t8-remote-missing");
+        Bundle extras = new Bundle();
+        extras.putStringArrayList("IMAGE_PATH_LIST",
+                new ArrayList<>(Arrays.asList(TestServer.SERVER.baseUrl() + "/pkg_scan/missing/" + System.nanoTime() + ".jpeg")));
+        extras.putString("COUNT_APIKEY", "coin");
+        Activity pre = start(PreCountActivity.class, extras);
+
+        assertEquals("图片下载失败，请重试", TestApp.toastOf(pre.findViewById(R.id.btn_crop)::performClick));
+        assertNull(shadowOf(pre).getNextStartedActivityForResult());
+        pre.findViewById(R.id.btn_flip_right).performClick();
+        assertEquals("图片下载失败，请重试", TestApp.toastOf(pre.findViewById(R.id.btn_submit)::performClick));
+        assertNull(shadowOf(TestApp.app()).getNextStartedActivity());
+    }
 }

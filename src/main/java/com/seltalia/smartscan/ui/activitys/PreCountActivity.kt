@@ -298,15 +298,13 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btn_crop -> {
-                // Only imageList[0] is checked, but the non-remote branch crops
-                // imageList[currentIndex]. With several images, a remote first entry switches
-                // every page to the download path.
-                if(imageList[0].contains("aliyuncs.com")){
+                // A remote page is downloaded first, then cropped like a local one.
+                if(imageList[currentIndex].contains("aliyuncs.com")){
                     PictureThreadUtils.executeByIo(object:PictureThreadUtils.SimpleTask<Bitmap?>() {
                         override fun doInBackground(): Bitmap? {
                             var url: URL? = null
                             try {
-                                url = URL(imageList[0])
+                                url = URL(imageList[currentIndex])
                             } catch (e: MalformedURLException) {
                                 e.printStackTrace()
                             }
@@ -319,8 +317,8 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                 conn!!.doInput = true
                                 conn.connect()
                                 val `is` = conn!!.inputStream
-                                // decodeStream returns null for undecodable data, and the null
-                                // bitmap is then passed on to saveToCache.
+                                // decodeStream returns null for undecodable data, as bitmap stays
+                                // null when the download fails; onSuccess then stops there.
                                 bitmap = BitmapFactory.decodeStream(`is`)
                                 `is`!!.close()
                             } catch (e: IOException) {
@@ -330,12 +328,14 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                         }
 
                         override fun onSuccess(bitmap: Bitmap?) {
+                            if (bitmap == null) {
+                                showToast("图片下载失败，请重试")
+                                return
+                            }
                             // The downloaded bitmap is saved locally so the crop screen gets a
-                            // file path. The list is then reduced to this single image, so
-                            // currentIndex must be 0 for the crop call below to stay in bounds.
+                            // file path; it takes the remote page's place in the list.
                             val path= ImageUtils.saveToCache(this@PreCountActivity,bitmap, "IMG_"+ DateFormatter.formatTimestampMillis(Date()) + ".jpeg")
-                            imageList.clear()
-                            imageList.add(path)
+                            imageList[currentIndex] = path
                             // Request code 1 must match the crop branch in onActivityResult, or
                             // the cropped image is never put back into the list.
                             startCrop(imageList[currentIndex])
@@ -499,6 +499,11 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                 }
 
                                 override fun onSuccess(bitmap: Bitmap?) {
+                                    if (bitmap == null) {
+                                        findViewById<ScanView>(R.id.pre_sv).stop()
+                                        showToast("图片下载失败，请重试")
+                                        return
+                                    }
                                     val path= ImageUtils.saveToCache(this@PreCountActivity,bitmap, "IMG_"+ DateFormatter.formatTimestampMillis(Date()) + ".jpeg")
                                     // The rotate runs as a second background task because
                                     // rotateBitmapToCache decodes and writes a file. It starts
