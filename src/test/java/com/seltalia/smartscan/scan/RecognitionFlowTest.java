@@ -409,6 +409,23 @@ public class RecognitionFlowTest {
     }
 
     @Test
+    public void aTurnedPageSentAgainAfterAFailedUploadIsTurnedOnlyOnce() throws IOException {
+        vipVisitor("t8-turn-again");
+        Activity pre = preCount("idcard_front", picture(1));
+        pre.findViewById(R.id.btn_flip_right).performClick();
+        TestServer.SERVER.rejectUploads(true);
+        pre.findViewById(R.id.btn_submit).performClick();
+        TestApp.waitUntil("the failure toast", 30_000,
+                () -> TestApp.latestToastText() != null && TestApp.latestToastText().contains("AccessDenied"));
+        TestServer.SERVER.rejectUploads(false);
+
+        pre.findViewById(R.id.btn_submit).performClick();
+        Activity card = Robolectric.buildActivity(ResultCardActivity.class, awaitStarted(30_000)).setup().get();
+        card.findViewById(R.id.tvResultCopy).performClick();
+        assertTrue(clipboard(), clipboard().startsWith("图片尺寸:300×400\n"));
+    }
+
+    @Test
     public void aRemotePictureThatCannotBeDownloadedIsNeitherCroppedNorCounted() {
         vipVisitor("t8-remote-missing");
         Bundle extras = new Bundle();

@@ -354,9 +354,8 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                 currentView?.let {
                     val currentRotation = it.rotation
                     it.rotation = currentRotation - 90f
-                    // One angle is shared by all pages. Rotating page 2 then submitting applies
-                    // that angle to imageList[0].
-                    rotationAngle = it.rotation
+                    // Submit turns only imageList[0], so only the first page's turn is kept.
+                    if (currentIndex == 0) rotationAngle = it.rotation
                 }
             }
             R.id.btn_flip_right -> {
@@ -364,7 +363,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                 currentView?.let {
                     val currentRotation = it.rotation
                     it.rotation = currentRotation + 90f
-                    rotationAngle = it.rotation
+                    if (currentIndex == 0) rotationAngle = it.rotation
                 }
             }
 
@@ -395,6 +394,9 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                 val rotatedImagePath = rotateBitmapToCache(imageList[0], rotationAngle.toInt())
                                 imageList.clear()
                                 imageList.add(rotatedImagePath)
+                                rotationAngle = 0f
+                                findItemImageView(0)?.rotation = 0f
+                                pagerAdapter?.notifyDataSetChanged()
                             }
                             compressImage(imageList[0])
                         }
@@ -406,6 +408,9 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                 val rotatedImagePath = rotateBitmapToCache(imageList[0], rotationAngle.toInt())
                                 imageList.clear()
                                 imageList.add(rotatedImagePath)
+                                rotationAngle = 0f
+                                findItemImageView(0)?.rotation = 0f
+                                pagerAdapter?.notifyDataSetChanged()
                             }
                             compressImage(imageList[0])
                         }
@@ -427,6 +432,9 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                             val rotatedImagePath = rotateBitmapToCache(imageList[0], rotationAngle.toInt())
                                             imageList.clear()
                                             imageList.add(rotatedImagePath)
+                                            rotationAngle = 0f
+                                            findItemImageView(0)?.rotation = 0f
+                                            pagerAdapter?.notifyDataSetChanged()
                                             PrintHelper.printWebp(context, imageList[0])
                                         }catch (e:Exception){
                                             showToast("打印机不支持webp图片")
@@ -519,6 +527,9 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                             // the count call because enterSource matched none of
                                             // the earlier branches.
                                             imageList.add(path!!)
+                                            rotationAngle = 0f
+                                            findItemImageView(0)?.rotation = 0f
+                                            pagerAdapter?.notifyDataSetChanged()
                                             compressImage(imageList[0])
                                         }
                                     })
@@ -534,6 +545,9 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                 override fun onSuccess(path: String?) {
                                     imageList.clear()
                                     imageList.add(path!!)
+                                    rotationAngle = 0f
+                                    findItemImageView(0)?.rotation = 0f
+                                    pagerAdapter?.notifyDataSetChanged()
                                     compressImage(imageList[0])
                                 }
                             })
