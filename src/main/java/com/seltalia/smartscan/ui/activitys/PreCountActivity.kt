@@ -189,6 +189,8 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                 }
 
                 override fun onError(e: Throwable?) {
+                    findViewById<ScanView>(R.id.pre_sv)?.stop()
+                    showToast("图片异常，请重新添加")
                 }
             }).launch()
     }
@@ -234,6 +236,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
 
                 override fun onUploadFailed(msg: String) {
                     runOnUiThread{
+                        findViewById<ScanView>(R.id.pre_sv)?.stop()
                         showToast(msg)
                     }
 
