@@ -287,11 +287,12 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                                             }
                                             // The PDF batch is capped at 20 pages: the 21st
                                             // capture is still written to disk but is neither
-                                            // added to the list nor previewed.
-                                            ScanConstant.scan_pdf.name -> {
+                                            // added to the list nor previewed. The list is only
+                                            // touched on the main thread.
+                                            ScanConstant.scan_pdf.name -> runOnUiThread {
                                                 if (selectedPaths.size >= 20) {
                                                     showToast("最多可拍摄20张图片")
-                                                    return
+                                                    return@runOnUiThread
                                                 }
                                                 selectedPaths.add(filePath)
                                                 showPreview(filePath)
