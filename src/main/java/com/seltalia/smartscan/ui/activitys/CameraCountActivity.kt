@@ -120,6 +120,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
         // activity; the returned Camera is kept for torch control.
         camera =
             cameraProvider.bindToLifecycle(this, cameraSelector, imageCapture, preview)
+        if (torchOn) camera?.cameraControl?.enableTorch(true)
     }
     // 请求摄像机权限
     private fun requestCameraPermissions() {
@@ -213,8 +214,8 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_turn_light->{
                 // 根据 torchOn 翻转灯光状态
                 torchOn = !torchOn
-                // When no camera is bound, only the flag and label change; the torch itself stays
-                // as it was.
+                // When no camera is bound, only the flag and label change; binding turns the torch
+                // on then.
                 camera?.cameraControl?.enableTorch(torchOn)
                 findViewById<TextView>(R.id.tv_turn_light).text = if(!torchOn) "打开闪光灯" else "关闭闪光灯"
             }
@@ -298,9 +299,10 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
                                 playCaptureAnimation(path)
                             }
 
-                            // On failure the error is logged and the loading shown above closes.
+                            // On failure the error is logged, the loading shown above closes and
+                            // the user is told.
                             override fun onError(exception: ImageCaptureException) {
-                                runOnUiThread { hideLoading() }
+                                runOnUiThread { hideLoading(); showToast("拍照失败，请重试") }
                                 Logger.logError(exception)
 
                             }
