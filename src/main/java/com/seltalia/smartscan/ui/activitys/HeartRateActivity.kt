@@ -116,7 +116,7 @@ class HeartRateActivity : BaseActivity() {
         } else {
             // The first 80 bright frames only count up; results and steps appear only after this
             // warm-up.
-            if (frameCount > 40 * 2) {
+            if (frameCount >= 40 * 2) {
                 // Steps advance once per 80 frames, so step 3 is reached near frame 240, step 5
                 // near 400 and step 8 near 640.
                 if (frameCount % (40 * 2) == 0) {
