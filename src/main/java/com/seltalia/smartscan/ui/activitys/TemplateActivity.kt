@@ -183,6 +183,7 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
                                 object : ApiObserver<BaseResponse<OrderRecordBean>>() {
                                     override fun onError(error: com.seltalia.library.net.neterror.Throwable) {
                                         hideLoading()
+                                        showToast("网络出小差了！")
                                     }
 
                                     override fun onNext(result: BaseResponse<OrderRecordBean>) {
