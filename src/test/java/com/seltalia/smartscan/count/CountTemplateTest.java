@@ -229,6 +229,9 @@ public class CountTemplateTest {
 
     /** Taps the add tile and answers the album picker with {@code count} new pictures, whose paths it returns. */
     private static String[] addPhotos(TemplateActivity form, int count) throws IOException {
+        // the album takes no tap within 800 ms (of real time) of its last one
+        long from = java.time.Instant.now().toEpochMilli();
+        TestApp.waitUntil("the album's tap guard", 2_000, () -> java.time.Instant.now().toEpochMilli() - from > 800);
         View add = null;
         RecyclerView grid = form.findViewById(R.id.rv_content);
         for (int i = 0; i < grid.getChildCount(); i++) {
