@@ -84,6 +84,13 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
 
     }
 
+    /** The turn is now in imageList[0]'s file: the page shows that file unturned, with no turn left to apply. */
+    private fun turnWritten() {
+        rotationAngle = 0f
+        findItemImageView(0)?.rotation = 0f
+        pagerAdapter?.notifyDataSetChanged()
+    }
+
     private fun findItemImageView(position: Int): View? {
         val vp2 = findViewById<ViewPager2>(R.id.vp2_pre)
         // ViewPager2's first child is its internal RecyclerView. This cast relies on that layout.
@@ -397,9 +404,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                 val rotatedImagePath = rotateBitmapToCache(imageList[0], rotationAngle.toInt())
                                 imageList.clear()
                                 imageList.add(rotatedImagePath)
-                                rotationAngle = 0f
-                                findItemImageView(0)?.rotation = 0f
-                                pagerAdapter?.notifyDataSetChanged()
+                                turnWritten()
                             }
                             compressImage(imageList[0])
                         }
@@ -411,9 +416,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                 val rotatedImagePath = rotateBitmapToCache(imageList[0], rotationAngle.toInt())
                                 imageList.clear()
                                 imageList.add(rotatedImagePath)
-                                rotationAngle = 0f
-                                findItemImageView(0)?.rotation = 0f
-                                pagerAdapter?.notifyDataSetChanged()
+                                turnWritten()
                             }
                             compressImage(imageList[0])
                         }
@@ -435,9 +438,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                             val rotatedImagePath = rotateBitmapToCache(imageList[0], rotationAngle.toInt())
                                             imageList.clear()
                                             imageList.add(rotatedImagePath)
-                                            rotationAngle = 0f
-                                            findItemImageView(0)?.rotation = 0f
-                                            pagerAdapter?.notifyDataSetChanged()
+                                            turnWritten()
                                             PrintHelper.printWebp(context, imageList[0])
                                         }catch (e:Exception){
                                             showToast("打印机不支持webp图片")
@@ -530,9 +531,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                             // the count call because enterSource matched none of
                                             // the earlier branches.
                                             imageList.add(path!!)
-                                            rotationAngle = 0f
-                                            findItemImageView(0)?.rotation = 0f
-                                            pagerAdapter?.notifyDataSetChanged()
+                                            turnWritten()
                                             compressImage(imageList[0])
                                         }
                                     })
@@ -548,9 +547,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                 override fun onSuccess(path: String?) {
                                     imageList.clear()
                                     imageList.add(path!!)
-                                    rotationAngle = 0f
-                                    findItemImageView(0)?.rotation = 0f
-                                    pagerAdapter?.notifyDataSetChanged()
+                                    turnWritten()
                                     compressImage(imageList[0])
                                 }
                             })
