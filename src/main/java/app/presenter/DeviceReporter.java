@@ -25,7 +25,7 @@ public class DeviceReporter {
 
     public void registerDevice() {
         NetworkHelper.getInstance(application).call(
-                application.getSettingsManager().saveTerminalInfoBefore(), new IgnoringSubscriber());
+                application.getTerminalApi().saveTerminalInfoBefore(), new IgnoringSubscriber());
     }
 
     public void uploadAppListOnce() {

@@ -31,7 +31,7 @@ public class NetworkHelper {
         @Override
         public Object call(Object o) {
             // The scheduler is read on every call, not fixed when the helper is created.
-            final Scheduler provider = application.getAnalyticsClient();
+            final Scheduler provider = application.getIoScheduler();
             return ((Observable) o)
                     .subscribeOn(provider)
                     .unsubscribeOn(provider)

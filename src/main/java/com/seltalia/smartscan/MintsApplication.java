@@ -53,13 +53,13 @@ public class MintsApplication extends MultiDexApplication {
         initWebViewDataDir();
     }
 
-    private static LocalBroadcastManager commonConfig;
+    private static LocalBroadcastManager localBroadcastManager;
 
     private AdManager adManager;
 
-    private TerminalApi settingsManager;
+    private TerminalApi terminalApi;
 
-    private Scheduler analyticsClient;
+    private Scheduler ioScheduler;
 
     private static Context appContext;
 
@@ -70,18 +70,18 @@ public class MintsApplication extends MultiDexApplication {
      */
     public static String OAID = "";
 
-    public Scheduler getAnalyticsClient() {
-        if (analyticsClient == null) {
-            analyticsClient = Schedulers.io();
+    public Scheduler getIoScheduler() {
+        if (ioScheduler == null) {
+            ioScheduler = Schedulers.io();
         }
-        return analyticsClient;
+        return ioScheduler;
     }
 
     public void exitApp() {
         Intent intent = new Intent();
         intent.setAction("package.exit");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        getCommonConfig().sendBroadcast(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
         System.gc();
     }
 
@@ -92,20 +92,20 @@ public class MintsApplication extends MultiDexApplication {
         return adManager;
     }
 
-    public TerminalApi getSettingsManager() {
-        if (settingsManager == null) {
-            settingsManager = TerminalApi.TerminalApiFactory.create();
+    public TerminalApi getTerminalApi() {
+        if (terminalApi == null) {
+            terminalApi = TerminalApi.TerminalApiFactory.create();
         }
 
-        return settingsManager;
+        return terminalApi;
     }
 
-    public static LocalBroadcastManager getCommonConfig() {
-        if (commonConfig == null) {
+    public static LocalBroadcastManager getLocalBroadcastManager() {
+        if (localBroadcastManager == null) {
             // appContext is set in onCreate; a call made before that passes null to LocalBroadcastManager.
-            commonConfig = LocalBroadcastManager.getInstance(appContext);
+            localBroadcastManager = LocalBroadcastManager.getInstance(appContext);
         }
-        return commonConfig;
+        return localBroadcastManager;
     }
 
     /**
@@ -151,26 +151,26 @@ public class MintsApplication extends MultiDexApplication {
     public void initThirdParty() {
 
         // When the flag is true, or missing (the default is true), no SDK is initialized.
-        boolean agree = TrayStore.INSTANCE.getTray().getBoolean("loan_permission_flag", true);
-        if (agree) {
+        boolean firstLaunch = TrayStore.INSTANCE.getTray().getBoolean("loan_permission_flag", true);
+        if (firstLaunch) {
             return;
         }
         // The order of these steps is kept as is; preInit in onCreate always runs first, even when
         // this method returns early.
         ChannelReporter.INSTANCE.init(this, AppMetaData.INSTANCE.getMetaData(this, "CHANNEL_NAME"));
         SdkInitializer.init(this);
-        initSdk();
-        initNetwork();
+        initDownloader();
+        initLogger();
         CrashReport.initCrashReport(this, "YOUR_APP_ID", false);
         DeviceInfoCollector.instance.grantPolicy();
 
     }
 
-    private void initSdk() {
+    private void initDownloader() {
         PRDownloader.initialize(this, PRDownloaderConfig.newBuilder().setDatabaseEnabled(true).build());
     }
 
-    private void initNetwork() {
+    private void initLogger() {
         FormatStrategy config = PrettyFormatStrategy.newBuilder()
                 .showThreadInfo(false)
                 .methodCount(0)
@@ -183,7 +183,7 @@ public class MintsApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Must be set before initThirdParty, which may read getCommonConfig.
+        // Must be set before initThirdParty, which may read getLocalBroadcastManager.
         appContext = getApplicationContext();
         ChannelReporter.INSTANCE.preInit(this, AppMetaData.INSTANCE.getMetaData(this, "CHANNEL_NAME"));
         initThirdParty();

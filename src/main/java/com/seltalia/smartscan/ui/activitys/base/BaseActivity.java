@@ -260,7 +260,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("package.exit");
         intentFilter.addCategory("android.intent.category.DEFAULT");
-        MintsApplication.getCommonConfig().registerReceiver(exitReceiver, intentFilter);
+        MintsApplication.getLocalBroadcastManager().registerReceiver(exitReceiver, intentFilter);
     }
 
     private void unregisterExitReceiver() {
@@ -268,7 +268,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("package.exit");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            MintsApplication.getCommonConfig().unregisterReceiver(exitReceiver);
+            MintsApplication.getLocalBroadcastManager().unregisterReceiver(exitReceiver);
         } catch (Exception e) {
         }
     }
