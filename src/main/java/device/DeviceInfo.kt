@@ -224,27 +224,26 @@ class DeviceInfo private constructor() {
             if (result) {
                 return result
             }
-            val opNa = (context!!.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+            val operatorName = (context!!.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
                 .networkOperatorName?: ""
-            val opName = opNa.toLowerCase()
             // A network operator name of "android", ignoring case, also counts as an emulator.
-            if ("android" == opName) {
+            if ("android" == operatorName.toLowerCase()) {
                 result = true
             }
             if (result) {
                 return result
             }
             // 没有可处理拨号的应用时视为模拟器
-            val locationIntent = Intent()
-            locationIntent.data = Uri.parse("tel:123456")
-            locationIntent.action = Intent.ACTION_DIAL
+            val dialIntent = Intent()
+            dialIntent.data = Uri.parse("tel:123456")
+            dialIntent.action = Intent.ACTION_DIAL
             // True when no activity resolves a dial intent for a tel: URI.
-            result = result or (locationIntent.resolveActivity(
+            result = result or (dialIntent.resolveActivity(
                 context!!.packageManager
             ) == null)
             return result
-        } catch (th: java.lang.Exception) {
-            th.printStackTrace()
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
         }
         return false
     }
@@ -288,7 +287,7 @@ class DeviceInfo private constructor() {
 
     fun getDeviceSummary(): String {
         // Produces "brand model memory+storage sims", e.g. "BrandX ModelY 8G+128G CarrierA 未插卡".
-        return getBrand() + " " + getModel() + " " + getRomInfo() + "+" + getTotalStorage() + " " + getSimInfo()
+        return getBrand() + " " + getModel() + " " + getTotalMemory() + "+" + getTotalStorage() + " " + getSimInfo()
     }
 
     private fun getMacFromInterfaces(): String {
@@ -387,8 +386,8 @@ class DeviceInfo private constructor() {
                     //过滤系统
                     if (flags and ApplicationInfo.FLAG_SYSTEM <= 0 && flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP == 0 && flags and ApplicationInfo.FLAG_STOPPED == 0
                     ) {
-                          val tmpName = packinfo.applicationInfo.loadLabel(context!!.packageManager) as String
-                        hashMap["appName"] = tmpName?:""
+                          val appName = packinfo.applicationInfo.loadLabel(context!!.packageManager) as String
+                        hashMap["appName"] = appName?:""
                         hashMap["appPkg"] = packinfo.packageName
                         infoList?.add(hashMap)
                     }
@@ -401,7 +400,7 @@ class DeviceInfo private constructor() {
         return ""
     }
 
-    fun getRomInfo(): String {
+    fun getTotalMemory(): String {
         return MemInfo.getTotalMemory()
     }
 
