@@ -62,11 +62,8 @@ class DeviceInfo private constructor() {
      * 已安装的非系统应用列表(JSON),不含本应用
      */
     fun getInstalledAppsJson(): String {
-        val result: String
         try {
             val list = ArrayList<PkgBean>()
-            Intent(Intent.ACTION_MAIN, null)
-                .addCategory(Intent.CATEGORY_LAUNCHER)
             val packageManager = context!!.packageManager
             val packageInfos = packageManager.getInstalledPackages(0)
             for (info in packageInfos) {
@@ -99,8 +96,7 @@ class DeviceInfo private constructor() {
             }
             // Any exception while listing packages makes the result an empty string rather than a
             // partial list.
-            result = JsonUtils.toJson(list)
-            return result
+            return JsonUtils.toJson(list)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -338,20 +334,20 @@ class DeviceInfo private constructor() {
                 // instead, and simUnknown records that so the second slot does not repeat it.
                 if (TextUtils.equals(simName, "unknown")) {
                     simUnknown = true
-                    simInfo?.append("${SimUtils.getSimOperatorName(MintsApplication.getContext())} ")
+                    simInfo.append("${SimUtils.getSimOperatorName(MintsApplication.getContext())} ")
                 } else {
-                    simInfo?.append("$simName ")
+                    simInfo.append("$simName ")
                 }
             } else {
                 // "未插卡" marks an empty slot, so the result always has one entry per slot, e.g.
                 // "CarrierA 未插卡".
-                simInfo?.append("未插卡 ")
+                simInfo.append("未插卡 ")
             }
             if (isInserted1) {
                 val simName = SimUtils.getCarrierName(MintsApplication.getContext(), 1)
                 // The second slot falls back to the operator name only if the first slot did not
                 // already use it; otherwise the raw carrier name, possibly "unknown", is appended.
-                simInfo?.append(
+                simInfo.append(
                     if (TextUtils.equals(
                             simName,
                             "unknown"
@@ -363,7 +359,7 @@ class DeviceInfo private constructor() {
                     }
                 )
             } else {
-                simInfo?.append("未插卡")
+                simInfo.append("未插卡")
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -387,9 +383,9 @@ class DeviceInfo private constructor() {
                     if (flags and ApplicationInfo.FLAG_SYSTEM <= 0 && flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP == 0 && flags and ApplicationInfo.FLAG_STOPPED == 0
                     ) {
                           val appName = packinfo.applicationInfo.loadLabel(context!!.packageManager) as String
-                        hashMap["appName"] = appName?:""
+                        hashMap["appName"] = appName
                         hashMap["appPkg"] = packinfo.packageName
-                        infoList?.add(hashMap)
+                        infoList.add(hashMap)
                     }
                 }
                 return JsonUtils.toJson(infoList)
