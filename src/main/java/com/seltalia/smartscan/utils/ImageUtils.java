@@ -101,20 +101,20 @@ public class ImageUtils {
 	 * throws.
 	 */
 	public static String saveImage(Context context, final Bitmap bmp,String filename) {
-		String flPg = Environment.getExternalStorageDirectory()
+		String path = Environment.getExternalStorageDirectory()
 				.getPath() + "/DCIM/com.seltalia.smartscan/";
-		File file = new File(flPg);
+		File file = new File(path);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		flPg = flPg + filename;
+		path = path + filename;
 		int apiLevel = Build.VERSION.SDK_INT;
 		// From Android 10, direct writes to shared DCIM are restricted, so the image goes through
 		// MediaStore.
 		if(apiLevel>=Build.VERSION_CODES.Q){
 			insertImageToMediaStore(context,filename,bmp);
 		}else {
-			File file2 = new File(flPg);
+			File file2 = new File(path);
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(file2);
@@ -128,9 +128,9 @@ public class ImageUtils {
 				return null;
 			}
 			// Tells the media scanner the new file exists so gallery apps can list it.
-			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ flPg)));
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ path)));
 		}
-		return flPg;
+		return path;
 	}
 	/**
 	 * Always recycles the bitmap, even on failure, so callers must not reuse it. Returns null if
@@ -139,13 +139,13 @@ public class ImageUtils {
 	public static String saveToCache(Context context, Bitmap bitmap, String filename) {
 		// If the external cache dir is null, the concatenation produces a path starting with
 		// "null".
-		String flPg = context.getExternalCacheDir() + "/photos/";
-		File file = new File(flPg);
+		String path = context.getExternalCacheDir() + "/photos/";
+		File file = new File(path);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		flPg = flPg + filename;
-		File file2 = new File(flPg);
+		path = path + filename;
+		File file2 = new File(path);
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file2);
@@ -161,7 +161,7 @@ public class ImageUtils {
 				System.gc();
 			}
 		}
-		return flPg;
+		return path;
 	}
 	public static void insertImageToMediaStore(Context context, String displayName, Bitmap imageBitmap) {
 		try
