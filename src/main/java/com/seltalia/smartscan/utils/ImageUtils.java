@@ -25,12 +25,9 @@ public class ImageUtils {
 	 * @return
 	 */
 	public static Bitmap decodeBitmap(String path,Context context) {
-		Bitmap bit;
-		int api = Build.VERSION.SDK_INT;
 		// Decodes at full size with no sampling, so a large photo may need a lot of memory.
 		// Returns null if the file is missing or cannot be decoded.
-		bit = BitmapFactory.decodeFile(path);
-		return bit;
+		return BitmapFactory.decodeFile(path);
 	}
 
 
