@@ -33,8 +33,8 @@ object AppLauncher {
     fun buildJdWebUrl(jdGoodsId: String): String =
             "https://item.m.jd.com/product/$jdGoodsId.html"
 
-    fun openJdApp(ctx: Context, jdAppStr_goods: String) {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(buildJdAppUrl(jdAppStr_goods)))
+    fun openJdApp(ctx: Context, jdGoodsId: String) {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(buildJdAppUrl(jdGoodsId)))
         // NEW_TASK is set so a non-Activity context can start the intent.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         ctx.startActivity(intent)

@@ -51,10 +51,10 @@ object DateFormatter {
         val cal = Calendar.getInstance()
         cal.time = d
 
-        val iDay = cal.get(Calendar.DAY_OF_MONTH)
+        val day = cal.get(Calendar.DAY_OF_MONTH)
         // Calendar is lenient, so a day past month end rolls over, e.g. Jan 30 plus 3 gives Feb 2.
         // Negative days go backwards.
-        cal.set(Calendar.DAY_OF_MONTH, iDay + days)
+        cal.set(Calendar.DAY_OF_MONTH, day + days)
 
         return formatDotDate(cal.time)
     }

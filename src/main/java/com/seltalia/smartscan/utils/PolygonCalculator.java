@@ -95,9 +95,9 @@ public class PolygonCalculator {
         // 外环区域面积
         for (int i = 0; i < size; i++) {
             int j = (i + 1) % size;
-            BigDecimal ee = points.get(i).get(0).multiply(points.get(j).get(1))
+            BigDecimal cross = points.get(i).get(0).multiply(points.get(j).get(1))
                     .subtract(points.get(j).get(0).multiply(points.get(i).get(1)));
-            area = area.add(ee);
+            area = area.add(cross);
         }
         // The shoelace sum is halved and multiplied by the scale twice, because area scales
         // quadratically. abs makes it independent of vertex order.
