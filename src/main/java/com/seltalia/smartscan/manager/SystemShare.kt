@@ -12,7 +12,6 @@ import com.downloader.PRDownloader
 import com.seltalia.smartscan.MintsApplication
 import com.seltalia.smartscan.utils.CacheUtils
 import java.io.File
-import kotlin.jvm.internal.Ref
 
 object SystemShare {
 
@@ -130,14 +129,10 @@ object SystemShare {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             cacheDir = MintsApplication.getContext().getExternalFilesDir("com.seltalia.smartscan")!!.path + "/cache/"
         }
-        // Copied into a final value so the callback reads the name with its extension; for example
-        // "report" with type PDF becomes "report.pdf".
-        var localFileName1: String = localFileName
-
         PRDownloader.download(url, cacheDir, localFileName)
                 .build()
                 .setOnProgressListener { }
-                .start(ShareCallback(type, context, Ref.ObjectRef<String>().apply { element = localFileName1 }))
+                .start(ShareCallback(type, context, localFileName))
     }
 
     /**
@@ -146,7 +141,7 @@ object SystemShare {
     class ShareCallback(
             private var type: String,
             private var context: Context,
-            private var fileName: Ref.ObjectRef<String>
+            private var fileName: String
     ) : OnDownloadListener {
 
         /**
@@ -156,10 +151,10 @@ object SystemShare {
         override fun onDownloadComplete() {
             when (type) {
                 ShareType.PDF.name, ShareType.EXCEL.name -> {
-                    shareFile(context, SystemShare.cacheDir + fileName.element)
+                    shareFile(context, SystemShare.cacheDir + fileName)
                 }
                 ShareType.IMAGE.name -> {
-                    shareImage(context, SystemShare.cacheDir + fileName.element)
+                    shareImage(context, SystemShare.cacheDir + fileName)
                 }
             }
         }
