@@ -53,11 +53,11 @@ class GlideImageLoader : ImageEngine {
                     if (resource != null) {
                         // isLongImg decides from the bitmap's width and height. The result drives
                         // both visibility and which view gets the image.
-                        val widthIsBigger = MediaUtils.isLongImg(resource.width, resource.height)
-                        longImg!!.visibility = if (widthIsBigger) View.VISIBLE else View.GONE
-                        imageView.visibility = if (widthIsBigger) View.GONE else View.VISIBLE
+                        val isLongImage = MediaUtils.isLongImg(resource.width, resource.height)
+                        longImg!!.visibility = if (isLongImage) View.VISIBLE else View.GONE
+                        imageView.visibility = if (isLongImage) View.GONE else View.VISIBLE
 
-                        if (widthIsBigger) {
+                        if (isLongImage) {
                             longImg.setQuickScaleEnabled(true)
                             longImg.setZoomEnabled(true)
                             longImg.setPanEnabled(true)
@@ -102,10 +102,10 @@ class GlideImageLoader : ImageEngine {
             .sizeMultiplier(0.5f)
             .into(object : BitmapImageViewTarget(imageView) {
                 override fun setResource(resource: Bitmap?) {
-                    val factory = RoundedBitmapDrawableFactory.create(context.resources, resource).apply {
+                    val drawable = RoundedBitmapDrawableFactory.create(context.resources, resource).apply {
                         cornerRadius = 8f
                     }
-                    imageView.setImageDrawable(factory)
+                    imageView.setImageDrawable(drawable)
                 }
             })
     }
