@@ -27,8 +27,7 @@ public class MiitHelper implements IIdentifierListener {
         void onOaidReady(String oaid);
     }
 
-    //更新appIds
-    private final OaidCallback appIdsUpdater;
+    private final OaidCallback oaidCallback;
     /**
      * Set only after InitCert succeeds, so a failed cert load is tried again on the next
      * getDeviceIds call.
@@ -43,7 +42,7 @@ public class MiitHelper implements IIdentifierListener {
      * swallowed, so construction still completes. The version check only logs a warning and never
      * stops construction.
      */
-    public MiitHelper(OaidCallback appIdsUpdater) {
+    public MiitHelper(OaidCallback oaidCallback) {
         try {
             System.loadLibrary("msaoaidsec");
         } catch (RuntimeException | UnsatisfiedLinkError e) {
@@ -52,7 +51,7 @@ public class MiitHelper implements IIdentifierListener {
         if (MdidSdkHelper.SDK_VERSION_CODE != HELPER_VERSION_CODE) {
             Log.w(TAG, "SDK version not match.");
         }
-        this.appIdsUpdater = appIdsUpdater;
+        this.oaidCallback = oaidCallback;
     }
 
     /**
@@ -131,22 +130,22 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     @Override
-    public void onSupport(IdSupplier _supplier) {
+    public void onSupport(IdSupplier supplier) {
         // A null supplier or a null callback is logged and dropped, so onOaidReady is not called
         // for either.
-        if (_supplier == null) {
+        if (supplier == null) {
             Log.w(TAG, "onSupport: supplier is null");
             return;
         }
-        if (appIdsUpdater == null) {
+        if (oaidCallback == null) {
             Log.w(TAG, "onSupport: callbackListener is null");
             return;
         }
 
         // The OAID is passed on as returned, so it may be null or empty for an empty supplier.
-        String oaid = _supplier.getOAID();
+        String oaid = supplier.getOAID();
 
-        appIdsUpdater.onOaidReady(oaid);
+        oaidCallback.onOaidReady(oaid);
     }
 
 
