@@ -14,16 +14,16 @@ public enum ImageToPdfCardEnum {
     card1_2_3h("297.5", "561"),
     card1_4("297.5", "421");
 
-    public BigDecimal with;
+    public BigDecimal width;
     public BigDecimal height;
 
-    ImageToPdfCardEnum(String with, String height) {
-        this.with = new BigDecimal(with);
+    ImageToPdfCardEnum(String width, String height) {
+        this.width = new BigDecimal(width);
         this.height = new BigDecimal(height);
     }
 
     public boolean bigHeight(Rectangle rectangle) {
-        BigDecimal left = this.with.multiply(new BigDecimal(rectangle.getHeight()));
+        BigDecimal left = this.width.multiply(new BigDecimal(rectangle.getHeight()));
         BigDecimal right = this.height.multiply(new BigDecimal(rectangle.getWidth()));
         if (left.compareTo(right) > 0) {
             return true;
