@@ -205,12 +205,12 @@ class DeviceInfo private constructor() {
     fun isEmulator(): Boolean {
         try {
             var result = false
-            val info = Build.FINGERPRINT
+            val fingerprint = Build.FINGERPRINT
             // Build property checks come first; a match returns true without querying telephony or
             // the package manager.
-            result = result or (info.startsWith("generic")
-                    || info.toLowerCase().contains("vbox")
-                    || info.toLowerCase().contains("test-keys")
+            result = result or (fingerprint.startsWith("generic")
+                    || fingerprint.toLowerCase().contains("vbox")
+                    || fingerprint.toLowerCase().contains("test-keys")
                     || Build.MODEL.contains("google_sdk")
                     || Build.MODEL.contains("Emulator")
                     || Build.MODEL.contains("Android SDK built for x86")

@@ -27,8 +27,8 @@ public class StorageUtils {
             UUID uuid = (storageVolume == null)? StorageManager.UUID_DEFAULT :UUID.fromString(storageVolume);
             StorageStatsManager storageStatsManager = context.getSystemService(StorageStatsManager.class);
             return storageStatsManager.getTotalBytes(uuid);
-        } catch (NoSuchFieldError|NoClassDefFoundError|NullPointerException|IOException ignored) {
-            ignored.printStackTrace();
+        } catch (NoSuchFieldError|NoClassDefFoundError|NullPointerException|IOException e) {
+            e.printStackTrace();
         }
         return -1;
     }
