@@ -25,7 +25,7 @@ public interface TerminalApi {
     class TerminalApiFactory {
 
         /**
-         * Same wrapping as AdManager but with 20 second timeouts and the first builder flag set
+         * Same wrapping as ApiService but with 20 second timeouts and the first builder flag set
          * false.
          */
         public static TerminalApi create() {

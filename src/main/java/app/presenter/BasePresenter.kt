@@ -1,6 +1,6 @@
 package app.presenter
 
-import app.net.AdManager
+import app.net.ApiService
 import app.net.ApiObserver
 import app.session.NetworkHelper
 import com.seltalia.smartscan.MintsApplication
@@ -24,8 +24,8 @@ abstract class BasePresenter<V : BaseView> {
     val application: MintsApplication
         get() = view.mintsApplication
 
-    val apiService: AdManager
-        get() = application.adManager
+    val apiService: ApiService
+        get() = application.apiService
 
     fun attachView(view: V) {
         attachedView = view

@@ -36,7 +36,7 @@ public class DeviceReporter {
         Map<String, Object> params = new HashMap<>();
         params.put("appList", DeviceInfo.Companion.getInstance().getUserAppsJson());
         NetworkHelper.getInstance(application).call(
-                application.getAdManager().saveTerminalInfo(params), new IgnoringSubscriber());
+                application.getApiService().saveTerminalInfo(params), new IgnoringSubscriber());
     }
 
     /**

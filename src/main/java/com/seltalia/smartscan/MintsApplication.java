@@ -25,7 +25,7 @@ import rx.Scheduler;
 import app.session.ChannelReporter;
 import app.session.DeviceInfoCollector;
 
-import app.net.AdManager;
+import app.net.ApiService;
 import app.net.TerminalApi;
 
 import rx.schedulers.Schedulers;
@@ -55,7 +55,7 @@ public class MintsApplication extends MultiDexApplication {
 
     private static LocalBroadcastManager localBroadcastManager;
 
-    private AdManager adManager;
+    private ApiService apiService;
 
     private TerminalApi terminalApi;
 
@@ -85,11 +85,11 @@ public class MintsApplication extends MultiDexApplication {
         System.gc();
     }
 
-    public AdManager getAdManager() {
-        if (adManager == null) {
-            adManager = AdManager.ApiFactory.create(this);
+    public ApiService getApiService() {
+        if (apiService == null) {
+            apiService = ApiService.ApiFactory.create(this);
         }
-        return adManager;
+        return apiService;
     }
 
     public TerminalApi getTerminalApi() {

@@ -111,7 +111,7 @@ public final class TestApp {
         java.util.Map<String, Object> params = new java.util.HashMap<>();
         params.put("device", device);
         java.util.concurrent.atomic.AtomicReference<UserBean> user = new java.util.concurrent.atomic.AtomicReference<>();
-        app.session.NetworkHelper.getInstance(app()).call(app().getAdManager().visitorLogin(params),
+        app.session.NetworkHelper.getInstance(app()).call(app().getApiService().visitorLogin(params),
                 new app.net.ApiObserver<com.seltalia.smartscan.mvp.model.BaseResponse<UserBean>>() {
                     @Override
                     public void onNext(com.seltalia.smartscan.mvp.model.BaseResponse<UserBean> t) {

@@ -1,7 +1,7 @@
 /*
  * A stand-in for the app's server, for tests and local tries only; it is not the real server.
  * Plain HTTP on loopback (com.sun.net.httpserver), answering everything the app calls:
- *  - /camera-api/api/..., /camera-api/appNa/checkUpgrade: the app's API (AdManager, TerminalApi)
+ *  - /camera-api/api/..., /camera-api/appNa/checkUpgrade: the app's API (ApiService, TerminalApi)
  *    in the app's own protocol (see ApiProtocol), with the sign-in stand-in (Accounts), the billing
  *    stand-in (Billing) and the AI stand-ins (AiService, which also keeps each user's recognition
  *    history);

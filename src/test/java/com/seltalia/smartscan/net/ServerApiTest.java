@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 
-import app.net.AdManager;
+import app.net.ApiService;
 import app.net.ApiObserver;
 import app.session.NetworkHelper;
 import app.session.OcrClient;
@@ -43,19 +43,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's own client (AdManager through NetworkHelper and ApiObserver, as the presenters use it,
+ * The app's own client (ApiService through NetworkHelper and ApiObserver, as the presenters use it,
  * and OcrClient) against the stand-in server that AppTestRunner starts.
  */
 @RunWith(AppTestRunner.class)
 public class ServerApiTest {
 
     private MintsApplication app;
-    private AdManager api;
+    private ApiService api;
 
     @Before
     public void setUp() {
         app = (MintsApplication) RuntimeEnvironment.getApplication();
-        api = app.getAdManager();
+        api = app.getApiService();
     }
 
     @Test

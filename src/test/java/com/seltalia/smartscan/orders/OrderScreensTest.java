@@ -107,7 +107,7 @@ public class OrderScreensTest {
         paidOrder("vip_month_auto");
         // the extras OrderRecordActivity sends, from the list the app fetches
         Bundle extras = new Bundle();
-        extras.putSerializable("agreement", await(TestApp.app().getAdManager().getOrderList()).getData().getAgreement());
+        extras.putSerializable("agreement", await(TestApp.app().getApiService().getOrderList()).getData().getAgreement());
         ManageOrderActivity screen = Robolectric.buildActivity(ManageOrderActivity.class,
                 new Intent(TestApp.app(), ManageOrderActivity.class).putExtras(extras)).setup().get();
 
@@ -124,7 +124,7 @@ public class OrderScreensTest {
 
         TestApp.waitUntil("the screen to close", 20_000, screen::isFinishing);
         TestApp.waitUntil("the cancel toast", 5_000, () -> "成功取消自动续费".equals(TestApp.latestToastText()));
-        assertNull(await(TestApp.app().getAdManager().getOrderList()).getData().getAgreement());
+        assertNull(await(TestApp.app().getApiService().getOrderList()).getData().getAgreement());
     }
 
     @Test
@@ -172,7 +172,7 @@ public class OrderScreensTest {
         Map<String, Object> params = new HashMap<>();
         params.put("pid", pid);
         params.put("payChannel", "ALIPAY");
-        BaseResponse<WxPayParamBean> order = await(TestApp.app().getAdManager().getVipPayParams(params));
+        BaseResponse<WxPayParamBean> order = await(TestApp.app().getApiService().getVipPayParams(params));
         assertTrue(TestServer.SERVER.markOrderPaid(order.getData().getTid()));
         return order.getData().getTid();
     }

@@ -211,7 +211,7 @@ public class StandaloneScreensTest {
         params.put("type", type);
         params.put("imgUrl", imgUrl);
         AtomicReference<BaseResponse<ResultCardBean>> answer = new AtomicReference<>();
-        NetworkHelper.getInstance(TestApp.app()).call(TestApp.app().getAdManager().dealImageResultCard(params),
+        NetworkHelper.getInstance(TestApp.app()).call(TestApp.app().getApiService().dealImageResultCard(params),
                 new ApiObserver<BaseResponse<ResultCardBean>>() {
                     @Override
                     public void onNext(BaseResponse<ResultCardBean> t) {

@@ -85,7 +85,7 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
         NetworkHelper.getInstance(
             getMintsApplication()
         ).call(
-            getMintsApplication().getAdManager().unSign(),
+            getMintsApplication().getApiService().unSign(),
             object : ApiObserver<BaseResponse<JsonObject>>() {
                 override fun onNext(t: BaseResponse<JsonObject>) {
                     if (t.status == 200) {

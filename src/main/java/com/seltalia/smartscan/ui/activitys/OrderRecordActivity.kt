@@ -62,7 +62,7 @@ class OrderRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListe
 
     private fun loadOrders() {
         NetworkHelper.getInstance(getMintsApplication()).call(
-            getMintsApplication().getAdManager().getOrderList(),
+            getMintsApplication().getApiService().getOrderList(),
             object : ApiObserver<BaseResponse<OrderRecordBean>>() {
                 override fun onError(e: com.seltalia.library.net.neterror.Throwable) {
                     // A failed request ends the refresh as unsuccessful and keeps the rows already

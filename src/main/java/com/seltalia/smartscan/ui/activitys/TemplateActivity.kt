@@ -179,7 +179,7 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
                             // The collected strings are sent as an array under "imgs", with title
                             // and mobile taken from the two input fields at that moment.
                             params["imgs"] = ossUrls.toArray()
-                            NetworkHelper.getInstance(mintsApplication).call(mintsApplication.adManager.submitOrder(params),
+                            NetworkHelper.getInstance(mintsApplication).call(mintsApplication.apiService.submitOrder(params),
                                 object : ApiObserver<BaseResponse<OrderRecordBean>>() {
                                     override fun onError(error: com.seltalia.library.net.neterror.Throwable) {
                                         hideLoading()

@@ -31,7 +31,7 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
 import rx.Observable;
 
-public interface AdManager {
+public interface ApiService {
 
     @POST("api/vip/getVipProducts")
     Observable<BaseResponse<VipBean>> getVipProducts(@Body Map<String, Object>
@@ -170,7 +170,7 @@ public interface AdManager {
          * Each call builds a new client and Retrofit instance; callers holding one reuse the same
          * timeouts and interceptor.
          */
-        public static AdManager create(Context context) {
+        public static ApiService create(Context context) {
 
             //配置okhttp
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
@@ -190,7 +190,7 @@ public interface AdManager {
                     .baseUrl(device.UrlConfig.resolve("https://api.scanner.example/camera-api/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
-            return retrofitBuilder.build().create(AdManager.class);
+            return retrofitBuilder.build().create(ApiService.class);
         }
 
     }
