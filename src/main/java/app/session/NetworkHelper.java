@@ -24,7 +24,7 @@ public class NetworkHelper {
     private Observable.Transformer cachedTransformer = null;
 
     /**
-     * Requests are subscribed and unsubscribed on the application's AnalyticsClient scheduler, and
+     * Requests are subscribed and unsubscribed on the application's IO scheduler, and
      * results are delivered on the main thread.
      */
     final Observable.Transformer transformer = new Observable.Transformer() {
