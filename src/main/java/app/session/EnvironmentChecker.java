@@ -12,7 +12,7 @@ public final class EnvironmentChecker {
      * Returns 1 when the device is detected as an emulator, otherwise 0; any exception also yields
      * 0.
      */
-    public final int getConsentStatus() {
+    public final int getEmulatorStatus() {
         try {
             DeviceInfo deviceInfoHelper = DeviceInfo.Companion.getInstance();
 
