@@ -12,7 +12,7 @@ import kotlinx.coroutines.internal.updateThreadContext
 /**
  * Runs the coroutine at once in the calling thread, without dispatching it first.
  */
-fun <T> (suspend () -> T).startCoroutine(
+fun <T> (suspend () -> T).startCoroutineUndispatched(
     completion: Continuation<T>
 ) {
     // probeCoroutineCreated lets a debug probe wrap the completion; every later resume must go
@@ -43,7 +43,7 @@ fun <T> (suspend () -> T).startCoroutine(
 /**
  * Runs the coroutine with a receiver at once in the calling thread, without dispatching it first.
  */
-fun <R, T> (suspend R.() -> T).startCoroutine(
+fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(
     receiver: R,
     completion: Continuation<T>
 ) {
