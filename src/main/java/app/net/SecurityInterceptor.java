@@ -116,8 +116,8 @@ public class SecurityInterceptor implements Interceptor {
         String json = gson.toJson(appRequest);
 
         // Keeps the original content type, although the new body is the wrapper JSON.
-        RequestBody encrryptBody = RequestBody.create(contentType, json);
-        return originalRequest.newBuilder().post(encrryptBody).build();
+        RequestBody encryptedBody = RequestBody.create(contentType, json);
+        return originalRequest.newBuilder().post(encryptedBody).build();
     }
 
     /**
@@ -178,9 +178,9 @@ public class SecurityInterceptor implements Interceptor {
         try {
             // Only the TOUTIAO lookup is used; its short channel is appended as channel_short when
             // non-empty.
-            String tencentChannelShort = resolveChannel(ChannelEnum.TOUTIAO.name());
-            if (!TextUtils.isEmpty(tencentChannelShort)) {
-                channel += ("_" + tencentChannelShort);
+            String shortChannel = resolveChannel(ChannelEnum.TOUTIAO.name());
+            if (!TextUtils.isEmpty(shortChannel)) {
+                channel += ("_" + shortChannel);
             }
         } catch (Exception e) {
             e.printStackTrace();
