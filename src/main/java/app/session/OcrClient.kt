@@ -69,12 +69,10 @@ class OcrClient private constructor() {
 
                     val obj = JSONObject(data)
                     val credentials = obj.getJSONObject("data").getJSONObject("credentials")
-                    val `val` = OSSFederationToken(
+                    return OSSFederationToken(
                         credentials.getString("accessKeyId"), credentials.getString("accessKeySecret"),
                         credentials.getString("securityToken"), credentials.getString("expiration")
                     )
-
-                    return `val`
                 } catch (e: Exception) {
                     e.printStackTrace()
                     listener?.onUploadFailed("服务器开小差了")
