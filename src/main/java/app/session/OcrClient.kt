@@ -93,10 +93,10 @@ class OcrClient private constructor() {
         put.setCRC64(OSSRequest.CRC64Config.YES)
         task = oss?.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest?, PutObjectResult?>
             {
-            override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
+            override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                 // 请求异常
                 var msg = ""
-                clientExcepion?.let {
+                clientException?.let {
                     // 本地异常如网络异常等
                     msg = it.toString()
                 }
