@@ -12,8 +12,8 @@ object MainHandlers {
     private var choreographer: Choreographer? = null
 
     fun Looper.asHandler(async: Boolean): Handler {
-        if (async && Build.VERSION.SDK_INT >= 16) {
-            if (Build.VERSION.SDK_INT >= 28) {
+        if (async && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java).invoke(null, this) as Handler
             }
 

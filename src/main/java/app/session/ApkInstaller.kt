@@ -115,7 +115,7 @@ object ApkInstaller {
 
     private fun installOrRequestPermission() {
         activity?.let {
-            val isOpenUnknown = if (Build.VERSION.SDK_INT >= 26) {
+            val isOpenUnknown = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 MintsApplication.getContext().packageManager.canRequestPackageInstalls()
             } else {
                 true
