@@ -98,7 +98,6 @@ class DeviceLoginPresenter : BasePresenter<DeviceLoginView>() {
                 // unaffected.
                 override fun onNext(t: BaseResponse<Any>) {
                     if (isViewDetached) return
-                    val status = t.status
                 }
             })
     }
