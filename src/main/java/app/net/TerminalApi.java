@@ -25,8 +25,8 @@ public interface TerminalApi {
     class TerminalApiFactory {
 
         /**
-         * Same wrapping as ApiService but with 20 second timeouts and the first builder flag set
-         * false.
+         * Same wrapping as ApiService but with 20 second timeouts and no retry on a failed
+         * connection.
          */
         public static TerminalApi create() {
 
