@@ -32,7 +32,7 @@ object ApkInstaller {
     private var listener: InstallListener? = null
     private var waitingForPermission = false
     interface InstallListener {
-        fun onInstalled(p: String)
+        fun onInstalled(path: String)
         fun onFailed()
     }
 
