@@ -14,9 +14,6 @@ import com.seltalia.smartscan.mvp.model.OrderRecordBean
  */
 class OrderRecordAdapter(private var context: Context, invitedData: List<OrderRecordBean.RecordsBean>) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
 
-    companion object {
-
-    }
     private var listener:OnItemClickListener?=null
 
     private var records: List<OrderRecordBean.RecordsBean>
