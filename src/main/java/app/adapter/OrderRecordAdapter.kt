@@ -12,7 +12,7 @@ import com.seltalia.smartscan.mvp.model.OrderRecordBean
 /**
  * Shows order records, or a single placeholder row when the list is empty.
  */
-class OrderRecordAdapter(private var context: Context, invitedData: List<OrderRecordBean.RecordsBean>) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
+class OrderRecordAdapter(private var context: Context, records: List<OrderRecordBean.RecordsBean>) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
 
     private var listener:OnItemClickListener?=null
 
@@ -23,7 +23,7 @@ class OrderRecordAdapter(private var context: Context, invitedData: List<OrderRe
     }
 
     init {
-        this.records = invitedData
+        this.records = records
     }
 
     override fun getItemCount(): Int {
