@@ -48,8 +48,7 @@ class OrderRecordAdapter(private var context: Context, records: List<OrderRecord
         // The placeholder row has no data and nothing to bind, and indexing records here would
         // fail on an empty list.
         if (holder is EmptyViewHolder)return
-        val h: RecordViewHolder =
-            holder as RecordViewHolder
+        val h = holder as RecordViewHolder
         val data = records[position]
         // Only the copy button is clickable; the rest of the row has no listener.
         h.copy.setOnClickListener { v -> onRecordClick(h, position, v) }
