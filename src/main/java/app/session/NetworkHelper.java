@@ -31,10 +31,10 @@ public class NetworkHelper {
         @Override
         public Object call(Object o) {
             // The scheduler is read on every call, not fixed when the helper is created.
-            final Scheduler provider = application.getIoScheduler();
+            final Scheduler scheduler = application.getIoScheduler();
             return ((Observable) o)
-                    .subscribeOn(provider)
-                    .unsubscribeOn(provider)
+                    .subscribeOn(scheduler)
+                    .unsubscribeOn(scheduler)
                     .observeOn(AndroidSchedulers.mainThread());
         }
     };
