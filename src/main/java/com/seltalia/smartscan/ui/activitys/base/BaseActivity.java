@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -95,7 +96,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
             this.loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                    return keyCode == 4;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
         }
@@ -165,17 +166,17 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
                         && !TextUtils.equals(getClass().getSimpleName(), "CameraActivity")) {
                     StatusBarUtil.makeTransparent(this);
                     StatusBarUtil.setLightMode(this);
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         getWindow().setNavigationBarColor(Color.TRANSPARENT);
                     }
                 } else {
                     StatusBarUtil.makeTransparent(this);
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         getWindow().setNavigationBarColor(Color.BLACK);
                     }
                 }
             } else {
-                getWindow().setFlags(1024, 1024);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         } catch (Exception e) {
             e.printStackTrace();
