@@ -266,9 +266,6 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
 
     private void unregisterExitReceiver() {
         try {
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("package.exit");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
             MintsApplication.getLocalBroadcastManager().unregisterReceiver(exitReceiver);
         } catch (Exception e) {
         }
