@@ -80,9 +80,9 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         return true
     }
 
-    override fun readArguments(savedInstanceState: Bundle?) {
-        super.readArguments(savedInstanceState)
-        savedInstanceState?.let {
+    override fun readArguments(bundle: Bundle?) {
+        super.readArguments(bundle)
+        bundle?.let {
             // The launcher's type falls back to the general recognition type when the key is absent;
             // with no extras, currentType stays null until a tab or popup item sets it.
             currentType = it.getString("IMAGE_TYPE", ScanConstant.advanced_general.name)

@@ -72,7 +72,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
     }
 
     @Override
-    protected void readArguments(Bundle savedInstanceState) {
+    protected void readArguments(Bundle extras) {
 
     }
 
