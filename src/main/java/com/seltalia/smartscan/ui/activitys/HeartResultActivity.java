@@ -16,7 +16,7 @@ public final class HeartResultActivity extends BaseActivity implements View.OnCl
     public Map<Integer, View> views = new LinkedHashMap<>();
 
     private final void bindClickListeners() {
-        ((ImageView) findCachedView(R.id.iv_left_icon)).setOnClickListener(this);
+        findCachedView(R.id.iv_left_icon).setOnClickListener(this);
     }
 
 
@@ -33,7 +33,7 @@ public final class HeartResultActivity extends BaseActivity implements View.OnCl
     @Override
     protected void initViews() {
         ((TextView)findCachedView(R.id.tv_title)).setText("心率测量");
-        ((ImageView)findCachedView(R.id.iv_left_icon)).setVisibility(View.VISIBLE);
+        findCachedView(R.id.iv_left_icon).setVisibility(View.VISIBLE);
         ((ImageView)findCachedView(R.id.iv_left_icon)).setImageResource(R.mipmap.ic_arrow_back);
 
         Random rand = new Random();
@@ -44,14 +44,11 @@ public final class HeartResultActivity extends BaseActivity implements View.OnCl
     }
 
     public View findCachedView(int id) {
-        Map<Integer, View> cache = this.views;
-        View view = cache.get(id);
+        View view = this.views.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            if (view == null) {
-                view = null;
-            } else {
-                cache.put(id, view);
+            if (view != null) {
+                this.views.put(id, view);
             }
         }
 
@@ -61,8 +58,7 @@ public final class HeartResultActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        Integer id = v != null ? v.getId() : null;
-        if (id != null && id == R.id.iv_left_icon) {
+        if (v != null && v.getId() == R.id.iv_left_icon) {
             finish();
         }
 
