@@ -89,9 +89,9 @@ class HeartRateActivity : BaseActivity() {
      * 根据当前亮度值更新心率检测界面
      */
     private fun processFrame() {
-        // heartRate is written by the camera preview callback and only read here; a value below
+        // frameBrightness is written by the camera preview callback and only read here; a value below
         // 200 is treated as no finger over the lens.
-        val imgAvg: Int = heartRate
+        val imgAvg: Int = frameBrightness
 
         if (imgAvg < 200) {
             // waveData[20] counts consecutive dark frames; the reset block runs only when a bright
@@ -213,7 +213,7 @@ class HeartRateActivity : BaseActivity() {
          * These live in the companion object and are shared by all instances; onPause and onResume
          * keep only one camera open at a time.
          */
-        private var heartRate = 0
+        private var frameBrightness = 0
         private var surfaceHolder: SurfaceHolder? = null
         private var camera: Camera? = null
         private val processing = AtomicBoolean(false)
@@ -293,7 +293,7 @@ class HeartRateActivity : BaseActivity() {
 
             // Written from the camera callback and read on the handler thread; the last value
             // wins.
-            heartRate = imgAvg
+            frameBrightness = imgAvg
             processing.set(false)
         }
     }
