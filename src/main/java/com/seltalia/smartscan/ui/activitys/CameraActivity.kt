@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat
 import com.example.zhouwei.library.CustomPopWindow
 import com.google.common.util.concurrent.ListenableFuture
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.style.PictureCropParameterStyle
 import com.luck.picture.lib.style.PictureParameterStyle
@@ -50,6 +51,7 @@ import com.seltalia.smartscan.utils.ImageLoader
 import com.seltalia.smartscan.utils.DateFormatter
 import com.seltalia.smartscan.utils.Logger
 import com.tbruyelle.rxpermissions.RxPermissions
+import com.yalantis.ucrop.UCrop
 
 import java.io.File
 import java.util.ArrayList
@@ -495,9 +497,9 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
             .compressQuality(60)
             .isZoomAnim(true)
             .minSelectNum(1)
-            .selectionMode(if (currentType?.contains(ScanConstant.scan_pdf.name) == true) 2 else 1)
+            .selectionMode(if (currentType?.contains(ScanConstant.scan_pdf.name) == true) PictureConfig.MULTIPLE else PictureConfig.SINGLE)
             .imageEngine(GlideImageLoader.getInstance())
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     private fun showCardPopup() {
@@ -570,7 +572,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
             Activity.RESULT_OK -> {
-                if (requestCode == 188) {
+                if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     // Assumes the picker returned at least one item when the result is OK.
                     val firstLocalMedia = selectList[0]
@@ -619,7 +621,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             // A result code of 96 is shown to the user as a failed crop.
-            96 -> {
+            UCrop.RESULT_ERROR -> {
                 showToast("裁剪失败，请再试一下")
             }
         }

@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat
 import com.google.common.util.concurrent.ListenableFuture
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.compress.Luban
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.style.PictureCropParameterStyle
@@ -251,9 +252,9 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
                             .compressQuality(60)
                             .isZoomAnim(true)
                             .minSelectNum(1).selectionMode(
-                                1
+                                PictureConfig.SINGLE
                             ).imageEngine(GlideImageLoader.getInstance())
-                            .forResult(188)
+                            .forResult(PictureConfig.CHOOSE_REQUEST)
                     } else {
                         showMissingPermissionDialog("照相、存储")
                     }
@@ -451,7 +452,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
                     compressImage(uri?.path!!)
                 }
 
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     val selectList: MutableList<LocalMedia> = PictureSelector.obtainMultipleResult(data)
                     val finalPath = selectList[0].realPath
                     currentPath = finalPath
@@ -460,7 +461,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
 
             }
             // Result code 96 is handled as a failed crop and only shows a toast.
-            96 -> {
+            UCrop.RESULT_ERROR -> {
                 showToast("裁剪失败，请再试一下")
             }
         }
