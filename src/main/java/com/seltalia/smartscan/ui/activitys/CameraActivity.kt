@@ -185,15 +185,15 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
 
     private fun initCropStyle() {
         this.cropConfig = PictureParameterStyle()
-        val white = ContextCompat.getColor(this, R.color.gray)
-        val bottomSelectColor = ContextCompat.getColor(this, R.color.gray)
-        val bottomDarkGrey = Color.parseColor("#393a3e")
-        val white2 = ContextCompat.getColor(this, R.color.white)
+        val titleBarColor = ContextCompat.getColor(this, R.color.gray)
+        val statusBarColor = ContextCompat.getColor(this, R.color.gray)
+        val navBarColor = Color.parseColor("#393a3e")
+        val titleColor = ContextCompat.getColor(this, R.color.white)
         cropStyle = PictureCropParameterStyle(
-            white,
-            bottomSelectColor,
-            bottomDarkGrey,
-            white2,
+            titleBarColor,
+            statusBarColor,
+            navBarColor,
+            titleColor,
             cropConfig!!.isChangeStatusBarFontColor
         )
     }
