@@ -125,11 +125,11 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
         // Tab order is positional: the index passed to the select listener and the setCurrentIndex
         // values in updateCardSwitchTab must match this array, so reordering or inserting a tab
         // means updating both places.
-        val tableArray = arrayOf("万能识图", "证件扫描", "拍照翻译", "文件扫描", "文字识别", "表格识别",  "图片转PDF", "测量面积")
-        val tableList = ArrayList<String>().apply {
-            tableArray.forEach { add(it) }
+        val tabArray = arrayOf("万能识图", "证件扫描", "拍照翻译", "文件扫描", "文字识别", "表格识别",  "图片转PDF", "测量面积")
+        val tabList = ArrayList<String>().apply {
+            tabArray.forEach { add(it) }
         }
-        val adapter = HorizontalAdapter(mContext, tableList)
+        val adapter = HorizontalAdapter(mContext, tabList)
         findViewById<AutoCenterHorizontalScrollView>(R.id.achs).setAdapter(adapter)
         updateCardSwitchTab()
 
