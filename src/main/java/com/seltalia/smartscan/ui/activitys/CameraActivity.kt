@@ -473,7 +473,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
             initCamera()
             showToast("出了点小差错儿~ 请再试一遍")
         }
-        val isTranslation = currentType == ScanConstant.id_photo.name
+        val cropAndCompress = currentType == ScanConstant.id_photo.name
                 || currentType == TransConstant.translation.name
 
         PictureSelector.create(this)
@@ -481,14 +481,14 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
             .theme(R.style.picture_WeChat_style)
             .isWeChatStyle(true)
             .isCamera(false)
-            .isEnableCrop(isTranslation)
-            .isCompress(isTranslation)
+            .isEnableCrop(cropAndCompress)
+            .isCompress(cropAndCompress)
             .setPictureWindowAnimationStyle(windowAnimationStyle!!)
             .cutOutQuality(80)
             .synOrAsy(true)
-            .freeStyleCropEnabled(isTranslation)
+            .freeStyleCropEnabled(cropAndCompress)
             .circleDimmedLayer(false)
-            .showCropFrame(isTranslation)
+            .showCropFrame(cropAndCompress)
             .withAspectRatio(2, 4)
             .isPreviewImage(true)
             .isGif(false)
