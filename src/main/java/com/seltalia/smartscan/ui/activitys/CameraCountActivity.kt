@@ -68,7 +68,7 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
     private var cropOptions: PictureParameterStyle? = null
     private var cropStyle: PictureCropParameterStyle? = null
 
-    //CamerX
+    //CameraX
     private lateinit var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
     private var imageCapture: ImageCapture? = null
     private var camera: Camera? =null
@@ -288,12 +288,12 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
                                 // When the file carries a rotation angle, pixels are turned
                                 // upright and written to a new cache file, and that new path is
                                 // used instead of the original.
-                                val angel = ImageUtils.readExifRotation(file.path)
+                                val angle = ImageUtils.readExifRotation(file.path)
                                 // 照片有旋转角度时先转正再保存
-                                if (angel != 0) {
+                                if (angle != 0) {
                                     val bitmap = ImageUtils.rotateBitmap(
                                         ImageUtils.decodeBitmap(file.path,context),
-                                        angel
+                                        angle
                                     )
                                     path = ImageUtils.saveToCache(context, bitmap,"IMG_ROTATE_"+ DateFormatter.formatTimestampMillis(Date()) + ".jpeg")
                                 }
