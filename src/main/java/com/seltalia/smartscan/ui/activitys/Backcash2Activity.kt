@@ -44,9 +44,8 @@ class Backcash2Activity : BaseActivity(), OrderSubmitView, View.OnClickListener 
         (getViewById(R.id.tv_title) as TextView).text = "申请退款"
         (getViewById(R.id.iv_left_icon) as ImageView).visibility = View.VISIBLE
         (getViewById(R.id.iv_left_icon) as ImageView).setImageResource(R.mipmap.ic_arrow_back)
-        val activity = this
         (getViewById(R.id.iv_left_icon) as ImageView).setOnClickListener {
-            onBackClick(activity, it)
+            onBackClick(this, it)
         }
         (getViewById(R.id.tv_order_nickname) as TextView).text =
             SpanUtils().append("1.您的称呼").setForegroundColor(ContextCompat.getColor(this, R.color.black))
@@ -98,11 +97,10 @@ class Backcash2Activity : BaseActivity(), OrderSubmitView, View.OnClickListener 
             return
         }
         ToastUtils.showShortToast(MintsApplication.getContext(), "退款发起成功!")
-        val activity = this
         // Wait 400 ms before closing so the success toast is shown first. The activity may already
         // be finishing by then, for example after a back press, so finishIfAlive checks again.
         Handler(Looper.getMainLooper()).postDelayed({
-            finishIfAlive(activity)
+            finishIfAlive(this)
         }, 400)
     }
 
