@@ -50,10 +50,6 @@ class CropActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setupPager() {
-        // A read-only view of the same mutable list, so the indicator size below follows later
-        // deletions.
-        val imagePaths: List<String> = imagePaths
-
         findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back)
         findViewById<ImageView>(R.id.iv_left_icon).setOnClickListener {
