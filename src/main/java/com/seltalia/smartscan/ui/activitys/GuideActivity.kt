@@ -81,14 +81,14 @@ class GuideActivity : BaseActivity(), DeviceLoginView {
 
     private val pageChangeListener: ViewPager.OnPageChangeListener =
         object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i2: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             // Keeps currentPage in step with the pager so the button counts from the shown page.
             override fun onPageSelected(index: Int) {
                 findViewById<PageIndicatorView>(R.id.pageIndicatorView).setSelection(index)
                 setCurrentPage(index)
             }
 
-            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         }
 
     override fun onDestroy() {
