@@ -157,7 +157,7 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
     override fun readArguments(bundle: Bundle?) {
         super.readArguments(bundle)
         bundle?.let {
-            // The card is read before setupViews runs, which relies on it already being set.
+            // The card is read before initViews runs, which relies on it already being set.
             resultCard = it.getSerializable("result_card_activity_bean") as ResultCardBean?
         }
     }
