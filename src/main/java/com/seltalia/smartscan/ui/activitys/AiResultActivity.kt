@@ -68,8 +68,7 @@ class AiResultActivity : BaseActivity(), View.OnClickListener, ShopAdapter.OnIte
             }
             // With no similar items the whole shop section is hidden, so no adapter is ever set.
             if (it.sims != null && it.sims.size > 0) {
-                val list = it.sims
-                val adapter = ShopAdapter(list)
+                val adapter = ShopAdapter(it.sims)
                 recy_shop.adapter = adapter
                 recy_shop.addItemDecoration(
                     DividerItemDecoration(
