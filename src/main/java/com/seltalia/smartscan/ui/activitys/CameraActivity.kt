@@ -61,8 +61,6 @@ import java.util.concurrent.Executors
 
 class CameraActivity : BaseActivity(), View.OnClickListener {
 
-    companion object
-
     private var currentType: String? = null
     private var windowAnimationStyle: PictureWindowAnimationStyle? = null
     private var popupWindow: CustomPopWindow? = null

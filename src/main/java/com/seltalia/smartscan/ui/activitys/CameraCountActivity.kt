@@ -485,6 +485,4 @@ class CameraCountActivity : BaseActivity(), View.OnClickListener {
             scanData = it.getSerializable("SCAN_DATA") as CountPageBean.ListDTO?
         }
     }
-
-    companion object
 }

@@ -153,6 +153,4 @@ class ExcelResultActivity : BaseActivity(), ExcelQueryView {
         openActivity(ExcelShareActivity::class.java,bundle)
         finish()
     }
-
-    companion object
 }

@@ -105,6 +105,4 @@ class ExcelShareActivity : BaseActivity(), View.OnClickListener {
     override fun getLayoutId(): Int {
         return R.layout.activity_excel_share
     }
-
-    companion object
 }
