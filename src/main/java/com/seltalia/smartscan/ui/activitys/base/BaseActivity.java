@@ -1,6 +1,5 @@
 package com.seltalia.smartscan.ui.activitys.base;
 
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -91,8 +90,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
     }
 
     public final void preventBackDismiss() {
-        Dialog dialog = this.loadingDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
             this.loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
@@ -105,9 +103,8 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Base
 
 
     public void setCancelableOnTouchOutside(boolean cancelable) {
-        Dialog dialog = loadingDialog;
-        if (dialog != null) {
-            dialog.setCanceledOnTouchOutside(cancelable);
+        if (loadingDialog != null) {
+            loadingDialog.setCanceledOnTouchOutside(cancelable);
         }
 
 
