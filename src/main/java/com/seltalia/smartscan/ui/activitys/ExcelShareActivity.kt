@@ -67,7 +67,7 @@ class ExcelShareActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showEditDialog() {
-        val mCancelDialogClickListener = object : DialogListener() {
+        val cancelListener = object : DialogListener() {
             override fun onClick(v: View) {
                 // Guarded so a click after the activity starts finishing, or on an already closed
                 // dialog, does nothing.
@@ -77,7 +77,7 @@ class ExcelShareActivity : BaseActivity(), View.OnClickListener {
             }
         }
         // A new dialog is created on each tap; editDialog always holds the latest one.
-        editDialog = EditDialog(context, mCancelDialogClickListener)
+        editDialog = EditDialog(context, cancelListener)
         editDialog!!.setEditListener(object : EditDialog.EditListener {
             override fun edit(value: String?) {
                 if (!isFinishing && editDialog != null && editDialog!!.isShowing) {
