@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
@@ -52,16 +53,16 @@ public class UpdateService extends Service {
 
     // 安装APK
     private void installApk(File file) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         //Android7.0兼容 使用FileProvider
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         } else {
             intent.setDataAndType(FileProvider.getUriForFile(this.getApplicationContext(), "com.seltalia.smartscan.fileprovider", file), "application/vnd.android.package-archive");
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(intent);
     }
 
@@ -110,10 +111,10 @@ public class UpdateService extends Service {
             int progress = 0;
 
             while ((read = inputStream.read(buffer)) != -1) {
-                total += (long) read;
+                total += read;
                 outputStream.write(buffer, 0, read);
                 // report each time the percentage passes the last reported step
-                if (progress == 0 || (int) (total * (long) 100 / (long) contentLength) - 1 >= progress) {
+                if (progress == 0 || (int) (total * 100 / contentLength) - 1 >= progress) {
                     ++progress;
                     Message message = new Message();
                     message.what = 3;
@@ -141,17 +142,17 @@ public class UpdateService extends Service {
     }
 
     public void showNotification() {
-        notificationManager = (NotificationManager) this.getSystemService("notification");
+        notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(this);
         mainIntent = new Intent(this, MainActivity.class);
-        mainIntent.addFlags(536870912);
-        if (Build.VERSION.SDK_INT >= 31) {
-            pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, 67108864);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, 1073741824);
+            pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
         }
 
-        notificationBuilder.setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setPriority(0).setOngoing(true).setDefaults(64).setSmallIcon(R.mipmap.ic_launcher_main);
+        notificationBuilder.setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setPriority(NotificationCompat.PRIORITY_DEFAULT).setOngoing(true).setDefaults(64).setSmallIcon(R.mipmap.ic_launcher_main);
         notificationView = new RemoteViews(this.getPackageName(), R.layout.notification_item);
         notificationView.setImageViewResource(R.id.image, R.mipmap.ic_launcher_main);
         notificationView.setTextViewText(R.id.notificationTitle, this.getString(R.string.update_load));
