@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.compress.Luban
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
@@ -27,6 +28,7 @@ import com.seltalia.smartscan.ui.widgets.nineImage.AddImagesView
 import com.seltalia.smartscan.utils.GlideImageLoader
 import com.seltalia.smartscan.utils.SpanUtils
 import com.tbruyelle.rxpermissions.RxPermissions
+import com.yalantis.ucrop.UCrop
 import app.session.NetworkHelper
 import app.session.OcrClient
 import app.net.ApiObserver
@@ -144,9 +146,9 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
                                 .isZoomAnim(true)
                                 .maxSelectNum(10)
                                 .minSelectNum(1)
-                                .selectionMode(2)
+                                .selectionMode(PictureConfig.MULTIPLE)
                                 .imageEngine(GlideImageLoader.getInstance())
-                                .forResult(188)
+                                .forResult(PictureConfig.CHOOSE_REQUEST)
                     } else {
                         showMissingPermissionDialog("存储")
                     }
@@ -231,7 +233,7 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
         when (resultCode) {
             Activity.RESULT_OK -> {
                 // Request code 188 matches the one passed when the gallery picker is opened.
-                if (requestCode == 188) {
+                if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                     //图片、视频、音频选择结果回调
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     val addImagesInfos: MutableList<AddImagesInfo> = ArrayList()
@@ -247,7 +249,7 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
             }
 
             // A result code of 96 only shows a crop-failed toast; no images are added.
-            96 -> showToast("裁剪失败，请再试一下")
+            UCrop.RESULT_ERROR -> showToast("裁剪失败，请再试一下")
         }
     }
 
