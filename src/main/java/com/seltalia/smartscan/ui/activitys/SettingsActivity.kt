@@ -236,13 +236,13 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         item_phone
             .findViewById<TextView>(R.id.tv_icon_title)
             .text = "手机号"
-        val userInfo = ContextCompat.getDrawable(this, R.mipmap.icon_settings_tel)
+        val phoneIcon = ContextCompat.getDrawable(this, R.mipmap.icon_settings_tel)
         // setCompoundDrawables draws with the bounds the drawable already has, so without
         // setBounds the icon would not show. Every icon uses 0..56 px so the titles line up.
-        userInfo?.setBounds(0, 0, 56, 56)
+        phoneIcon?.setBounds(0, 0, 56, 56)
         item_phone
             .findViewById<TextView>(R.id.tv_icon_title)
-            .setCompoundDrawables(userInfo, null, null, null)
+            .setCompoundDrawables(phoneIcon, null, null, null)
         item_phone
             .findViewById<TextView>(R.id.tv_phone).visibility = View.VISIBLE
         item_phone
@@ -257,11 +257,11 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         item_wechat
             .findViewById<TextView>(R.id.tv_icon_title)
             .text = "微信昵称"
-        val userWx = ContextCompat.getDrawable(this, R.mipmap.icon_settings_wechat)
-        userWx?.setBounds(0, 0, 56, 56)
+        val wechatIcon = ContextCompat.getDrawable(this, R.mipmap.icon_settings_wechat)
+        wechatIcon?.setBounds(0, 0, 56, 56)
         item_wechat
             .findViewById<TextView>(R.id.tv_icon_title)
-            .setCompoundDrawables(userWx, null, null, null)
+            .setCompoundDrawables(wechatIcon, null, null, null)
         item_wechat
             .findViewById<TextView>(R.id.tv_phone).visibility = View.VISIBLE
         // Computed before iv_right is hidden. Only the order of view writes differs from the other
@@ -275,11 +275,11 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         item_invitedCode
             .findViewById<TextView>(R.id.tv_icon_title)
             .text = "智能扫描助理ID"
-        val userCode = ContextCompat.getDrawable(this, R.mipmap.icon_settings_invite)
-        userCode?.setBounds(0, 0, 56, 56)
+        val idIcon = ContextCompat.getDrawable(this, R.mipmap.icon_settings_invite)
+        idIcon?.setBounds(0, 0, 56, 56)
         item_invitedCode
             .findViewById<TextView>(R.id.tv_icon_title)
-            .setCompoundDrawables(userCode, null, null, null)
+            .setCompoundDrawables(idIcon, null, null, null)
         item_invitedCode
             .findViewById<TextView>(R.id.tv_phone).visibility = View.VISIBLE
         item_invitedCode
@@ -293,11 +293,11 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         item_cleanCache
             .findViewById<TextView>(R.id.tv_icon_title)
             .text = "清理缓存"
-        val cache = ContextCompat.getDrawable(this, R.mipmap.icon_settings_clean)
-        cache?.setBounds(0, 0, 56, 56)
+        val cacheIcon = ContextCompat.getDrawable(this, R.mipmap.icon_settings_clean)
+        cacheIcon?.setBounds(0, 0, 56, 56)
         item_cleanCache
             .findViewById<TextView>(R.id.tv_icon_title)
-            .setCompoundDrawables(cache, null, null, null)
+            .setCompoundDrawables(cacheIcon, null, null, null)
         item_cleanCache
             .findViewById<TextView>(R.id.tv_phone).visibility = View.VISIBLE
         item_cleanCache
@@ -309,11 +309,11 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         item_userAgree
             .findViewById<TextView>(R.id.tv_icon_title)
             .text = "服务协议"
-        val userAgree = ContextCompat.getDrawable(this, R.mipmap.icon_settings_user)
-        userAgree?.setBounds(0, 0, 56, 56)
+        val agreementIcon = ContextCompat.getDrawable(this, R.mipmap.icon_settings_user)
+        agreementIcon?.setBounds(0, 0, 56, 56)
         item_userAgree
             .findViewById<TextView>(R.id.tv_icon_title)
-            .setCompoundDrawables(userAgree, null, null, null)
+            .setCompoundDrawables(agreementIcon, null, null, null)
         // Link rows hide the value text and show the arrow. The value rows above do the opposite.
         item_userAgree
             .findViewById<TextView>(R.id.tv_phone).visibility = View.GONE
@@ -324,11 +324,11 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         item_privacyAgree
             .findViewById<TextView>(R.id.tv_icon_title)
             .text = "隐私协议"
-        val userPrivacy = ContextCompat.getDrawable(this, R.mipmap.icon_settings_privacy)
-        userPrivacy?.setBounds(0, 0, 56, 56)
+        val privacyIcon = ContextCompat.getDrawable(this, R.mipmap.icon_settings_privacy)
+        privacyIcon?.setBounds(0, 0, 56, 56)
         item_privacyAgree
             .findViewById<TextView>(R.id.tv_icon_title)
-            .setCompoundDrawables(userPrivacy, null, null, null)
+            .setCompoundDrawables(privacyIcon, null, null, null)
         item_privacyAgree
             .findViewById<TextView>(R.id.tv_phone).visibility = View.GONE
         item_privacyAgree
@@ -338,11 +338,11 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         item_aboutUs
             .findViewById<TextView>(R.id.tv_icon_title)
             .text = "关于我们"
-        val userAbout = ContextCompat.getDrawable(this, R.mipmap.icon_settings_about)
-        userAbout?.setBounds(0, 0, 56, 56)
+        val aboutIcon = ContextCompat.getDrawable(this, R.mipmap.icon_settings_about)
+        aboutIcon?.setBounds(0, 0, 56, 56)
         item_aboutUs
             .findViewById<TextView>(R.id.tv_icon_title)
-            .setCompoundDrawables(userAbout, null, null, null)
+            .setCompoundDrawables(aboutIcon, null, null, null)
         item_aboutUs
             .findViewById<TextView>(R.id.tv_phone).visibility = View.GONE
         item_aboutUs
@@ -352,13 +352,13 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         item_cancel
             .findViewById<TextView>(R.id.tv_icon_title)
             .text = "注销账号"
-        val cancel = ContextCompat.getDrawable(this, R.mipmap.icon_settings_cancel)
+        val cancelIcon = ContextCompat.getDrawable(this, R.mipmap.icon_settings_cancel)
         // A 54 px box offset by 1 keeps this icon inside the same 56 px slot as the others, with a
         // 1 px inset on each side.
-        cancel?.setBounds(1, 1, 55, 55)
+        cancelIcon?.setBounds(1, 1, 55, 55)
         item_cancel
             .findViewById<TextView>(R.id.tv_icon_title)
-            .setCompoundDrawables(cancel, null, null, null)
+            .setCompoundDrawables(cancelIcon, null, null, null)
         item_cancel
             .findViewById<TextView>(R.id.tv_phone).visibility = View.GONE
         item_cancel
