@@ -144,13 +144,13 @@ class MeasureAreaActivity: BaseActivity(), View.OnClickListener {
     private fun showLineLengthDialog(index: Int) {
         // The dialog closes itself through DismissDialogListener. The length entered applies to
         // the edge index captured here.
-        val d = InputLineLengthDialog(this, DismissDialogListener())
-        d.setOnLengthListener(object : InputLineLengthDialog.OnLengthListener {
+        val dialog = InputLineLengthDialog(this, DismissDialogListener())
+        dialog.setOnLengthListener(object : InputLineLengthDialog.OnLengthListener {
             override fun onLength(length: Int, unit: String?) {
                 findViewById<MeasureAreaView>(R.id.mav).setOneLineLength(index, length, unit!!)
             }
         })
-        d.show()
+        dialog.show()
 
     }
 

@@ -111,10 +111,10 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
      */
     fun startCountdown() {
         countdown = 60
-        val b = findViewCached<TextView>(R.id.tvLoginSendcode)
-        if (b != null) {
-            b.isEnabled = false
-            b.text = "（${countdown}）重新获取"
+        val sendCodeView = findViewCached<TextView>(R.id.tvLoginSendcode)
+        if (sendCodeView != null) {
+            sendCodeView.isEnabled = false
+            sendCodeView.text = "（${countdown}）重新获取"
 
             // Each tick reposts itself until the count reaches 0, so only one chain runs per call.
             countdownTask = object : Runnable {
@@ -122,15 +122,15 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                     countdown--
                     Logger.log("login", "login num:$countdown")
                     if (countdown == 0) {
-                        b.text = "重新获取"
-                        b.isEnabled = true
+                        sendCodeView.text = "重新获取"
+                        sendCodeView.isEnabled = true
                     } else {
-                        b.text = "（${countdown}）重新获取"
-                        b.postDelayed(this, 1000)
+                        sendCodeView.text = "（${countdown}）重新获取"
+                        sendCodeView.postDelayed(this, 1000)
                     }
                 }
             }
-            b.postDelayed(countdownTask, 1000)
+            sendCodeView.postDelayed(countdownTask, 1000)
         }
     }
 
@@ -184,7 +184,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                 if (UserManager.getInstance().shouldRequestPhonePermission()) {
                     RxPermissions(this).request(
                         android.Manifest.permission.READ_PHONE_STATE
-                    ).subscribe { aBoolean ->
+                    ).subscribe { _ ->
 
                         mobile = mobile.replace(Regex(" "), "")
                         loginPresenter.login(mobile, smsCode)
@@ -210,7 +210,7 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
     }
 
     private fun showBindPhoneDialog() {
-        val apple = CustomDialogAsApple(
+        val dialog = CustomDialogAsApple(
             this.getContext(),
             object : DialogListener() {
                 override fun onClick(dialog: Dialog?, v: View?) {
@@ -235,13 +235,13 @@ class MobileLoginActivity : BaseActivity(), LoginView, View.OnClickListener {
                 }
             }
         )
-        apple.setTitle("温馨提示")
-        apple.setContent("为了保障您的账号安全，我们需要您绑定手机号，帮助您更好的使用我们的产品")
-        apple.setLeft("关闭")
-        apple.setRight("去绑定")
-        apple.setLeftColor(R.color.graygai)
-        apple.setRightColor(R.color.main_color)
-        apple.show()
+        dialog.setTitle("温馨提示")
+        dialog.setContent("为了保障您的账号安全，我们需要您绑定手机号，帮助您更好的使用我们的产品")
+        dialog.setLeft("关闭")
+        dialog.setRight("去绑定")
+        dialog.setLeftColor(R.color.graygai)
+        dialog.setRightColor(R.color.main_color)
+        dialog.show()
     }
 
     override fun onDestroy() {

@@ -204,7 +204,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
     private fun recognizeImage(filePath: String) {
         // An empty source means the counting flow, which sends the image under the BODY_SEG type
         // instead of an empty name.
-        val enter_source_param= if(enterSource==""){
+        val uploadType= if(enterSource==""){
             PhotoConstant.BODY_SEG.name
         }else enterSource
        // If getInstance returns null the whole block is skipped, and the ScanView started in
@@ -212,7 +212,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
        OcrClient.getInstance()?.apply {
            // uploadFile is called before setListener. The listener must be registered before the
            // client reports back, so this order depends on uploadFile not finishing synchronously.
-           uploadFile(enter_source_param,filePath)
+           uploadFile(uploadType,filePath)
             setListener(object :OcrClient.OcrCallback{
                 override fun onUploaded(url: String) {
                     runOnUiThread{
@@ -272,7 +272,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                     // UCrop.getOutput is non-null when the crop succeeds with RESULT_OK; the !!
                     // turns any other case into a crash rather than a silent skip.
                     val resultUri = UCrop.getOutput(data)!!
-                    val resulturi = resultUri.path!!
+                    val croppedPath = resultUri.path!!
                     // Rebuilds the list with only the entry at currentIndex swapped for the
                     // cropped file. The adapter keeps a reference to imageList, so the list is
                     // cleared and refilled in place rather than replaced.
@@ -280,7 +280,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                     if (imageList.size>0) {
                         for (i in imageList.indices) {
                             if (i==currentIndex) {
-                                pathlist.add(resulturi)
+                                pathlist.add(croppedPath)
                             }else{
                                 pathlist.add(imageList[i])
                             }
@@ -326,11 +326,11 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                 val conn = url!!.openConnection() as HttpURLConnection
                                 conn!!.doInput = true
                                 conn.connect()
-                                val `is` = conn!!.inputStream
+                                val input = conn!!.inputStream
                                 // decodeStream returns null for undecodable data, as bitmap stays
                                 // null when the download fails; onSuccess then stops there.
-                                bitmap = BitmapFactory.decodeStream(`is`)
-                                `is`!!.close()
+                                bitmap = BitmapFactory.decodeStream(input)
+                                input!!.close()
                             } catch (e: IOException) {
                                 e.printStackTrace()
                             }
@@ -501,9 +501,9 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                         val conn = url!!.openConnection() as HttpURLConnection
                                         conn!!.doInput = true
                                         conn.connect()
-                                        val `is` = conn!!.inputStream
-                                        bitmap = BitmapFactory.decodeStream(`is`)
-                                        `is`!!.close()
+                                        val input = conn!!.inputStream
+                                        bitmap = BitmapFactory.decodeStream(input)
+                                        input!!.close()
                                     } catch (e: IOException) {
                                         e.printStackTrace()
                                     }
@@ -599,10 +599,10 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
             // The list is cleared even when the new extras hold no image list, leaving the pager
             // empty.
             imageList.clear()
-            val getimageList: ArrayList<String>? = it.getStringArrayList("IMAGE_PATH_LIST")
+            val paths: ArrayList<String>? = it.getStringArrayList("IMAGE_PATH_LIST")
             countApiKey= it.getString("COUNT_APIKEY","")
             enterSource= it.getString("ENTER_SOURCE","")
-            getimageList?.let {
+            paths?.let {
                 imageList.addAll(it)
                 pagerAdapter?.notifyDataSetChanged()
             }
@@ -638,8 +638,8 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
             b.putSerializable("result_card_activity_bean", bean)
             // showType 2 routes to AiResultActivity; every other value goes to the card screen. A
             // null bean navigates nowhere, but the animation is still stopped.
-            val aiResultActivityClass = if (bean.showType == 2) AiResultActivity::class.java else ResultCardActivity::class.java
-            openActivity(aiResultActivityClass, b)
+            val resultActivityClass = if (bean.showType == 2) AiResultActivity::class.java else ResultCardActivity::class.java
+            openActivity(resultActivityClass, b)
         }
 
     }

@@ -64,71 +64,71 @@ public final class RecordActivity extends BaseActivity implements HistoryAdapter
     }
 
     @Override
-    public void onItemClick(int i) {
+    public void onItemClick(int position) {
         String str;
         Bundle bundle = new Bundle();
-        ScanConstant advanced_general;
-        switch (i) {
+        ScanConstant type;
+        switch (position) {
             case 0:
                 str = "万能";
                 bundle.putString("record_title", str);
-                advanced_general = ScanConstant.advanced_general;
+                type = ScanConstant.advanced_general;
                 break;
             case 1:
                 str = "行驶证";
                 bundle.putString("record_title", str);
-                advanced_general = ScanConstant.vehicle_license_front;
+                type = ScanConstant.vehicle_license_front;
                 break;
             case 2:
                 str = "驾驶证";
                 bundle.putString("record_title", str);
-                advanced_general = ScanConstant.driving_license;
+                type = ScanConstant.driving_license;
                 break;
             case 3:
                 str = "银行卡";
                 bundle.putString("record_title", str);
-                advanced_general = ScanConstant.bankcard;
+                type = ScanConstant.bankcard;
                 break;
             case 4:
                 str = "身份证";
                 bundle.putString("record_title", str);
-                advanced_general = ScanConstant.idcard_front;
+                type = ScanConstant.idcard_front;
                 break;
             case 5:
                 str = "拍照取字";
                 bundle.putString("record_title", str);
-                advanced_general = ScanConstant.accurate_basic;
+                type = ScanConstant.accurate_basic;
                 break;
             case 6:
                 str = "手写字";
                 bundle.putString("record_title", str);
-                advanced_general = ScanConstant.handwriting;
+                type = ScanConstant.handwriting;
                 break;
             case 7:
                 str = "花草植物";
                 bundle.putString("record_title", str);
-                advanced_general = ScanConstant.plant;
+                type = ScanConstant.plant;
                 break;
             case 8:
                 str = "鸟兽动物";
                 bundle.putString("record_title", str);
-                advanced_general = ScanConstant.animal;
+                type = ScanConstant.animal;
                 break;
             case 9:
                 str = "发票";
                 bundle.putString("record_title", str);
-                advanced_general = ScanConstant.vat_invoice;
+                type = ScanConstant.vat_invoice;
                 break;
             default:
                 str = "其他";
                 bundle.putString("record_title", str);
-                advanced_general = ScanConstant.advanced_general;
+                type = ScanConstant.advanced_general;
                 break;
 
         }
         // The enum name() is sent rather than the enum itself, so renaming a ScanConstant constant
         // changes the "record_type" value the detail screen receives.
-        bundle.putString("record_type", advanced_general.name());
+        bundle.putString("record_type", type.name());
         openActivity(RecordDetailActivity.class, bundle);
 
     }
@@ -142,29 +142,29 @@ public final class RecordActivity extends BaseActivity implements HistoryAdapter
      * Returns null if the id is not in the layout. Misses are not cached, so a later call looks
      * the id up again.
      */
-    public View findViewCached(int i) {
-        View findViewById;
+    public View findViewCached(int id) {
+        View found;
         Map<Integer, View> cache = this.viewCache;
-        View view = cache.get(i);
+        View view = cache.get(id);
         if (view == null) {
-            findViewById = findViewById(i);
-            if (findViewById != null) {
-                cache.put(i, findViewById);
+            found = findViewById(id);
+            if (found != null) {
+                cache.put(id, found);
             }
         } else {
-            findViewById = view;
+            found = view;
         }
-        return findViewById;
+        return found;
     }
 
     @Override
     public void onClick(View view) {
         // ignore repeated clicks
         if (ClickUtils.isFastClick(view)) return;
-        Integer valueOf = view == null ? null : Integer.valueOf(view.getId());
+        Integer id = view == null ? null : Integer.valueOf(view.getId());
         // Only this resource id triggers back navigation. Clicks on any other view, or a null
         // view, do nothing.
-        if (valueOf != null && valueOf.intValue() == R.id.iv_left_icon) {
+        if (id != null && id.intValue() == R.id.iv_left_icon) {
             onBackPressed();
         }
     }

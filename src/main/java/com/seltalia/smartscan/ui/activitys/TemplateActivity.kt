@@ -126,8 +126,8 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
     private fun requestStoragePermission() {
         RxPermissions(this)
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .subscribe { aBoolean ->
-                    if (aBoolean!!) {
+                .subscribe { granted ->
+                    if (granted) {
 
                         // 进入相册
                         PictureSelector.create(this@TemplateActivity)
@@ -155,22 +155,22 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
                 }
     }
 
-    private fun uploadImage(fileKey: String, typeKey: String) {
+    private fun uploadImage(filePath: String, type: String) {
         val client = OcrClient.getInstance()
         if (client != null) {
-            client.uploadFile(typeKey, fileKey)
+            client.uploadFile(type, filePath)
             // The listener is set after uploadFile is called, and each call replaces the listener
             // on the shared client.
             client.setListener(object : OcrClient.OcrCallback {
-                override fun onUploaded(s: String) {
+                override fun onUploaded(url: String) {
                     runOnUiThread {
                         // An empty result is not added to ossUrls, so the count never reaches the
                         // image total and the order is not sent.
-                        if (TextUtils.isEmpty(s)) {
+                        if (TextUtils.isEmpty(url)) {
                             showToast("图片异常，请重新添加")
                             return@runOnUiThread
                         }
-                        ossUrls.add(s!!)
+                        ossUrls.add(url)
                         // With 5 selected images, the fifth non-empty result triggers the order
                         // request.
                         if (ossUrls.size == findViewById<AddImagesView>(R.id.aiv).addImages.size) {
@@ -197,8 +197,8 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                override fun onUploadFailed(s: String) {
-                    runOnUiThread { hideLoading(); showToast(s) }
+                override fun onUploadFailed(msg: String) {
+                    runOnUiThread { hideLoading(); showToast(msg) }
 
                 }
             })

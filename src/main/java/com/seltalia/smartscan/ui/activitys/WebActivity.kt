@@ -38,8 +38,8 @@ class WebActivity : BaseActivity() , View.OnClickListener{
         }
         if (!TextUtils.isEmpty(webUrl) && webUrl!!.contains("pgyer")){
             var uri = Uri.parse(webUrl)
-            var tent = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(tent)
+            var intent = Intent(Intent.ACTION_VIEW, uri)
+            startActivity(intent)
             finish()
             return
         }
@@ -52,9 +52,9 @@ class WebActivity : BaseActivity() , View.OnClickListener{
                     }else if (url.contains("pgyer") || url.contains("weixin://wap/pay") ||
                         url.contains("alipays://platformapi/startApp")){
                         var uri = Uri.parse(url)
-                        var tent = Intent(Intent.ACTION_VIEW, uri)
+                        var intent = Intent(Intent.ACTION_VIEW, uri)
                         try {
-                            startActivity(tent)
+                            startActivity(intent)
                         } catch (e: ActivityNotFoundException) {
                             // no app on the device takes this link: the page stays as it is
                         }
