@@ -231,8 +231,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                             val b = Bundle()
                             b.putString("image_oss_path", url)
                             b.putString("image_local_path", filePath)
-                            val translateActivityClass = TranslateActivity::class.java
-                            openActivity(translateActivityClass, b)
+                            openActivity(TranslateActivity::class.java, b)
                         }else{
                             // The fallback covers an empty enterSource, the plain counting flow.
                             // countApiKey comes from the launching intent and defaults to "".
@@ -324,13 +323,13 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                 // is a NullPointerException, not an IOException, so this catch
                                 // does not handle it.
                                 val conn = url!!.openConnection() as HttpURLConnection
-                                conn!!.doInput = true
+                                conn.doInput = true
                                 conn.connect()
-                                val input = conn!!.inputStream
+                                val input = conn.inputStream
                                 // decodeStream returns null for undecodable data, as bitmap stays
                                 // null when the download fails; onSuccess then stops there.
                                 bitmap = BitmapFactory.decodeStream(input)
-                                input!!.close()
+                                input.close()
                             } catch (e: IOException) {
                                 e.printStackTrace()
                             }
@@ -362,8 +361,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                 // until submit, when rotationAngle is baked in.
                 val currentView = findItemImageView(currentIndex)
                 currentView?.let {
-                    val currentRotation = it.rotation
-                    it.rotation = currentRotation - 90f
+                    it.rotation = it.rotation - 90f
                     // Submit turns only imageList[0], so only the first page's turn is kept.
                     if (currentIndex == 0) rotationAngle = it.rotation
                 }
@@ -371,8 +369,7 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
             R.id.btn_flip_right -> {
                 val currentView = findItemImageView(currentIndex)
                 currentView?.let {
-                    val currentRotation = it.rotation
-                    it.rotation = currentRotation + 90f
+                    it.rotation = it.rotation + 90f
                     if (currentIndex == 0) rotationAngle = it.rotation
                 }
             }
@@ -499,11 +496,11 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
                                     var bitmap: Bitmap? = null
                                     try {
                                         val conn = url!!.openConnection() as HttpURLConnection
-                                        conn!!.doInput = true
+                                        conn.doInput = true
                                         conn.connect()
-                                        val input = conn!!.inputStream
+                                        val input = conn.inputStream
                                         bitmap = BitmapFactory.decodeStream(input)
-                                        input!!.close()
+                                        input.close()
                                     } catch (e: IOException) {
                                         e.printStackTrace()
                                     }

@@ -144,12 +144,11 @@ public final class RecordActivity extends BaseActivity implements HistoryAdapter
      */
     public View findViewCached(int id) {
         View found;
-        Map<Integer, View> cache = this.viewCache;
-        View view = cache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             found = findViewById(id);
             if (found != null) {
-                cache.put(id, found);
+                viewCache.put(id, found);
             }
         } else {
             found = view;
@@ -164,7 +163,7 @@ public final class RecordActivity extends BaseActivity implements HistoryAdapter
         Integer id = view == null ? null : Integer.valueOf(view.getId());
         // Only this resource id triggers back navigation. Clicks on any other view, or a null
         // view, do nothing.
-        if (id != null && id.intValue() == R.id.iv_left_icon) {
+        if (id != null && id == R.id.iv_left_icon) {
             onBackPressed();
         }
     }

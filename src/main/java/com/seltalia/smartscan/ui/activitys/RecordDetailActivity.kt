@@ -162,15 +162,14 @@ class RecordDetailActivity : BaseActivity(), RecordDetailView, RecordAdapter.OnI
                         }
                     }
                     if (v.id == R.id.dialog_btn_right) {
-                        val mList = list
                         // The server delete is requested before the local removal, so the id is
                         // read while the item still exists.
-                        recordDetailPresenter.deleteHistory(mList[position].historyId)
-                        mList.removeAt(position)
+                        recordDetailPresenter.deleteHistory(list[position].historyId)
+                        list.removeAt(position)
                         adapter?.notifyItemRemoved(position)
                         // Rebinds the items after the removed one so their positions match the new
                         // indexes.
-                        adapter?.notifyItemRangeChanged(position, mList.size - position)
+                        adapter?.notifyItemRangeChanged(position, list.size - position)
                     }
                 }
             }

@@ -46,7 +46,7 @@ class ResultCardActivity : BaseActivity(),View.OnClickListener,ResultCardAdapter
         if (resultCardBean == null)return ""
         val copyText: String = if (resultCardBean!!.showType == 0){
             val cardList = this.resultCardBean!!.cardList
-            if (cardList.size <= 0) return@copyCardContent ""
+            if (cardList.size <= 0) return ""
             // Each key/value pair becomes one "key:value" line with a trailing newline, so a card
             // {"Name":"A","No":"1"} yields "Name:A\nNo:1\n"; pairs of all cards are joined in list
             // order.

@@ -69,11 +69,9 @@ class SplashActivity : BaseActivity() {
         // Between HONEYCOMB and KITKAT the hide-navigation flag goes on the decor view; from KITKAT
         // on, immersive and hide-navigation flags go on the window attributes instead.
         if (sdkVersion > Build.VERSION_CODES.HONEYCOMB && sdkVersion < Build.VERSION_CODES.KITKAT) {
-            val window = window
             val decorView = window.decorView
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
-            val window = window
             val attributes = window.attributes
             attributes.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             window.attributes = attributes

@@ -95,7 +95,7 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
             override fun doInBackground(): List<LocalMedia> {
                 // Runs off the UI thread; a throw here goes to onFail, which hides loading and
                 // shows a network toast.
-                val files: List<LocalMedia> = Luban.with(context)
+                return Luban.with(context)
                         .loadMediaData<LocalMedia>(selectedMedias)
                         .ignoreBy(200)
                         .isCamera(false)
@@ -104,7 +104,6 @@ class TemplateActivity : BaseActivity(), View.OnClickListener {
                         .setFocusAlpha(false)
                         .setNewCompressFileName(newFileName)
                         .get()
-                return files
             }
 
             override fun onSuccess(files: List<LocalMedia>) {

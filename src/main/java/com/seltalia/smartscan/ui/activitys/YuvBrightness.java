@@ -23,14 +23,14 @@ public class YuvBrightness {
             int uvp = uvIndex + (j >> 1) * dataRowLen;
             int u = 0, v = 0;
             for (int i = 0; i < dataRowLen; i++) {
-                int y = (0xff & ((int) data[yIndex])) - 16;
+                int y = (0xff & data[yIndex]) - 16;
                 if (y < 0) {
                     y = 0;
                 }
 
                 if ((i & 1) == 0) {
-                    v = (0xff & ((int) data[uvp++])) - 128;
-                    u = (0xff & ((int) data[uvp++])) - 128;
+                    v = (0xff & data[uvp++]) - 128;
+                    u = (0xff & data[uvp++]) - 128;
                 }
 
                 int y1192 = 1192 * y;

@@ -183,8 +183,7 @@ class MainFragment : BaseFragment() , UserInfoView, View.OnClickListener{
         banner.addBannerLifecycleObserver(activity) //添加生命周期观察者
         banner.setIndicator(CircleIndicator(activity))
 
-        val bannerUrl = bannerUrls
-        banner.setAdapter(object : BannerImageAdapter<String>(bannerUrl) {
+        banner.setAdapter(object : BannerImageAdapter<String>(bannerUrls) {
             override fun onBindView(
                 holder: BannerImageHolder,
                 data: String,
