@@ -29,9 +29,6 @@ class ManageOrderActivity : BaseActivity(), View.OnClickListener {
      */
     private var agreement: OrderRecordBean.AgreementDTO? =null
 
-    companion object {
-    }
-
     override fun getLayoutId(): Int = R.layout.activity_manage_order
 
     override fun initViews() {

@@ -21,9 +21,6 @@ import java.util.TimerTask
  */
 class MeasureAreaActivity: BaseActivity(), View.OnClickListener {
 
-    companion object {
-    }
-
     override fun getLayoutId(): Int = R.layout.activity_measurearea
 
     /**

@@ -71,8 +71,6 @@ class PreCountActivity : BaseActivity(), View.OnClickListener, ImageRecognitionV
 
     private var imageList= ArrayList<String>()
 
-    companion object
-
     private fun rotateBitmapToCache(imagePath: String, angle: Int): String {
         val decodeBitmap = ImageUtils.decodeBitmap(imagePath, mContext)
         val rotateBitmap = ImageUtils.rotateBitmap(decodeBitmap, angle)

@@ -192,8 +192,4 @@ class RecordDetailActivity : BaseActivity(), RecordDetailView, RecordAdapter.OnI
         timer?.cancel()
         recordDetailPresenter.detachView()
     }
-
-    companion object {
-
-    }
 }

@@ -40,8 +40,6 @@ import app.view.TranslateView
 class TranslateActivity : BaseActivity(), TranslateView, View.OnClickListener,
     TransAdapter.TransItemClickListener, TransBottomSheetDialog.OnDialogDismissListener {
 
-    companion object
-
     private var ossPath: String? = null
     private var imageUrl: String? = null
 

@@ -18,8 +18,6 @@ import com.seltalia.smartscan.ui.activitys.base.BaseActivity
  */
 class TranslateDetailActivity : BaseActivity(), View.OnClickListener {
 
-    companion object
-
     private var translateResult: TranslateResult? = null
     override fun initViews() {
         findViewById<TextView>(R.id.tv_title).text = "双语对照"

@@ -500,6 +500,4 @@ class VipActivity : BaseActivity(), VipView, View.OnClickListener, VipAdapter.On
         })
     }
 
-    companion object
-
 }
