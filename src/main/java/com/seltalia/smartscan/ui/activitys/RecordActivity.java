@@ -65,63 +65,63 @@ public final class RecordActivity extends BaseActivity implements HistoryAdapter
 
     @Override
     public void onItemClick(int position) {
-        String str;
+        String title;
         Bundle bundle = new Bundle();
         ScanConstant type;
         switch (position) {
             case 0:
-                str = "万能";
-                bundle.putString("record_title", str);
+                title = "万能";
+                bundle.putString("record_title", title);
                 type = ScanConstant.advanced_general;
                 break;
             case 1:
-                str = "行驶证";
-                bundle.putString("record_title", str);
+                title = "行驶证";
+                bundle.putString("record_title", title);
                 type = ScanConstant.vehicle_license_front;
                 break;
             case 2:
-                str = "驾驶证";
-                bundle.putString("record_title", str);
+                title = "驾驶证";
+                bundle.putString("record_title", title);
                 type = ScanConstant.driving_license;
                 break;
             case 3:
-                str = "银行卡";
-                bundle.putString("record_title", str);
+                title = "银行卡";
+                bundle.putString("record_title", title);
                 type = ScanConstant.bankcard;
                 break;
             case 4:
-                str = "身份证";
-                bundle.putString("record_title", str);
+                title = "身份证";
+                bundle.putString("record_title", title);
                 type = ScanConstant.idcard_front;
                 break;
             case 5:
-                str = "拍照取字";
-                bundle.putString("record_title", str);
+                title = "拍照取字";
+                bundle.putString("record_title", title);
                 type = ScanConstant.accurate_basic;
                 break;
             case 6:
-                str = "手写字";
-                bundle.putString("record_title", str);
+                title = "手写字";
+                bundle.putString("record_title", title);
                 type = ScanConstant.handwriting;
                 break;
             case 7:
-                str = "花草植物";
-                bundle.putString("record_title", str);
+                title = "花草植物";
+                bundle.putString("record_title", title);
                 type = ScanConstant.plant;
                 break;
             case 8:
-                str = "鸟兽动物";
-                bundle.putString("record_title", str);
+                title = "鸟兽动物";
+                bundle.putString("record_title", title);
                 type = ScanConstant.animal;
                 break;
             case 9:
-                str = "发票";
-                bundle.putString("record_title", str);
+                title = "发票";
+                bundle.putString("record_title", title);
                 type = ScanConstant.vat_invoice;
                 break;
             default:
-                str = "其他";
-                bundle.putString("record_title", str);
+                title = "其他";
+                bundle.putString("record_title", title);
                 type = ScanConstant.advanced_general;
                 break;
 
