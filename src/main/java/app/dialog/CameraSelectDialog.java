@@ -97,9 +97,9 @@ public class CameraSelectDialog extends DialogFragment implements View
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.photoView = (TextView) view.findViewById(R.id.picture_tv_photo);
-        this.videoView = (TextView) view.findViewById(R.id.picture_tv_video);
-        this.cancelView = (TextView) view.findViewById(R.id.picture_tv_cancel);
+        this.photoView = view.findViewById(R.id.picture_tv_photo);
+        this.videoView = view.findViewById(R.id.picture_tv_video);
+        this.cancelView = view.findViewById(R.id.picture_tv_cancel);
         videoView.setOnClickListener(this);
         photoView.setOnClickListener(this);
         cancelView.setOnClickListener(this);

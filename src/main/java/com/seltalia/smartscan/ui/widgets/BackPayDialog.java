@@ -55,9 +55,9 @@ public class BackPayDialog extends Dialog {
             }
         });
 
-        tv_dialog_backpay = (FrameLayout) findViewById(R.id.tv_dialog_backpay);
-        tv_vip_next = (TextView) findViewById(R.id.tv_vip_next);
-        iv_dialog_backpay_cancel = (TextView) findViewById(R.id.iv_dialog_backpay_cancel);
+        tv_dialog_backpay = findViewById(R.id.tv_dialog_backpay);
+        tv_vip_next = findViewById(R.id.tv_vip_next);
+        iv_dialog_backpay_cancel = findViewById(R.id.iv_dialog_backpay_cancel);
 
         // Both the main panel and the cancel text share one listener, which must tell them apart
         // by view id.

@@ -40,8 +40,8 @@ public class CancelOrderDialog extends Dialog {
             return false;
         });
 
-        tv_go = (TextView) findViewById(R.id.tv_go);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+        tv_go = findViewById(R.id.tv_go);
+        tv_cancel = findViewById(R.id.tv_cancel);
 
         // The listener is given this dialog before its click is wired, so it can dismiss the
         // dialog from tv_cancel.

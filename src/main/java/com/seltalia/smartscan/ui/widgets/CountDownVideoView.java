@@ -46,7 +46,7 @@ public class CountDownVideoView extends LinearLayout {
 
   private void initView(Context context) {
     View inflate = inflate(context, R.layout.view_countdown_vedio, this);
-    cdCountVedioView = (CountDownView) inflate.findViewById(R.id.cd_count_vedio);
+    cdCountVedioView = inflate.findViewById(R.id.cd_count_vedio);
   }
 
   public boolean isPlaying() {

@@ -71,10 +71,10 @@ class ShareSingleDialog(context: Context, val imgBitmap: Bitmap, padded: Boolean
             keyCode == KeyEvent.KEYCODE_BACK
         }
 
-        llDialogShareWx = findViewById<View>(R.id.llDialogShareWx) as LinearLayout
-        llDialogShareQq = findViewById<View>(R.id.llDialogShareQq) as LinearLayout
-        tvDialogShareNext = findViewById<View>(R.id.tvDialogShareNext) as TextView
-        tvDialogShareTips = findViewById<View>(R.id.tvDialogShareTips) as TextView
+        llDialogShareWx = findViewById(R.id.llDialogShareWx)
+        llDialogShareQq = findViewById(R.id.llDialogShareQq)
+        tvDialogShareNext = findViewById(R.id.tvDialogShareNext)
+        tvDialogShareTips = findViewById(R.id.tvDialogShareTips)
 
         if(padded){
             findViewById<ImageView>(R.id.item_iv_bg).setPadding(0,0,0, 300)

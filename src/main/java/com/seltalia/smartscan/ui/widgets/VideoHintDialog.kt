@@ -6,7 +6,6 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
-import android.widget.TextView
 
 import com.seltalia.smartscan.R
 
@@ -37,7 +36,7 @@ class VideoHintDialog(context: Context, private val listener: DialogListener) : 
         // The dialog is handed over before the click listener is attached, so any click already
         // has it.
         listener.setDialog(this)
-        btn_dialogper_next = findViewById<View>(R.id.btn_dialogper_next) as TextView
+        btn_dialogper_next = findViewById(R.id.btn_dialogper_next)
         btn_dialogper_next.setOnClickListener(listener)
     }
 
