@@ -35,7 +35,7 @@ public class SwipeBackLayout extends FrameLayout {
     public static void attachTo(Activity activity) {
         // The screen below shows through while this one is dragged away.
         activity.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.setTranslucent(true);
         }
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();

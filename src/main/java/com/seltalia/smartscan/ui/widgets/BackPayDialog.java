@@ -64,14 +64,13 @@ public class BackPayDialog extends Dialog {
         tv_dialog_backpay.setOnClickListener(listener);
         iv_dialog_backpay_cancel.setOnClickListener(listener);
 
-        // The pulse starts 300 ms after construction and repeats (-1) until the dialog is
-        // dismissed.
+        // The pulse starts 300 ms after construction and repeats until the dialog is dismissed.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 pulse = YoYo.with(Techniques.Pulse)
                         .duration(500)
-                        .repeat(-1)
+                        .repeat(YoYo.INFINITE)
                         .playOn(tv_vip_next);
             }
         },300);

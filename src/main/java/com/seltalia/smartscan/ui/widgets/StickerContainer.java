@@ -42,12 +42,11 @@ public class StickerContainer extends FrameLayout {
 
     private void init(Context context){
         setBackgroundColor(Color.TRANSPARENT);
-        // Both -1 values are MATCH_PARENT, so the container fills its parent.
-        setLayoutParams(new LayoutParams(-1,-1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
         addImageView = new ImageView(context);
         addImageView.setImageResource(R.drawable.ic_add_img);
         stickerImageView = new StickerImageView(context);
-        LayoutParams stickerParams = new LayoutParams(-1,-1);
+        LayoutParams stickerParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 
         textView = new TextView(context);
         Drawable drawable = getResources().getDrawable(R.drawable.ic_help);
@@ -56,11 +55,11 @@ public class StickerContainer extends FrameLayout {
         textView.setCompoundDrawables(null, drawable, null, null);
         textView.setText("帮助");
         textView.setTextColor(getResources().getColor(R.color.white));
-        // -2 is WRAP_CONTENT; the add button is centred, and the help label uses its own params
-        // with bottom-right gravity.
-        LayoutParams textParams = new LayoutParams(-2,-2);
+        // The add button is centred, and the help label uses its own params with bottom-right
+        // gravity.
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         textParams.gravity = Gravity.CENTER;
-        LayoutParams helpParams = new LayoutParams(-2,-2);
+        LayoutParams helpParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         helpParams.gravity = Gravity.BOTTOM|Gravity.RIGHT;
         // Margins are in pixels, not dp, so the gap from the corner changes with screen density.
         helpParams.setMargins(0,0,60,30);
@@ -142,7 +141,7 @@ public class StickerContainer extends FrameLayout {
         addView(fgImageView);
         fgImageView.setClickable(false);
         fgImageView.setImageBitmap(bitmap);
-        LayoutParams params = new LayoutParams(-1,-1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         fgImageView.setLayoutParams(params);
         fgImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The new overlay was added last and covers the whole container, so the help label is
