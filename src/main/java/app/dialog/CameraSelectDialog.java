@@ -29,7 +29,7 @@ public class CameraSelectDialog extends DialogFragment implements View
     private TextView photoView, videoView, cancelView;
     private OnItemClickListener listener;
 
-    private void getDialogAttr() {
+    private void setDialogAttr() {
         Dialog dialog = getDialog();
         if (dialog != null) {
             // 底部显示
@@ -91,7 +91,7 @@ public class CameraSelectDialog extends DialogFragment implements View
     @Override
     public void onStart() {
         super.onStart();
-        getDialogAttr();
+        setDialogAttr();
     }
 
     @Override

@@ -55,8 +55,8 @@ class EditDialog(private val context: Context, private val listener: DialogListe
     /**
      * Same effect as setListenerEdit, but only accepts a non-null listener.
      */
-    fun setEditListener(onShareOKListener: EditListener) {
-        this.listenerEdit = onShareOKListener
+    fun setEditListener(editListener: EditListener) {
+        this.listenerEdit = editListener
     }
 
     fun setListenerEdit(listenerEdit: EditListener?) {

@@ -46,11 +46,11 @@ class InputLineLengthDialog(context: Context, private val listener: DialogListen
         et_input = findViewById(R.id.et_input)
 
 
-        val drawableTop = ContextCompat.getDrawable(context, R.mipmap.ic_pop_down)
+        val arrow = ContextCompat.getDrawable(context, R.mipmap.ic_pop_down)
         // Bounds are set by hand because setCompoundDrawables, unlike the intrinsic-bounds
         // variant, draws nothing for a drawable without bounds.
-        drawableTop?.setBounds(0, 0, 36, 36)
-        tv_pop.setCompoundDrawables(null, null, drawableTop, null)
+        arrow?.setBounds(0, 0, 36, 36)
+        tv_pop.setCompoundDrawables(null, null, arrow, null)
 
         btn_cancel.setOnClickListener {
             dismiss()
@@ -96,9 +96,9 @@ class InputLineLengthDialog(context: Context, private val listener: DialogListen
      * 显示弹窗
      */
     private fun showPopupWindow() {
-        val drawableTop = ContextCompat.getDrawable(context, R.mipmap.ic_pop_up)
-        drawableTop?.setBounds(0, 0, 36, 36)
-        tv_pop.setCompoundDrawables(null, null, drawableTop, null)
+        val arrow = ContextCompat.getDrawable(context, R.mipmap.ic_pop_up)
+        arrow?.setBounds(0, 0, 36, 36)
+        tv_pop.setCompoundDrawables(null, null, arrow, null)
 
         val contentView = LayoutInflater.from(context).inflate(R.layout.layout_line_text, null)
 
@@ -109,9 +109,9 @@ class InputLineLengthDialog(context: Context, private val listener: DialogListen
                 .setOnDissmissListener {
                     // Restores the down arrow however the popup closes, including after a unit is
                     // picked.
-                    val drawableTop = ContextCompat.getDrawable(context, R.mipmap.ic_pop_down)
-                    drawableTop?.setBounds(0, 0, 36, 36)
-                    tv_pop.setCompoundDrawables(null, null, drawableTop, null)
+                    val arrow = ContextCompat.getDrawable(context, R.mipmap.ic_pop_down)
+                    arrow?.setBounds(0, 0, 36, 36)
+                    tv_pop.setCompoundDrawables(null, null, arrow, null)
                 }
                 .create()
                 .showAsDropDown(tv_pop, 0, 0)

@@ -111,7 +111,7 @@ class MeasureAreaView : AppCompatImageView {
                         // Movement under CLICK_LIMIT (5 px) on both axes counts as a tap that adds
                         // a point.
                         if (abs(x1 - x2) < CLICK_LIMIT && abs(y1 - y2) < CLICK_LIMIT) {
-                            addNewTab(event.x.toInt(), event.y.toInt())
+                            addPoint(event.x.toInt(), event.y.toInt())
                         }
                     }
                 }
@@ -122,7 +122,7 @@ class MeasureAreaView : AppCompatImageView {
     }
 
     //添加面控
-    private fun addNewTab(x: Int, y: Int) {
+    private fun addPoint(x: Int, y: Int) {
         // Each point is stored as a 30x30 box centred on the tap. A tap at (100, 200) gives left
         // 85 and top 185, with the centre still at (100, 200).
         val myLocation = MyLocation(x - 15, y - 15, 30, 30)

@@ -78,7 +78,7 @@ class MyView : AppCompatImageView {
     }
 
 
-    private fun addNewTab(x: Int, y: Int) {
+    private fun togglePoint(x: Int, y: Int) {
 
         var rectWith = defaultDotWidth
         var rectHeight = defaultDotHeight
@@ -262,7 +262,7 @@ class MyView : AppCompatImageView {
                     if (abs(x1 - x2) < CLICK_LIMIT && abs(y1 - y2) < CLICK_LIMIT) {
                         orgX = event.x
                         orgY = event.y
-                        addNewTab(orgX.toInt(), orgY.toInt())
+                        togglePoint(orgX.toInt(), orgY.toInt())
                     }
                 }
             }

@@ -125,10 +125,10 @@ class PhotoWrpView @JvmOverloads constructor(
         val mTop = (mHeight - mArr!![1]) / 2
         val mRightRect = mArr!![0] + mLeft
         val mBottomRect = mArr!![1] + mTop
-        val rectF = Rect(mLeft.toInt(), mTop.toInt(), mRightRect.toInt(), mBottomRect.toInt())
+        val dst = Rect(mLeft.toInt(), mTop.toInt(), mRightRect.toInt(), mBottomRect.toInt())
         // The source is the whole scaled bitmap, which getNewBitmap sized to mArr.
-        val rectF2 = Rect(0, 0, mArr!![0], mArr!![1])
-        canvas.drawBitmap(mBitmap!!, rectF2, rectF, mPaint)
+        val src = Rect(0, 0, mArr!![0], mArr!![1])
+        canvas.drawBitmap(mBitmap!!, src, dst, mPaint)
 
         //第一条线
         canvas.drawLine(mLeft, mTop - 50, mLeft, mTop, mPaint)

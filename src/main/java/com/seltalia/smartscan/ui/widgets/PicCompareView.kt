@@ -46,8 +46,8 @@ class PicCompareView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     private fun dp2px(dp: Float): Int {
-        val scale = Resources.getSystem().displayMetrics
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, scale).toInt()
+        val metrics = Resources.getSystem().displayMetrics
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics).toInt()
     }
 
     /**

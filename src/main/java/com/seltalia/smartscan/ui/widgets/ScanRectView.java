@@ -59,9 +59,8 @@ public class ScanRectView extends View {
      * 画框
      */
     private void drawRect(Canvas canvas) {
-        // The names are swapped: width holds height minus 10 and height holds width minus 10.
-        int width = measuredHeight - 10;
-        int height = measuredWidth  - 10;
+        int height = measuredHeight - 10;
+        int width = measuredWidth  - 10;
 
         if (isSquare) {  //如果是正方形
             // Square mode uses the smaller dimension and centres the frame. For example, 600x400
@@ -72,7 +71,7 @@ public class ScanRectView extends View {
             mFrame = new Rect(l, t, l + min, t + min);
         } else {   //如果不是正方形
             //四边各向内缩进10
-            mFrame = new Rect(10, 10, height, width);
+            mFrame = new Rect(10, 10, width, height);
         }
 
         //初始化框的四条小线段路径

@@ -85,7 +85,7 @@ class ShareSingleDialog(context: Context, val imgBitmap: Bitmap, padded: Boolean
         findViewById<ImageView>(R.id.item_iv_qrcode).setImageBitmap(qrBitmap)
         llDialogShareWx.setOnClickListener { shareWechat() }
         // Despite the Qq id, this button shares to WeChat Moments.
-        llDialogShareQq.setOnClickListener { shareWechatFavoite() }
+        llDialogShareQq.setOnClickListener { shareWechatMoments() }
         tvDialogShareNext.setOnClickListener { this@ShareSingleDialog.dismiss() }
     }
 
@@ -126,7 +126,7 @@ class ShareSingleDialog(context: Context, val imgBitmap: Bitmap, padded: Boolean
         wechat.share(sp)
     }
 
-    private fun shareWechatFavoite() {
+    private fun shareWechatMoments() {
         val rootView = findViewById<View>(R.id.fl_container)
         rootView.isDrawingCacheEnabled = true
         rootView.drawingCacheQuality = View.DRAWING_CACHE_QUALITY_HIGH
@@ -190,7 +190,7 @@ class ShareSingleDialog(context: Context, val imgBitmap: Bitmap, padded: Boolean
             tvDialogShareTips.text = tips
         }
     }
-    fun setShareWithNoWechatFavoiter(noWechat: Boolean) {
+    fun setShareWithNoWechat(noWechat: Boolean) {
         // Only hides the WeChat button; passing false never makes it visible again.
         if(noWechat)llDialogShareWx.visibility = View.GONE
     }

@@ -57,8 +57,8 @@ public class StickerContainer extends FrameLayout {
         textView.setTextColor(getResources().getColor(R.color.white));
         // The add button is centred, and the help label uses its own params with bottom-right
         // gravity.
-        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        textParams.gravity = Gravity.CENTER;
+        LayoutParams addParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+        addParams.gravity = Gravity.CENTER;
         LayoutParams helpParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         helpParams.gravity = Gravity.BOTTOM|Gravity.RIGHT;
         // Margins are in pixels, not dp, so the gap from the corner changes with screen density.
@@ -66,7 +66,7 @@ public class StickerContainer extends FrameLayout {
         addView(textView,helpParams);
         // Children are added in this order so the sticker is drawn last and sits above both the
         // help label and the add button; later z-order changes rely on that.
-        addView(addImageView,textParams);
+        addView(addImageView,addParams);
         addView(stickerImageView,stickerParams);
         addImageView.setVisibility(GONE);
         // The mask set here and the touch flag set next are overridden straight away by
