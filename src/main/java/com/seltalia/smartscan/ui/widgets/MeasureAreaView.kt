@@ -40,7 +40,7 @@ class MeasureAreaView : AppCompatImageView {
     val lineCache = mutableListOf<LineLocation>()
 
     //xy转换工具类 用于计算面积
-    private val zsXyTool = PolygonCalculator()
+    private val polygonCalculator = PolygonCalculator()
 
     private val mPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
@@ -136,7 +136,7 @@ class MeasureAreaView : AppCompatImageView {
         super.onDraw(canvas)
         // Captures the closed state before this pass, because the snap below can set isClose
         // during the pass. Lines are rebuilt only if the polygon was open when the pass began.
-        val b = isClose
+        val wasClosed = isClose
         mPath.reset()
 
         dataCache.forEachIndexed { index, myLocation ->
@@ -176,10 +176,10 @@ class MeasureAreaView : AppCompatImageView {
         }
         // Once closed, lineCache is kept across redraws so each line's highlight, hit bounds and
         // length text survive. While open, it is rebuilt from dataCache on every draw.
-        if (!b) lineCache.clear()
+        if (!wasClosed) lineCache.clear()
         dataCache.forEachIndexed { index, location ->
             val x = index + 1
-            if (!b) {
+            if (!wasClosed) {
                 //添加线段
                 if (x <= dataCache.size - 1) {
                     // When closed, the last entry is the first point, so the final segment is
@@ -326,7 +326,7 @@ class MeasureAreaView : AppCompatImageView {
     }
 
     fun getResult(): String {
-        return "${formatFloat(zsXyTool.area)}${lineTextUnit}²"
+        return "${formatFloat(polygonCalculator.area)}${lineTextUnit}²"
     }
 
     fun getUnitStr() = lineTextUnit
@@ -349,17 +349,17 @@ class MeasureAreaView : AppCompatImageView {
     fun setOneLineLength(index: Int, value: Int, lineTextUnit: String) {
         // The calculator is reset and refilled from dataCache on every call, so earlier lengths do
         // not carry over.
-        zsXyTool.resetValues()
-        zsXyTool.clearPoints()
+        polygonCalculator.resetValues()
+        polygonCalculator.clearPoints()
         dataCache.forEach {
-            zsXyTool.addPoint(it.left.toDouble(), it.top.toDouble())
+            polygonCalculator.addPoint(it.left.toDouble(), it.top.toDouble())
         }
 
         this.lineTextUnit = lineTextUnit
 
         // Line ends are marker centres. Subtracting 15 (half the 30 px box) maps them back to the
         // left/top coordinates passed to addPoint above.
-        zsXyTool.setValues(
+        polygonCalculator.setValues(
             lineCache[index].startX.toDouble() - 15,
             lineCache[index].startY.toDouble() - 15,
             lineCache[index].endX.toDouble() - 15,
@@ -367,7 +367,7 @@ class MeasureAreaView : AppCompatImageView {
             value.toDouble()
         )
 
-        val segments = zsXyTool.segments
+        val segments = polygonCalculator.segments
         lineCache.forEachIndexed { i, it ->
             it.text = segments[i][4].toString() + lineTextUnit
         }

@@ -110,15 +110,15 @@ class PayYesDialog(
     fun getShowTime(): Long {
         // Minutes left in a 60 minute window from TabState.lastTime: 15 minutes elapsed gives 45
         // minutes. Once the window passes it restarts from now at 59 minutes.
-        val DangqianTime = System.currentTimeMillis()
-        val OffsetTime = DangqianTime - TabState.lastTime
-        var minshu = 0L
-        if (OffsetTime / 1000 / 60 < 60) {
-            minshu = 60 - OffsetTime / 1000 / 60
+        val now = System.currentTimeMillis()
+        val elapsed = now - TabState.lastTime
+        var minutesLeft = 0L
+        if (elapsed / 1000 / 60 < 60) {
+            minutesLeft = 60 - elapsed / 1000 / 60
         } else {
-            TabState.lastTime = DangqianTime
-            minshu = 59
+            TabState.lastTime = now
+            minutesLeft = 59
         }
-        return minshu * 60 * 1000
+        return minutesLeft * 60 * 1000
     }
 }
