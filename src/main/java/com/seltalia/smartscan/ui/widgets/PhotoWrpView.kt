@@ -33,7 +33,7 @@ class PhotoWrpView @JvmOverloads constructor(
     private var mHeight = 0f
     private val mPaintWidth = 2f
     private var mBitmap:Bitmap?=null
-    private var mArr:IntArray?=null
+    private var mPhotoSize:IntArray?=null
     private var mWaterMarkOnOff=false
 
     private var mCurrentPhotoInch = PHOTO_INCH_ONE
@@ -116,60 +116,60 @@ class PhotoWrpView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Nothing is drawn until setBitmap has run with a bitmap it could scale. That call also
-        // fills mArr and the four labels, so the !! uses below rely on this order.
+        // fills mPhotoSize and the four labels, so the !! uses below rely on this order.
         if(mBitmap==null)
             return
         // Centres the photo in the view. For example, a view 1000 wide with a 600 wide photo gives
         // a left edge of 200.
-        val mLeft = (mWidth - mArr!![0]) / 2
-        val mTop = (mHeight - mArr!![1]) / 2
-        val mRightRect = mArr!![0] + mLeft
-        val mBottomRect = mArr!![1] + mTop
+        val mLeft = (mWidth - mPhotoSize!![0]) / 2
+        val mTop = (mHeight - mPhotoSize!![1]) / 2
+        val mRightRect = mPhotoSize!![0] + mLeft
+        val mBottomRect = mPhotoSize!![1] + mTop
         val dst = Rect(mLeft.toInt(), mTop.toInt(), mRightRect.toInt(), mBottomRect.toInt())
-        // The source is the whole scaled bitmap, which getNewBitmap sized to mArr.
-        val src = Rect(0, 0, mArr!![0], mArr!![1])
+        // The source is the whole scaled bitmap, which getNewBitmap sized to mPhotoSize.
+        val src = Rect(0, 0, mPhotoSize!![0], mPhotoSize!![1])
         canvas.drawBitmap(mBitmap!!, src, dst, mPaint)
 
         //第一条线
         canvas.drawLine(mLeft, mTop - 50, mLeft, mTop, mPaint)
         // The top dimension line sits 40px above the photo. The middle third is left open for the
         // label drawn at mTop - 30.
-        canvas.drawLine(mLeft, mTop - 40, mLeft + mArr!![0] / 3, mTop - 40, mPaint)
-        canvas.drawLine(mLeft + mArr!![0] / 3 * 2, mTop - 40, mLeft + mArr!![0], mTop - 40, mPaint)
-        canvas.drawLine(mLeft + mArr!![0], mTop - 50, mLeft + mArr!![0], mTop, mPaint)
+        canvas.drawLine(mLeft, mTop - 40, mLeft + mPhotoSize!![0] / 3, mTop - 40, mPaint)
+        canvas.drawLine(mLeft + mPhotoSize!![0] / 3 * 2, mTop - 40, mLeft + mPhotoSize!![0], mTop - 40, mPaint)
+        canvas.drawLine(mLeft + mPhotoSize!![0], mTop - 50, mLeft + mPhotoSize!![0], mTop, mPaint)
         canvas.drawText(mTopStr!!, mWidth / 2, mTop - 30, mTextPaint)
 
         //第二条线
-        canvas.drawLine(mLeft + mArr!![0], mTop, mLeft + mArr!![0] + 50, mTop, mPaint)
+        canvas.drawLine(mLeft + mPhotoSize!![0], mTop, mLeft + mPhotoSize!![0] + 50, mTop, mPaint)
         // On the right side the gap spans 1/3 to 2/3 of the height, where the rotated label goes.
-        canvas.drawLine(mLeft + mArr!![0] + 40, mTop, mLeft + mArr!![0] + 40, mTop + mArr!![1] / 3, mPaint)
-        canvas.drawLine(mLeft + mArr!![0], mTop + mArr!![1], mLeft + mArr!![0] + 50, mTop + mArr!![1], mPaint)
-        canvas.drawLine(mLeft + mArr!![0] + 40, mTop + mArr!![1] / 3 * 2, mLeft + mArr!![0] + 40, mTop + mArr!![1], mPaint)
+        canvas.drawLine(mLeft + mPhotoSize!![0] + 40, mTop, mLeft + mPhotoSize!![0] + 40, mTop + mPhotoSize!![1] / 3, mPaint)
+        canvas.drawLine(mLeft + mPhotoSize!![0], mTop + mPhotoSize!![1], mLeft + mPhotoSize!![0] + 50, mTop + mPhotoSize!![1], mPaint)
+        canvas.drawLine(mLeft + mPhotoSize!![0] + 40, mTop + mPhotoSize!![1] / 3 * 2, mLeft + mPhotoSize!![0] + 40, mTop + mPhotoSize!![1], mPaint)
         // Rotated -90 degrees so the label reads along the vertical dimension line.
-        drawAngleText(canvas, mRightStr!!, mLeft + mArr!![0] + 50, mHeight / 2, mTextPaint, -90f)
+        drawAngleText(canvas, mRightStr!!, mLeft + mPhotoSize!![0] + 50, mHeight / 2, mTextPaint, -90f)
 
         //第三条线
-        canvas.drawLine(mLeft, mTop + mArr!![1], mLeft, mTop + mArr!![1] + 50, mPaint)
-        canvas.drawLine(mLeft, mTop + mArr!![1] + 40, mLeft + mArr!![0] / 3, mTop + mArr!![1] + 40, mPaint)
-        canvas.drawLine(mLeft + mArr!![0] / 3 * 2, mTop + mArr!![1] + 40, mLeft + mArr!![0], mTop + mArr!![1] + 40, mPaint)
-        canvas.drawLine(mLeft + mArr!![0], mTop + mArr!![1], mLeft + mArr!![0], mTop + mArr!![1] + 50, mPaint)
-        canvas.drawText(mBottomStr!!, mWidth / 2, mTop + mArr!![1] + 50, mTextPaint)
+        canvas.drawLine(mLeft, mTop + mPhotoSize!![1], mLeft, mTop + mPhotoSize!![1] + 50, mPaint)
+        canvas.drawLine(mLeft, mTop + mPhotoSize!![1] + 40, mLeft + mPhotoSize!![0] / 3, mTop + mPhotoSize!![1] + 40, mPaint)
+        canvas.drawLine(mLeft + mPhotoSize!![0] / 3 * 2, mTop + mPhotoSize!![1] + 40, mLeft + mPhotoSize!![0], mTop + mPhotoSize!![1] + 40, mPaint)
+        canvas.drawLine(mLeft + mPhotoSize!![0], mTop + mPhotoSize!![1], mLeft + mPhotoSize!![0], mTop + mPhotoSize!![1] + 50, mPaint)
+        canvas.drawText(mBottomStr!!, mWidth / 2, mTop + mPhotoSize!![1] + 50, mTextPaint)
 
         //第四条线
         canvas.drawLine(mLeft - 50, mTop, mLeft, mTop, mPaint)
-        canvas.drawLine(mLeft - 40, mTop, mLeft - 40, mTop + mArr!![1] / 3, mPaint)
-        canvas.drawLine(mLeft - 40, mTop + mArr!![1] / 3 * 2, mLeft - 40, mTop + mArr!![1], mPaint)
-        canvas.drawLine(mLeft - 50, mTop + mArr!![1], mLeft, mTop + mArr!![1], mPaint)
+        canvas.drawLine(mLeft - 40, mTop, mLeft - 40, mTop + mPhotoSize!![1] / 3, mPaint)
+        canvas.drawLine(mLeft - 40, mTop + mPhotoSize!![1] / 3 * 2, mLeft - 40, mTop + mPhotoSize!![1], mPaint)
+        canvas.drawLine(mLeft - 50, mTop + mPhotoSize!![1], mLeft, mTop + mPhotoSize!![1], mPaint)
         drawAngleText(canvas, mLeftStr!!, mLeft - 30, mHeight / 2, mTextPaint, -90f)
 
         //水印
         if (!mWaterMarkOnOff)
             return
-        drawAngleText(canvas, WATER_MARK_STR, mLeft + mArr!![0] / 6, mTop + mArr!![1] / 6 * 3, mWaterMarkPaint, -30f)
+        drawAngleText(canvas, WATER_MARK_STR, mLeft + mPhotoSize!![0] / 6, mTop + mPhotoSize!![1] / 6 * 3, mWaterMarkPaint, -30f)
         // Three watermark rows start at 1/6 of the photo width, at 3/6, 4/6 and 5/6 of its height,
         // each tilted -30 degrees.
-        drawAngleText(canvas, WATER_MARK_STR, mLeft + mArr!![0] / 6, mTop + mArr!![1] / 6 * 4, mWaterMarkPaint, -30f)
-        drawAngleText(canvas, WATER_MARK_STR, mLeft + mArr!![0] / 6, mTop + mArr!![1] / 6 * 5, mWaterMarkPaint, -30f)
+        drawAngleText(canvas, WATER_MARK_STR, mLeft + mPhotoSize!![0] / 6, mTop + mPhotoSize!![1] / 6 * 4, mWaterMarkPaint, -30f)
+        drawAngleText(canvas, WATER_MARK_STR, mLeft + mPhotoSize!![0] / 6, mTop + mPhotoSize!![1] / 6 * 5, mWaterMarkPaint, -30f)
     }
 
     /**
@@ -223,8 +223,8 @@ class PhotoWrpView @JvmOverloads constructor(
         // Sizes come from mWidth, so this needs a measured view. Before measuring, or for an
         // unknown size code, the target size is 0 x 0 and no photo is drawn.
         mCurrentPhotoInch=photoCHoose
-        mArr=calculatePosition()
-        mArr?.let {
+        mPhotoSize=calculatePosition()
+        mPhotoSize?.let {
             mBitmap=if (it[0] > 0 && it[1] > 0) getNewBitmap(bitmap, it[0], it[1]) else null
         }
         invalidate()
