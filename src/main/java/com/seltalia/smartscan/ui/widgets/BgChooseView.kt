@@ -38,7 +38,7 @@ class BgChooseView @JvmOverloads constructor(
     private var mIsChecked = false
     private var mPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var mColor = BG_COLOR_BLUE
-    private val mGary = context.resources.getColor(R.color.id_photo_gray)
+    private val mGray = context.resources.getColor(R.color.id_photo_gray)
 
     init {
         mPaint.strokeWidth = 6f
@@ -86,7 +86,7 @@ class BgChooseView @JvmOverloads constructor(
         // The paint is reused between draws. Clearing the shader stops a gradient left from the
         // last draw from covering the gray disc.
         mPaint.shader = null
-        mPaint.color = mGary
+        mPaint.color = mGray
         mPaint.style = Paint.Style.FILL
         canvas.drawCircle(mWidth / 2, mHeight / 2, mWidth / 2, mPaint)
 
@@ -112,7 +112,7 @@ class BgChooseView @JvmOverloads constructor(
             mPaint.color = Color.WHITE
             // A white check would not show on a white fill, so it is drawn in gray.
             if (mColor == BG_COLOR_WHITE)
-                mPaint.color = mGary
+                mPaint.color = mGray
             // This moves the origin 25px left of centre. The path runs from (0,0) to (25,20) to
             // (50,-20), so the check sits centred 50px wide and 40px tall.
             canvas.translate(mWidth / 2 - 25, mHeight / 2)

@@ -188,9 +188,9 @@ public class CustomDialogAsApple extends BaseDialog {
                 public void onTick(long millisUntilFinished) {
                     // Adds 1 so the label never shows 0. For example, 2999 ms remaining shows
                     // "(3)".
-                    String leftLable = String.valueOf((int) (millisUntilFinished / 1000 + 1));
+                    String countLabel = String.valueOf((int) (millisUntilFinished / 1000 + 1));
                     dialog_btn_right
-                            .setText(text + "(" + leftLable + ")");
+                            .setText(text + "(" + countLabel + ")");
                 }
 
 

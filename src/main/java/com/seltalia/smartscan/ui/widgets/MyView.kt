@@ -80,7 +80,7 @@ class MyView : AppCompatImageView {
 
     private fun togglePoint(x: Int, y: Int) {
 
-        var rectWith = defaultDotWidth
+        var rectWidth = defaultDotWidth
         var rectHeight = defaultDotHeight
 
         // Starts high so the first cached item always sets the nearest width and height; a tap
@@ -92,7 +92,7 @@ class MyView : AppCompatImageView {
         dataCache.forEach {
             if (abs(it.left.minus(x)) < offsetX) {
                 offsetX = abs(it.left.minus(x))
-                rectWith = it.width
+                rectWidth = it.width
                 rectHeight = it.height
             }
             // The tap counts as a hit when it falls within half a size of the item's box on both
@@ -100,8 +100,8 @@ class MyView : AppCompatImageView {
             // item instead of adding one.
             if (
                 abs(
-                    x - rectWith / 2 - it.left
-                ) < rectWith / 2
+                    x - rectWidth / 2 - it.left
+                ) < rectWidth / 2
                 && abs(
                     y - rectHeight / 2 - it.top
                 ) < rectHeight / 2
@@ -116,9 +116,9 @@ class MyView : AppCompatImageView {
         }
         // Centred on the tap: for a 40x40 dot tapped at (100, 200) the box is left 80, top 180.
         val myLocation = MyLocation(
-            x - rectWith / 2,
+            x - rectWidth / 2,
             y - rectHeight / 2,
-            rectWith,
+            rectWidth,
             rectHeight
         )
         dataCache.add(myLocation)
@@ -198,23 +198,23 @@ class MyView : AppCompatImageView {
         for (index in dataCache.indices) {
             val i = index + 1
             val myLocation = dataCache[index]
-            val halfWeight = myLocation.width / 2
-            val halfHeigth = myLocation.height / 2
+            val halfWidth = myLocation.width / 2
+            val halfHeight = myLocation.height / 2
             // Style and colour are reset on each pass because the same paint draws the translucent
             // fill and then the blue ring.
             mPaint.style = Paint.Style.FILL
             mPaint.color = Color.parseColor("#80000000")
             canvas?.drawCircle(
-                (myLocation.left + halfWeight).toFloat(),
-                (myLocation.top + halfHeigth).toFloat(),
+                (myLocation.left + halfWidth).toFloat(),
+                (myLocation.top + halfHeight).toFloat(),
                 myLocation.width.toFloat() / 2,
                 mPaint
             )
             mPaint.style = Paint.Style.STROKE
             mPaint.color = Color.BLUE
             canvas?.drawCircle(
-                (myLocation.left + halfWeight).toFloat(),
-                (myLocation.top + halfHeigth).toFloat(),
+                (myLocation.left + halfWidth).toFloat(),
+                (myLocation.top + halfHeight).toFloat(),
                 myLocation.width.toFloat() / 2,
                 mPaint
             )
@@ -223,8 +223,8 @@ class MyView : AppCompatImageView {
             mTextPaint.textSize = myLocation.width.toFloat() / 2
             canvas?.drawText(
                 "$i",
-                (myLocation.left + halfWeight).toFloat(),
-                (myLocation.top + halfHeigth + halfHeigth / 3).toFloat(),
+                (myLocation.left + halfWidth).toFloat(),
+                (myLocation.top + halfHeight + halfHeight / 3).toFloat(),
                 mTextPaint
             )
         }

@@ -217,12 +217,12 @@ class PhotoWrpView @JvmOverloads constructor(
     /**
      * 设置图片
      */
-    fun setBitmap(bitmap: Bitmap?,photoCHoose:Int){
+    fun setBitmap(bitmap: Bitmap?,photoInch:Int){
         if(bitmap==null)
             return
         // Sizes come from mWidth, so this needs a measured view. Before measuring, or for an
         // unknown size code, the target size is 0 x 0 and no photo is drawn.
-        mCurrentPhotoInch=photoCHoose
+        mCurrentPhotoInch=photoInch
         mPhotoSize=calculatePosition()
         mPhotoSize?.let {
             mBitmap=if (it[0] > 0 && it[1] > 0) getNewBitmap(bitmap, it[0], it[1]) else null

@@ -152,12 +152,12 @@ public class ScanRectView extends View {
     /**
      * 设置是否是正方形
      *
-     * @param isSquqre
+     * @param square
      */
-    public void setIsSquqre(boolean isSquqre) {
+    public void setIsSquare(boolean square) {
         // Skipping the invalidate when the value is unchanged avoids a needless redraw.
-        if (this.isSquare == isSquqre) return;
-        this.isSquare = isSquqre;
+        if (this.isSquare == square) return;
+        this.isSquare = square;
         invalidate();
     }
 }

@@ -167,11 +167,11 @@ class ShareSingleDialog(context: Context, val imgBitmap: Bitmap, padded: Boolean
     }
 
     fun setShareAvatar(path: String?) {
-        val avator: ImageView = findViewById(R.id.item_iv_avatar)
+        val avatar: ImageView = findViewById(R.id.item_iv_avatar)
         if (TextUtils.isEmpty(path)) {
-            avator.setImageResource(R.mipmap.ic_my_avat)
+            avatar.setImageResource(R.mipmap.ic_my_avat)
         } else {
-            e_2.a.c(context, path, avator, R.mipmap.ic_avatar, R.mipmap.ic_avatar)
+            e_2.a.c(context, path, avatar, R.mipmap.ic_avatar, R.mipmap.ic_avatar)
         }
     }
 
