@@ -191,10 +191,7 @@ public class BrowserLayout extends LinearLayout {
     }
 
     public WebView getWebView() {
-        if (webView != null) {
-            return webView;
-        }
-        return null;
+        return webView;
     }
 
     /**

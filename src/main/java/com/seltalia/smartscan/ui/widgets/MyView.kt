@@ -237,8 +237,7 @@ class MyView : AppCompatImageView {
         get() {
             val windowManager =
                 context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-            val width = windowManager.defaultDisplay.width
-            return width
+            return windowManager.defaultDisplay.width
         }
 
     /**

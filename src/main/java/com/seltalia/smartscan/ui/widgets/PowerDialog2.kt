@@ -34,12 +34,7 @@ class PowerDialog2 internal constructor(context: Context, private val listener: 
         // Returning true for KEYCODE_BACK consumes the key, which backs up setCancelable(false);
         // every other key falls through to default handling.
         setOnKeyListener{ dialog, keyCode, event ->
-            var handled = false
-            if (keyCode == KeyEvent.KEYCODE_BACK){
-                //按返回键
-                handled = true
-            }
-            handled // return handled
+            keyCode == KeyEvent.KEYCODE_BACK
         }
         tv_dialogper_agreement = findViewById(R.id.tv_dialogper_agreement)
         tv_dialogper_policy = findViewById(R.id.tv_dialogper_policy)

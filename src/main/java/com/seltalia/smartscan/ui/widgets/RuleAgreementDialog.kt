@@ -38,12 +38,7 @@ class RuleAgreementDialog(private val context: Context, private val listener: Di
         setCancelable(false)
         setCanceledOnTouchOutside(false)
         setOnKeyListener { dialog, keyCode, event ->
-            var handled = false
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
-                //按返回键
-                handled = true
-            }
-            handled // return handled
+            keyCode == KeyEvent.KEYCODE_BACK
         }
         tv_agreement_next = findViewById(R.id.tv_agreement_next)
         iv_agreement_quit = findViewById(R.id.iv_agreement_quit)
