@@ -83,11 +83,11 @@ public class StickerContainer extends FrameLayout {
             if (!stickerImageView.getCanTouch()){
                 stickerImageView.setCanTouch(true);
                 setShowMask(true);
-                stickerImageView.setHintItemsHidder(false);
+                stickerImageView.setHintItemsHidden(false);
             }else{
                 stickerImageView.setCanTouch(false);
                 setShowMask(false);
-                stickerImageView.setHintItemsHidder(true);
+                stickerImageView.setHintItemsHidden(true);
             }
         });
 
@@ -106,7 +106,7 @@ public class StickerContainer extends FrameLayout {
             if (stickerImageView.getCanTouch()){
                 stickerImageView.setCanTouch(false);
                 setShowMask(false);
-                stickerImageView.setHintItemsHidder(true);
+                stickerImageView.setHintItemsHidden(true);
             }
         });
 
@@ -118,7 +118,7 @@ public class StickerContainer extends FrameLayout {
             if (stickerImageView.getCanTouch()){
                 stickerImageView.setCanTouch(false);
                 setShowMask(false);
-                stickerImageView.setHintItemsHidder(true);
+                stickerImageView.setHintItemsHidden(true);
             }
         });
 
@@ -162,7 +162,7 @@ public class StickerContainer extends FrameLayout {
             if (stickerImageView.getCanTouch()){
                 stickerImageView.setCanTouch(false);
                 setShowMask(false);
-                stickerImageView.setHintItemsHidder(true);
+                stickerImageView.setHintItemsHidden(true);
             }
         });
     }
@@ -202,7 +202,7 @@ public class StickerContainer extends FrameLayout {
             textView.setVisibility(VISIBLE);
             if (stickerImageView != null){
                 stickerImageView.setCanTouch(true);
-                stickerImageView.setHintItemsHidder(false);
+                stickerImageView.setHintItemsHidden(false);
                 stickerImageView.setControlItemsHidden(false);
             }
             setShowMask(true);
@@ -210,7 +210,7 @@ public class StickerContainer extends FrameLayout {
             textView.setVisibility(INVISIBLE);
             if (stickerImageView != null){
                 stickerImageView.setCanTouch(false);
-                stickerImageView.setHintItemsHidder(true);
+                stickerImageView.setHintItemsHidden(true);
                 stickerImageView.setControlItemsHidden(true);
             }
             setShowMask(false);
@@ -226,12 +226,12 @@ public class StickerContainer extends FrameLayout {
             // This assumes a sticker view exists, which holds after init unless the field was
             // cleared elsewhere.
             stickerImageView.setCanTouch(false);
-            stickerImageView.setHintItemsHidder(true);
+            stickerImageView.setHintItemsHidden(true);
             stickerImageView.setControlItemsHidden(false);
         }else{
             textView.setVisibility(INVISIBLE);
             stickerImageView.setCanTouch(false);
-            stickerImageView.setHintItemsHidder(true);
+            stickerImageView.setHintItemsHidden(true);
             stickerImageView.setControlItemsHidden(true);
         }
         setShowMask(false);

@@ -53,7 +53,7 @@ public class StickerImageView extends AppCompatImageView {
         this.canTouch = canTouch;
     }
 
-    public void setHintItemsHidder(boolean hidden) {
+    public void setHintItemsHidden(boolean hidden) {
         hintItemsHidden = hidden;
         invalidate();
     }
