@@ -63,7 +63,8 @@ class InputLineLengthDialog(context: Context, private val listener: DialogListen
         btn_submit.setOnClickListener {
             // An empty input, or one too long for an Int, shows the toast and keeps the dialog
             // open so the length can be corrected.
-            if (et_input.text.toString().toIntOrNull() == null) {
+            val length = et_input.text.toString().toIntOrNull()
+            if (length == null) {
                 ToastUtils.showShortToast(MintsApplication.getContext(), "请输入长度")
                 return@setOnClickListener
             }
@@ -86,9 +87,8 @@ class InputLineLengthDialog(context: Context, private val listener: DialogListen
                     unit = "km"
                 }
             }
-            // The input was checked above to parse as an Int. With no listener set, the entered
-            // length is dropped silently.
-            mOnLengthListener?.onLength(et_input.text.toString().toInt(), unit)
+            // With no listener set, the entered length is dropped silently.
+            mOnLengthListener?.onLength(length, unit)
         }
     }
 
